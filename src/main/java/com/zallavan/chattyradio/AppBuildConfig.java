@@ -1,0 +1,4 @@
+package com.zallavan.chattyradio;
+
+public final class AppBuildConfig {
+}

@@ -1,0 +1,1575 @@
+package com.zallavan.chattyradio.activities;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.a2;
+import com.google.android.exoplayer2.a3.r0;
+import com.google.android.exoplayer2.b2;
+import com.google.android.exoplayer2.c2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.n2;
+import com.google.android.exoplayer2.p1;
+import com.google.android.exoplayer2.p2;
+import com.google.android.exoplayer2.q1;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.f0;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.k0;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.k_2;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.video.a0;
+import com.google.android.exoplayer2.video.w;
+import com.google.android.exoplayer2.x1;
+import com.google.android.exoplayer2.z1;
+import com.google.android.exoplayer2.z2.n_2;
+import com.google.android.exoplayer2.z2.v;
+import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.gms.ads.AdView;
+import com.zallavan.chattyradio.M3uPlayer.model.event.M3uDownloaded;
+import com.zallavan.chattyradio.MyApplication;
+import com.zallavan.chattyradio.R;
+import com.zallavan.chattyradio.ads.AdsHelper;
+import com.zallavan.chattyradio.adapters.layoutManager.WrapContentLinearLayoutManager;
+import com.zallavan.chattyradio.billing.event.NewPurchase;
+import com.zallavan.chattyradio.chat.model.RoomModel;
+import com.zallavan.chattyradio.chat.model.event.ConnectionEvent;
+import com.zallavan.chattyradio.chat.services.ConnectXmpp;
+import com.zallavan.chattyradio.db.LiveDatabase;
+import com.zallavan.chattyradio.fragments.FavouriteChannelsFragment;
+import com.zallavan.chattyradio.helpers.AccountStatus;
+import com.zallavan.chattyradio.helpers.BroadcastHelper;
+import com.zallavan.chattyradio.helpers.CastLauncher;
+import com.zallavan.chattyradio.helpers.ForegroundHelper;
+import com.zallavan.chattyradio.helpers.OptionMaps;
+import com.zallavan.chattyradio.helpers.ScreenHelper;
+import com.zallavan.chattyradio.helpers.SettingsStore;
+import com.zallavan.chattyradio.helpers.StringUtils;
+import com.zallavan.chattyradio.lists.BackupLiveAdapter;
+import com.zallavan.chattyradio.lists.LiveAdapter;
+import com.zallavan.chattyradio.models.data.BackupLiveModel;
+import com.zallavan.chattyradio.models.data.LiveModel;
+import com.zallavan.chattyradio.models.data.LocalSettingsModel;
+import com.zallavan.chattyradio.models.event.RefreshLiveByTopic;
+import com.zallavan.chattyradio.models.event.RefreshLiveFavourite;
+import com.zallavan.chattyradio.models.event.RefreshLiveSingle;
+import com.zallavan.chattyradio.models.event.RefreshSettings;
+import com.zallavan.chattyradio.popups.DialogLauncher;
+import com.zallavan.chattyradio.dialogs2.TipsHelper;
+import com.zallavan.chattyradio.billing.PurchaseStore;
+import com.zallavan.chattyradio.services.SwipOutBinder;
+import com.zallavan.chattyradio.services.SwipOutService;
+import com.zallavan.chattyradio.shows.menu.ShowMenuLauncher;
+import com.zallavan.chattyradio.dialogs.AuthenticationDialog;
+import com.zallavan.chattyradio.social.fragments.ChatRoomFragment;
+import com.zallavan.chattyradio.social.fragments.PrivateChatFragment;
+import com.zallavan.chattyradio.messaging.utils.AccountStore;
+import com.zallavan.chattyradio.messaging.utils.IdUtils;
+import com.zallavan.chattyradio.streams.redirect.DoubleRedirectStageOne;
+import com.zallavan.chattyradio.streams.redirect.DoubleRedirectStageTwo;
+import com.zallavan.chattyradio.streams.redirect.RedirectHelper;
+import com.zallavan.chattyradio.streams.redirect.WebRedirectHelper;
+import com.zallavan.chattyradio.tracks.TrackDialogs;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.m_2;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LiveActivity extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
+
+    @SuppressLint("StaticFieldLeak")
+    private static LiveActivity instance;
+    LiveModel liveModel;
+    private RoomModel roomModel;
+    private n2 player;
+    private PlayerView playerView;
+    private PlayerControlView controlView;
+    private ConstraintLayout mainMediaFrame;
+    private FrameLayout midMediaFrame;
+    private ImageView artworkView;
+    private ImageButton volumeButton;
+    // for saving station url and user agent
+    private String lastUrl;
+    private String lastAgent;
+
+    private float volume = 1;
+    private boolean chatMode = true;
+    private Boolean isFullscreen = false;
+    private boolean firstLoad = true;
+    private int scrollPosition = 0;
+    public boolean exitPending = false;
+    int backupIndex = 0;
+    private boolean serverCheckToast = true;
+    private boolean firstServerError = true;
+    private TextView qualityText;
+    private TextView onlineUsersText;
+    private ImageButton fullscreenButton;
+    public Toolbar toolbar;
+    private Dialog fullscreenDialog;
+    private DefaultTrackSelector trackSelector;
+    private TrackGroupArray trackGroups;
+    private AudioManager audioManager;
+    private a2.e playerListener;
+    private RecyclerView recyclerView;
+    private RecyclerView backupRecyclerView;
+    private TextView backupTitle;
+    private WrapContentLinearLayoutManager layoutManager;
+    private LiveAdapter liveAdapter;
+    private ProgressBar progressBar;
+    private FlexboxLayout buttonsLayout;
+    private LinearLayout durationLayout;
+    private AdView adView;
+    private RedirectHelper redirectHelper;
+    private WebRedirectHelper webRedirectHelper;
+    private WebView webView;
+    DoubleRedirectStageOne firstStageHelper;
+    DoubleRedirectStageTwo secondStageHelper;
+    //backup servers
+    ArrayList<BackupLiveModel> backupList;
+    BackupLiveAdapter backupAdapter;
+
+    public static LiveActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            releasePlayer();
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            enterFullscreen(false);
+        } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            exitFullscreen(false);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupWindow();
+        setContentView(R.layout.activity_live);
+        instance = this;
+        adView = AdsHelper.loadBanner(this, this, "ACTIVITY_LIVE");
+
+        if (AccountStatus.showsNativeAd(getApplicationContext())) {
+            AdsHelper.loadNativeAd(this, this, R.id.native_ad_frame);
+            findViewById(R.id.chat_frame).setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.ad_scrollview).setVisibility(View.GONE);
+        }
+        playerView = findViewById(R.id.video_view);
+        mainMediaFrame = findViewById(R.id.main_media_frame);
+        midMediaFrame = findViewById(R.id.mid_media_frame);
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        }
+        fullscreenDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+            @Override
+            public void onBackPressed() {
+                if (isFullscreen) {
+                    if (!CastLauncher.staysFullscreen(getApplicationContext())) {
+                        if (CastLauncher.canRotate(getApplicationContext())) {
+                            exitFullscreen(true);
+                        } else {
+                            releasePlayer();
+                            finish();
+                        }
+                    } else {
+                        releasePlayer();
+                        finish();
+                    }
+                }
+                super.onBackPressed();
+            }
+        };
+
+        controlView = playerView.findViewById(R.id.exo_controller);
+        artworkView = playerView.findViewById(R.id.exo_artwork);
+        onlineUsersText = controlView.findViewById(R.id.exo_online_users);
+        qualityText = controlView.findViewById(R.id.server_quality);
+        fullscreenButton = controlView.findViewById(R.id.exo_fullscreen_icon);
+        volumeButton = controlView.findViewById(R.id.exo_volume);
+        controlView.findViewById(R.id.exo_quality_icon).setOnClickListener(this::onQualityClick);
+        progressBar = controlView.findViewById(R.id.indeterminateBar);
+        buttonsLayout = controlView.findViewById(R.id.buttons_linearlayout);
+        durationLayout = controlView.findViewById(R.id.duration_linear_layout);
+        recyclerView = controlView.findViewById(R.id.recycleview);
+        backupRecyclerView = controlView.findViewById(R.id.backup_recycleview);
+        backupTitle = controlView.findViewById(R.id.backup_title);
+
+        playerListener = new a2.e() {
+            @Override
+            public void onPlayerError(x1 error) {
+                q.a.a.a("Nora_test: ExoPlaybackException = %s", error.toString());
+                q.a.a.a("Nora_test: ExoPlaybackException getErrorCodeName = %s", error.a());
+                q.a.a.a("Nora_test: ExoPlaybackException toBundle = %s", error.d());
+                q.a.a.a("Nora_test: ExoPlaybackException errorCode = %s", error.a);
+                q.a.a.a("Nora_test: ExoPlaybackException backupIndex = %s", backupIndex);
+                buttonsLayout.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
+                LocalSettingsModel localSettingsModel = SettingsStore.getLocalSettings(getApplicationContext());
+                // Should try all the available URL
+                if (backupList != null && backupList.size() > 1) {
+                    if (!firstServerError) {
+                        if (localSettingsModel.isServerSwitchEnabled()) {
+                            if (serverCheckToast) {
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_cheak_servers), Toast.LENGTH_SHORT).show();
+                                serverCheckToast = false;
+                            }
+                            q.a.a.a("Nora_test: old index = %s", backupIndex);
+                            backupIndex++;
+                            if (backupIndex >= backupList.size()) {
+                                backupIndex = 0;
+                            }
+                            q.a.a.a("Nora_test: new index = %s", backupIndex);
+                            backupAdapter.setSelected(backupList.get(backupIndex));
+                        }
+                    } else {
+                        firstServerError = false;
+                        q.a.a.a("Nora_test: firstServerError = %s", firstServerError);
+                    }
+                    releasePlayer();
+                    initializePlayer(backupList.get(backupIndex).getUrl(), backupList.get(backupIndex).getAgent());
+                } else {
+                    releasePlayer();
+                    initializePlayer(liveModel.getUrl(), liveModel.getAgent());
+                }
+            }
+
+            @Override
+            public void onTracksChanged(TrackGroupArray tracks, k_2 trackSelections) {
+                if (tracks != trackGroups) {
+                    trackGroups = tracks;
+                }
+            }
+
+            @Override
+            public void onIsLoadingChanged(boolean isLoading) {
+                q.a.a.a("Nora_test: onIsLoadingChanged isLoading= %s", isLoading);
+                if (isLoading && player != null && !player.isPlaying()) {
+                    buttonsLayout.setVisibility(View.INVISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                q.a.a.a("Nora_test: onIsPlayingChanged isPlaying= %s", isPlaying);
+                if (isPlaying) {
+                    updateQuality();
+                    //Load radio logo if exists
+                    if (!StringUtils.isEmpty(liveModel.getType()) && liveModel.getType().equals("radio") && !StringUtils.isEmpty(liveModel.getLogo())) {
+                        com.bumptech.glide.b.u(getApplicationContext()).p(liveModel.getLogo())
+                                .F0(com.bumptech.glide.load.p.f.c.k()).w0(artworkView);
+                        artworkView.setVisibility(View.VISIBLE);
+                    }
+
+                    progressBar.setVisibility(View.INVISIBLE);
+                    buttonsLayout.setVisibility(View.VISIBLE);
+                    serverCheckToast = true;
+                    firstServerError = true;
+                    q.a.a.a("Nora_test: firstServerError = %s", firstServerError);
+                }
+            }
+
+            @Override
+            public void i(float value) {
+                c2.z(this, value);
+            }
+
+            @Override
+            public void a(boolean enabled) {
+                c2.u(this, enabled);
+            }
+
+            @Override
+            public void onRepeatModeChanged(int repeatMode) {
+                c2.s(this, repeatMode);
+            }
+
+            @Override
+            public void b(a0 videoSize) {
+                c2.y(this, videoSize);
+            }
+
+            @Override
+            public void onSeekProcessed() {
+                b2.u(this);
+            }
+
+            @Override
+            public void h(int width, int height) {
+                c2.v(this, width, height);
+            }
+
+            @Override
+            public void d(int value, boolean enabled) {
+                c2.d(this, value, enabled);
+            }
+
+            @Override
+            public void onPlaybackParametersChanged(z1 parameters) {
+                c2.l(this, parameters);
+            }
+
+            @Override
+            public void onPlaybackSuppressionReasonChanged(int reason) {
+                c2.n(this, reason);
+            }
+
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                c2.m(this, state);
+            }
+
+            @Override
+            public void g(List items) {
+                c2.b(this, items);
+            }
+
+            @Override
+            public void onPositionDiscontinuity(int reason) {
+                b2.p(this, reason);
+            }
+
+            @Override
+            public void onAvailableCommandsChanged(a2.b commands) {
+                c2.a(this, commands);
+            }
+
+            @Override
+            public void onPlayerErrorChanged(x1 error) {
+                c2.p(this, error);
+            }
+
+            @Override
+            public void onShuffleModeEnabledChanged(boolean enabled) {
+                c2.t(this, enabled);
+            }
+
+            @Override
+            public void onMediaMetadataChanged(q1 mediaMetadata) {
+                c2.i(this, mediaMetadata);
+            }
+
+            @Override
+            public void onLoadingChanged(boolean isLoading) {
+                b2.e(this, isLoading);
+            }
+
+            @Override
+            public void onMediaItemTransition(p1 mediaItem, int reason) {
+                c2.h(this, mediaItem, reason);
+            }
+
+            @Override
+            public void onEvents(a2 eventPlayer, a2.d events) {
+                c2.e(this, eventPlayer, events);
+            }
+
+            @Override
+            public void c(Metadata metadata) {
+                c2.j(this, metadata);
+            }
+
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int state) {
+                b2.n(this, playWhenReady, state);
+            }
+
+            @Override
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                c2.k(this, playWhenReady, reason);
+            }
+
+            @Override
+            public void onTimelineChanged(p2 timeline, int reason) {
+                c2.w(this, timeline, reason);
+            }
+
+            @Override
+            public void onStaticMetadataChanged(List metadataList) {
+                b2.w(this, metadataList);
+            }
+
+            @Override
+            public void e() {
+                c2.r(this);
+            }
+
+            @Override
+            public void F(int width, int height, int rotation, float ratio) {
+                w.a(this, width, height, rotation, ratio);
+            }
+
+            @Override
+            public void j(com.google.android.exoplayer2.v2.b deviceInfo) {
+                c2.c(this, deviceInfo);
+            }
+
+            @Override
+            public void onPositionDiscontinuity(a2.f_2 oldPosition, a2.f_2 newPosition, int reason) {
+                c2.q(this, oldPosition, newPosition, reason);
+            }
+        };
+
+        fullscreenButton.setOnClickListener(this::onFullscreenClick);
+        volumeButton.setOnClickListener(this::onVolumeClick);
+
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            enterFullscreen(false);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.live_activity_actionbarmenu, menu);
+        if (AccountStatus.isSwapHidden(getApplicationContext()) || (!StringUtils.isEmpty(liveModel.getType()) && liveModel.getType().equals("M3U_MODEL"))) {
+            menu.findItem(R.id.action_swap).setVisible(false);
+        }
+
+        //Check if there are unseen tips
+        if (AccountStatus.hasUnseenTips(getApplicationContext())) {
+            TipsHelper.showTips(this, this);
+        }
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        q.a.a.a("Nora_test: onDestroy");
+        if (adView != null) {
+            adView.destroy();
+        }
+        releasePlayer();
+        ForegroundHelper.onAppClosed(getApplicationContext(), 1);
+        audioManager.abandonAudioFocus(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+        } else if (id == R.id.action_cast) {
+            LiveModel castItemModel = liveModel;
+            //Set playing stream
+            if (!StringUtils.isEmpty(lastUrl) && !StringUtils.isEmpty(lastAgent)) {
+                castItemModel.setAgent(lastAgent);
+                castItemModel.setUrl(lastUrl);
+            }
+            DialogLauncher.showCast(this, castItemModel, getSupportFragmentManager());
+        } else if (id == R.id.action_menu) {
+            if (!StringUtils.isEmpty(liveModel.getType()) && liveModel.getType().equals("SHOW_MODEL")) {
+                ShowMenuLauncher.show(this, liveModel, getWindow(), getSupportFragmentManager());
+            } else {
+                DialogLauncher.showMenu(this, liveModel, getWindow(), getSupportFragmentManager());
+            }
+        } else if (id == R.id.action_swap) {
+            //Show authentication for a non registered user
+            if (AccountStatus.isGuest(getApplicationContext())) {
+                AuthenticationDialog.newInstance(getApplicationContext(), true, false).show(getSupportFragmentManager(), getClass().getSimpleName());
+            } else {
+                if (liveModel.getType() != null && !liveModel.getType().equals("SHOW_MODEL")) {
+                    if (chatMode) {
+                        showLobbyFragment();
+                    } else {
+                        showRoomFragment(RoomModel.toJson(roomModel));
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        MyApplication.isEnabled = false;
+        if (adView != null) {
+            adView.pause();
+        }
+        if (r0.a <= 23) {
+            pausePlayback();
+        }
+        //Disconnect Xmpp
+        if (AccountStore.isSignedIn(getApplicationContext())) {
+            ConnectXmpp.setActive(this.getApplicationContext(), false);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.resume();
+        } else {
+            AdsHelper.reloadAds(this, this, "ACTIVITY_LIVE");
+        }
+        DialogLauncher.checkNotices(this, getSupportFragmentManager());
+        DialogLauncher.checkPrompts(this, getSupportFragmentManager());
+        if (r0.a <= 23) {
+            resumePlayback();
+        }
+        ForegroundHelper.onAppForeground(this.getApplicationContext());
+        try {
+            stopService(new Intent(getBaseContext(), SwipOutService.class));
+        } catch (Exception ignore) {
+        }
+        MyApplication.isEnabled = true;
+        //Connect Xmpp
+        if (AccountStore.isSignedIn(getApplicationContext())) {
+            ConnectXmpp.setActive(getApplicationContext(), true);
+            ConnectXmpp.connect(getApplicationContext());
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        org.greenrobot.eventbus.c.c().p(this);
+        if (r0.a > 23) {
+            resumePlayback();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        org.greenrobot.eventbus.c.c().r(this);
+        if (r0.a > 23) {
+            pausePlayback();
+        }
+        super.onStop();
+    }
+
+    @m_2(threadMode = ThreadMode.BACKGROUND)
+    public void onMessageEvent(ConnectionEvent event) {
+        if (!IdUtils.isBlank(event.getAction()) && "BROADCAST__ROOM_OCCUPANTS_UPDATED".equals(event.getAction()) && !StringUtils.isEmpty(event.getRoom()) && event.getRoom().equals(liveModel.getId() + "@conference.domainname")) {
+            runOnUiThread(() -> updateOnlineUsers(event));
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.BACKGROUND)
+    public void onMessageEvent(RefreshLiveByTopic event) {
+        if (event.getType().equals(liveModel.getType()) && event.getCategory().equals(liveModel.getCategory())) {
+            q.a.a.a("Nora_test: RefreshLiveByTopic(Activity)");
+            ArrayList<LiveModel> topicList = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getByTopic(liveModel.getType(), liveModel.getTopic().getId());
+            for (int i = 0; i < topicList.size(); i++) {
+                if (topicList.get(i).getId().equals(liveModel.getId())) {
+                    scrollPosition = i;
+                    if (!liveModel.equals(topicList.get(i))) {
+                        q.a.a.a("Nora_test: RefreshLiveByTopic(Activity): url changed");
+                        if (topicList.get(i) != null && !StringUtils.isEmpty(topicList.get(i).getUrl()) && !StringUtils.isEmpty(topicList.get(i).getAgent())) {
+                            liveModel = topicList.get(i);
+                            runOnUiThread(this::reloadPlayerOnUrlChange);
+                        }
+                    }
+                }
+            }
+
+            if (liveAdapter != null && layoutManager != null) {
+                liveAdapter.setItems(topicList);
+                try {
+                    runOnUiThread(this::scrollToPosition);
+                } catch (Throwable ignored) {
+                }
+            }
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.BACKGROUND)
+    public void onMessageEvent(RefreshLiveFavourite event) {
+        q.a.a.a("Nora_test: RefreshFavouriteLive(Activity)");
+        if (liveModel.getTopic().getId().equals(FavouriteChannelsFragment.FAVOURITES_KEY)) {
+            ArrayList<LiveModel> favouriteList = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getFavourites();
+            for (int i = 0; i < favouriteList.size(); i++) {
+                if (favouriteList.get(i).getId().equals(liveModel.getId()) && !liveModel.equals(favouriteList.get(i))) {
+                    q.a.a.a("Nora_test: RefreshFavouriteLive(Activity): url changed");
+                    if (favouriteList.get(i) != null && !StringUtils.isEmpty(favouriteList.get(i).getUrl()) && !StringUtils.isEmpty(favouriteList.get(i).getAgent())) {
+                        liveModel = favouriteList.get(i);
+                        runOnUiThread(this::reloadPlayerOnFavourite);
+                    }
+                }
+            }
+            if (liveAdapter != null && layoutManager != null) {
+                liveAdapter.setItems(favouriteList);
+                runOnUiThread(this::scrollToFavourite);
+            }
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.BACKGROUND)
+    public void onMessageEvent(RefreshLiveSingle event) {
+        if (event != null) {
+            if (liveAdapter != null && liveAdapter.updateItem(event.getModel())) {
+                runOnUiThread(this::refreshLiveAdapter);
+            }
+
+            if (!StringUtils.isEmpty(event.getModel().getId()) && event.getModel().getId().equals(liveModel.getId())) {
+                if (!liveModel.equals(event.getModel())) {
+                    q.a.a.a("Nora_test: RefreshLiveSingle(Activity): Data changed");
+                    if (!StringUtils.isEmpty(event.getModel().getUrl()) && !StringUtils.isEmpty(event.getModel().getAgent())) {
+                        liveModel = event.getModel();
+                        runOnUiThread(this::reloadPlayerOnSingle);
+                    }
+                } else {
+                    q.a.a.a("Nora_test: RefreshLiveSingle(Activity): Data not changed");
+                }
+            }
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.BACKGROUND)
+    public void onMessageEvent(M3uDownloaded event) {
+        if (!SettingsStore.getAppState(getApplicationContext()).equals("FG")) {
+            q.a.a.a("Nora_test: M3uDownloaded(Activity)");
+            LiveModel downloadedModel = LiveDatabase.getInstance(getApplicationContext()).liveDao().getById(liveModel.getId());
+            if (!liveModel.equals(downloadedModel)) {
+                q.a.a.a("Nora_test: M3uDownloaded(Activity): url changed");
+                if (downloadedModel != null && !StringUtils.isEmpty(downloadedModel.getUrl()) && !StringUtils.isEmpty(downloadedModel.getAgent())) {
+                    liveModel = downloadedModel;
+                    runOnUiThread(this::reloadPlayerOnSwap);
+                }
+            }
+        }
+    }
+
+    @m_2
+    public void onMessageEvent(RefreshSettings event) {
+        q.a.a.a("Nora_test: RefreshSettings:");
+        runOnUiThread(this::refreshSettings);
+    }
+
+    @m_2
+    public void onMessageEvent(NewPurchase event) {
+        q.a.a.a("Nora_test: NewPurchase:");
+        runOnUiThread(this::hideAds);
+    }
+
+    /**
+     * Update player quality from available resolution
+     */
+    private void updateQuality() {
+        if (player != null && player.b1() != null && qualityText != null) {
+            q.a.a.a("nora_test quality height = %s", player.b1().r);
+            int height = player.b1().r;
+            String quality;
+            if (height < 480) {
+                quality = "SD";
+            } else if (height < 800) {
+                quality = "HD";
+            } else if (height < 1100) {
+                quality = "FHD";
+            } else {
+                quality = "4K";
+            }
+            qualityText.setText(quality);
+        }
+    }
+
+    private void hideAds() {
+        if (PurchaseStore.hasPurchased(getApplicationContext())) {
+            findViewById(R.id.ad_scrollview).setVisibility(View.GONE);
+            findViewById(R.id.banner_framelayout).setVisibility(View.GONE);
+        }
+    }
+
+    private void refreshSettings() {
+        AdsHelper.refreshAds(this, this, "ACTIVITY_LIVE");
+        DialogLauncher.checkNotices(this, getSupportFragmentManager());
+        DialogLauncher.checkPrompts(this, getSupportFragmentManager());
+    }
+
+    private void setMuted(final boolean muted) {
+        if (player != null) {
+            final Drawable newButtonDrawable;
+            if (muted) {
+                newButtonDrawable = androidx.core.content.e.j_2.e(getResources(), R.drawable.ic_volume_off_white_36dp, null);
+                volume = 0f;
+            } else {
+                newButtonDrawable = androidx.core.content.e.j_2.e(getResources(), R.drawable.ic_volume_high_white_36dp, null);
+                volume = 1f;
+            }
+            volumeButton.setImageDrawable(newButtonDrawable);
+            player.w1(volume);
+        }
+    }
+
+    private void updateOnlineUsers(ConnectionEvent event) {
+        if (onlineUsersText != null) {
+            onlineUsersText.setText(IdUtils.formatCount(Long.parseLong(event.getValue())));
+        }
+    }
+
+    private void reloadPlayerOnUrlChange() {
+        releasePlayer();
+        initializePlayer(liveModel.getUrl(), liveModel.getAgent());
+        loadBackupServers();
+    }
+
+    private void scrollToPosition() {
+        liveAdapter.n();
+        if (scrollPosition != 0) {
+            layoutManager.I2(scrollPosition - 1, 0);
+        } else {
+            layoutManager.I2(scrollPosition, 0);
+        }
+    }
+
+    private void reloadPlayerOnFavourite() {
+        releasePlayer();
+        initializePlayer(liveModel.getUrl(), liveModel.getAgent());
+        loadBackupServers();
+    }
+
+    private void scrollToFavourite() {
+        liveAdapter.n();
+        if (scrollPosition != 0) {
+            layoutManager.I2(scrollPosition - 1, 0);
+        } else {
+            layoutManager.I2(scrollPosition, 0);
+        }
+    }
+
+    private void refreshLiveAdapter() {
+        liveAdapter.n();
+    }
+
+    private void reloadPlayerOnSingle() {
+        releasePlayer();
+        initializePlayer(liveModel.getUrl(), liveModel.getAgent());
+        loadBackupServers();
+    }
+
+    private void reloadPlayerOnSwap() {
+        releasePlayer();
+        initializePlayer(liveModel.getUrl(), liveModel.getAgent());
+        loadBackupServers();
+    }
+
+    final void releasePlayer() {
+        if (player != null) {
+            player.n(false);
+            player.j0();
+            player.i(playerListener);
+            player.g1();
+            player = null;
+        }
+        if (redirectHelper != null) {
+            BroadcastHelper.getInstance(getApplicationContext()).unregister(RedirectHelper.getReceiver());
+            redirectHelper = null;
+        }
+        if (webRedirectHelper != null) {
+            webRedirectHelper.release();
+            webRedirectHelper = null;
+        }
+        if (firstStageHelper != null) {
+            BroadcastHelper.getInstance(getApplicationContext()).unregister(DoubleRedirectStageOne.getReceiver());
+            firstStageHelper = null;
+        }
+        if (secondStageHelper != null) {
+            BroadcastHelper.getInstance(getApplicationContext()).unregister(DoubleRedirectStageTwo.getReceiver());
+            secondStageHelper = null;
+        }
+
+        if (webView != null) {
+            webView.setVisibility(View.INVISIBLE);
+            webView.stopLoading();
+            webView.loadUrl("");
+            webView = null;
+        }
+    }
+
+    private void onQualityClick(View view) {
+        showTrackDialog();
+    }
+
+    private void onFullscreenClick(View view) {
+        if (!isFullscreen) {
+            if (CastLauncher.canRotate(getApplicationContext())) {
+                enterFullscreen(true);
+            }
+        } else {
+            if (!CastLauncher.staysFullscreen(getApplicationContext())) {
+                if (CastLauncher.canRotate(getApplicationContext())) {
+                    exitFullscreen(true);
+                } else {
+                    releasePlayer();
+                    finish();
+                }
+            } else {
+                releasePlayer();
+                finish();
+            }
+        }
+    }
+
+    private void onVolumeClick(View view) {
+        setMuted(player.c1() != 0);
+    }
+
+    private void onBackupClick(BackupLiveModel backupLiveModel, int position) {
+        backupIndex = backupList.indexOf(backupLiveModel);
+        AdsHelper.onChannelSwitch(this, this);
+        releasePlayer();
+        initializePlayer(backupLiveModel.getUrl(), backupLiveModel.getAgent());
+    }
+
+    private void selectLive(LiveModel model) {
+        AdsHelper.onChannelSwitch(this, this);
+        //Update intent with new model
+        if (getIntent() != null) {
+            getIntent().putExtra("LIVE_MODEL", LiveModel.toJson(model));
+        }
+        liveModel = model;
+        roomModel = new RoomModel(liveModel.getId() + "@conference.domainname", liveModel.getName(), liveModel.getName(), liveModel.getName(), 30, 1, false, liveModel.getId());
+        reloadLive();
+    }
+
+    private void reloadLive() {
+        releasePlayer();
+        SettingsStore.setPlayingId(getApplicationContext(), liveModel.getId());
+        initializePlayer(liveModel.getUrl(), liveModel.getAgent());
+        setupToolbar(liveModel.getName());
+        refreshScreen();
+        if (liveModel.getType() != null) {
+            if (liveModel.getType().equals("SHOW_MODEL") || liveModel.getType().equals("M3U_MODEL")) {
+                recyclerView.setVisibility(View.GONE);
+                durationLayout.setVisibility(View.VISIBLE);
+                onlineUsersText.setVisibility(View.GONE);
+                if (AccountStore.isSignedIn(getApplication())) {
+                    showLobbyFragment();
+                }
+            } else {
+                //Load chat fragment
+                if (AccountStore.isSignedIn(getApplication())) {
+                    showRoomFragment(RoomModel.toJson(roomModel));
+                }
+            }
+        }
+    }
+
+    private void loadLiveList() {
+        if (liveModel.getTopic() != null && liveModel.getTopic().getId() != null) {
+            layoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            recyclerView.setLayoutManager(layoutManager);
+            new Thread(this::loadLiveListWorker).start();
+        }
+    }
+
+    private void loadLiveListWorker() {
+        ArrayList<LiveModel> topicList = new ArrayList<>();
+        int selectedIndex = 0;
+
+        if (liveModel.getTopic() != null && liveModel.getTopic().getId() != null) {
+            if (liveModel.getTopic().getId().equals(FavouriteChannelsFragment.FAVOURITES_KEY)) {
+                topicList = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getFavourites();
+            } else {
+                topicList = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getByTopic(liveModel.getType(), liveModel.getTopic().getId());
+            }
+        }
+
+        for (int selectedCurrent = 0; selectedCurrent < topicList.size(); selectedCurrent++) {
+            if (topicList.get(selectedCurrent) != null && topicList.get(selectedCurrent).getId() != null && topicList.get(selectedCurrent).getId().equals(liveModel.getId())) {
+                selectedIndex = selectedCurrent;
+            }
+        }
+
+        ArrayList<LiveModel> finalTopicList = topicList;
+        int finalSelectedCurrent = selectedIndex;
+        runOnUiThread(() -> showLiveList(finalTopicList, finalSelectedCurrent));
+    }
+
+    private void showLiveList(ArrayList<LiveModel> models, int selectedPosition) {
+        liveAdapter = new LiveAdapter(this, models, this::selectLive);
+        recyclerView.setAdapter(liveAdapter);
+        //Scroll so that the item before the selected one stays in view
+        if (selectedPosition != 0) {
+            layoutManager.I2(selectedPosition - 1, 0);
+        } else {
+            layoutManager.I2(selectedPosition, 0);
+        }
+    }
+
+    private f0 buildMediaSource(String url, String userAgent, n_2.a mediaDataSourceFactory) {
+
+        if (StringUtils.isEmpty(url)) {
+            url = "";
+        }
+        p1 mediaItem = p1.b(Uri.parse(url));
+
+        switch (userAgent) {
+            case "ss":
+                return new SsMediaSource.Factory(mediaDataSourceFactory)
+                        .a(mediaItem);
+            case "hls":
+                return new HlsMediaSource.Factory(mediaDataSourceFactory)
+                        .a(mediaItem);
+            case "dash":
+                return new DashMediaSource.Factory(mediaDataSourceFactory)
+                        .a(mediaItem);
+            default:
+                //Guess the stream type from the url
+                String lowerUrl = url.toLowerCase();
+                if (lowerUrl.contains(".m3u8") || lowerUrl.contains(".m3u")) {
+                    return new HlsMediaSource.Factory(mediaDataSourceFactory)
+                            .a(mediaItem);
+                }
+                if (lowerUrl.contains(".isml") || lowerUrl.contains(".ism")) {
+                    return new SsMediaSource.Factory(mediaDataSourceFactory)
+                            .a(mediaItem);
+                }
+                if (lowerUrl.contains(".mpd")) {
+                    return new DashMediaSource.Factory(mediaDataSourceFactory)
+                            .a(mediaItem);
+                }
+                return new k0.b(mediaDataSourceFactory)
+                        .a(mediaItem);
+        }
+    }
+
+    private void showTrackDialog() {
+        if (trackSelector.g() != null) {
+            TrackDialogs.create(trackSelector, dismissedDialog -> {
+            }).show(getSupportFragmentManager(), null);
+        }
+    }
+
+    //Exit full screen, returning to portrait when asked and allowed
+    @SuppressLint("SourceLockedOrientationActivity")
+    private void exitFullscreen(boolean changeOrientation) {
+        if (changeOrientation && CastLauncher.canRotate(getApplicationContext())) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        ((ViewGroup) playerView.getParent()).removeView(playerView);
+        midMediaFrame.addView(playerView);
+
+        // Sides: 3 = top, 6 = start, 7 = end
+        androidx.constraintlayout.widget.c set = new androidx.constraintlayout.widget.c();
+        set.w(R.id.video_view, "16:9");
+        set.i(R.id.video_view, 3, R.id.main_media_frame, 3, 0);
+        set.i(R.id.video_view, 6, R.id.main_media_frame, 6, 0);
+        set.i(R.id.video_view, 7, R.id.main_media_frame, 7, 0);
+        set.c(mainMediaFrame);
+
+        isFullscreen = false;
+        fullscreenDialog.dismiss();
+        fullscreenButton.setBackground(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_white_36dp));
+    }
+
+    //Launch full screen, turning to landscape when asked and allowed
+    @SuppressLint("SourceLockedOrientationActivity")
+    private void enterFullscreen(boolean changeOrientation) {
+        ((ViewGroup) playerView.getParent()).removeView(playerView);
+        fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        isFullscreen = true;
+
+        ScreenHelper.hideSystemBars(fullscreenDialog.getWindow());
+        fullscreenDialog.show();
+        fullscreenButton.setBackground(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_exit_white_36dp));
+        fullscreenDialog.getCurrentFocus();
+
+        if (changeOrientation && CastLauncher.canRotate(getApplicationContext())) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+    }
+
+
+    private void setupToolbar(String title) {
+        //Setup Actionbar
+        toolbar = findViewById(R.id.my_toolbar);
+        setSupportActionBar(toolbar);
+        //get actionbar
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().m(true);
+            getSupportActionBar().q(true);
+            getSupportActionBar().n(true);
+
+            //Set title
+            getSupportActionBar().s(title);
+        }
+    }
+
+    private void refreshScreen() {
+        if (firstLoad) {
+            loadLiveList();
+            firstLoad = false;
+        }
+
+        //Reset online users number
+        if (onlineUsersText != null) {
+            onlineUsersText.setText("");
+        }
+
+        //Load backup servers
+        loadBackupServers();
+        //Set the progress color
+        progressBar.getIndeterminateDrawable().setColorFilter(0xffbebebe, PorterDuff.Mode.MULTIPLY);
+    }
+
+    private void loadBackupServers() {
+        q.a.a.a("Nora_test: Nora_test: Nora_test: Nora_test Nora_test = %s", liveModel.getBackups());
+        backupList = new ArrayList<>();
+        backupList.clear();
+        backupIndex = 0;
+        if (IdUtils.isBlank(liveModel.getBackups())) {
+            backupTitle.setVisibility(View.GONE);
+            backupRecyclerView.setVisibility(View.GONE);
+        } else {
+            backupTitle.setVisibility(View.VISIBLE);
+            backupRecyclerView.setVisibility(View.VISIBLE);
+            WrapContentLinearLayoutManager backupLayoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            backupRecyclerView.setLayoutManager(backupLayoutManager);
+            backupList.addAll(BackupLiveModel.parseList(liveModel.getBackups()));
+            //Add main server first in list
+            backupList.add(0, new BackupLiveModel(liveModel.getUrl(), liveModel.getAgent()));
+            //Remove duplicates
+            backupList = new ArrayList<>(new LinkedHashSet<>(backupList));
+            backupAdapter = new BackupLiveAdapter(this, backupList, this::onBackupClick, R.layout.item_server, 1);
+            backupRecyclerView.setAdapter(backupAdapter);
+        }
+    }
+
+    private void showLobbyFragment() {
+        chatMode = false;
+        removeFragments();
+
+        Fragment fragment = new PrivateChatFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("activity", "ACTIVITY_LIVE");
+        fragment.setArguments(bundle);
+        try {
+            getSupportFragmentManager().beginTransaction().replace(R.id.chat_frame, fragment).commit();
+        } catch (IllegalStateException ignored) {
+        }
+    }
+
+    private void showRoomFragment(String data) {
+        chatMode = true;
+        removeFragments();
+
+        Fragment fragment = new ChatRoomFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("ATTR_ROOM", data);
+        fragment.setArguments(bundle);
+
+        try {
+            getSupportFragmentManager().beginTransaction().replace(R.id.chat_frame, fragment).commit();
+        } catch (IllegalStateException ignored) {
+        }
+    }
+
+    private void removeFragments() {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (fragment != null) {
+                    fragmentTransaction.remove(fragment);
+                }
+            }
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    private void setupWindow() {
+        // Keep the screen on
+        Window mWindow = getWindow();
+        if (mWindow != null) {
+            mWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            //Allow drawing under the status bar and navigation bar
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                mWindow.setStatusBarColor(getResources().getColor(R.color.colorStatusbar_trans));
+                mWindow.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
+            }
+        }
+        ScreenHelper.styleWindow(getApplicationContext(), mWindow, 1);
+    }
+
+    // Hand a playing stream to the background service, otherwise pause or release
+    private void pausePlayback() {
+        q.a.a.a("Nora_test: NEW TEST: exitPlayer");
+        if (player != null && player.isPlaying() && !MyApplication.isEnabled) {
+            q.a.a.a("Nora_test: NEW TEST: exitPlayer run service");
+            SettingsStore.setPlayingName(this.getApplicationContext(), liveModel.getName());
+            Context context = getApplicationContext();
+            Intent myService = new Intent(context, SwipOutService.class);
+            ServiceConnection connection = new ServiceConnection() {
+                @Override
+                public void onServiceDisconnected(ComponentName componentName) {
+                }
+
+                @Override
+                public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                    if (iBinder instanceof SwipOutBinder) {
+                        SwipOutService service = ((SwipOutBinder) iBinder).getService();
+                        if (service != null) {
+                            service.start();
+                        }
+                    }
+                    context.unbindService(this);
+                }
+            };
+            context.bindService(myService, connection, BIND_AUTO_CREATE);
+        } else {
+            if (webView != null) {
+                webView.onPause();
+            } else {
+                releasePlayer();
+            }
+        }
+    }
+
+    public void pausePlayer() {
+        if (player != null) {
+            player.n(false);
+        }
+    }
+
+    public void setActionBarTitle(String title) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().s(title);
+        }
+    }
+
+    public void resumePlayback() {
+        if (webView == null && (player == null || !player.isPlaying())) {
+            Bundle bundle = getIntent().getExtras();
+            if (bundle != null) {
+                if (bundle.getString("LIVE_MODEL") != null) {
+                    liveModel = LiveModel.fromJson(bundle.getString("LIVE_MODEL"));
+                    if (!StringUtils.isEmpty(liveModel.getType()) && liveModel.getType().equals("M3U_MODEL")) {
+                        LiveModel.updateFromM3u(getApplicationContext(), liveModel);
+                    }
+                    roomModel = new RoomModel(liveModel.getId() + "@conference.domainname", liveModel.getName(), liveModel.getName(), liveModel.getName(), 30, 1, false, liveModel.getId());
+                    reloadLive();
+                }
+            }
+            return;
+        }
+
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
+    public void loadWebPlayer(Context context, String html) {
+        if (context != null) {
+            webView = playerView.findViewById(R.id.exo_webView);
+            webView.setVisibility(View.VISIBLE);
+            webView.getSettings().setSupportMultipleWindows(true);
+            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
+
+            webView.getSettings().setJavaScriptEnabled(true);
+
+            webView.getSettings().setDomStorageEnabled(true);
+
+            webView.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public void onShowCustomView(View view, CustomViewCallback callback) {
+                    //Go to full screen on fullscreen video
+                    if (CastLauncher.canRotate(getApplicationContext())) {
+                        enterFullscreen(true);
+                    }
+                    webView.getSettings().setJavaScriptEnabled(true);
+                    webView.getSettings().setDomStorageEnabled(true);
+                    webView.loadUrl(html);
+                }
+
+                @Override
+                public void onHideCustomView() {
+                }
+            });
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            }
+
+            //Show player Controllers
+            webView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        // touch was released
+                        if (controlView.I()) {
+                            controlView.F();
+                        } else {
+                            controlView.Q();
+                        }
+                    }
+                    return false;
+                }
+            });
+
+            webView.loadUrl(html);
+
+            webView.setWebViewClient(new PageErrorClient());
+
+        }
+    }
+
+    //Display an error page if the webView unable to load requested web page
+    private class PageErrorClient extends WebViewClient {
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            super.onReceivedError(view, request, error);
+            String errorPage = " <div style = 'display:flex; position:absolute; top:0; bottom:0; right:0; left:0; '>\n" +
+                    "      <div id = 'div_you_want_centered' style = 'margin:auto;'> \n" +
+                    "           <h1>" + getResources().getString(R.string.message_web_view_error) + "</h1>\n" +
+                    "      </div>\n" +
+                    " </div>";
+
+            view.loadUrl("about:blank");
+            view.loadDataWithBaseURL(null, errorPage, "text/html", "UTF-8", null);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        if (focusChange <= 0) {
+            //LOSS -> PAUSE
+            if (player != null) {
+                player.n(false);
+            } else if (webView != null) {
+                webView.onPause();
+            }
+        } else {
+            //GAIN -> PLAY
+            if (player != null) {
+                player.n(true);
+            } else if (webView != null) {
+                webView.onResume();
+            }
+        }
+    }
+
+    //Initialize a new ExoPlayer object
+    final void initializePlayer(final String streamUrl, final String userAgent) {
+        lastUrl = streamUrl;
+        lastAgent = userAgent;
+        //reset quality text
+        qualityText.setText("");
+        trackSelector = new DefaultTrackSelector(getApplicationContext());
+
+        n2.b playerBuilder = new n2.b(getApplicationContext());
+        //Set track selector
+        playerBuilder.C(trackSelector);
+        //Set timeouts
+        playerBuilder.A(30000L);
+        playerBuilder.B(30000L);
+        player = playerBuilder.z();
+        //Apply the current volume
+        player.w1(volume);
+        // Bind the player to the view.
+        playerView.setPlayer(player);
+
+        buttonsLayout.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        //show schedule duration for shows and m3u channels
+        if (liveModel.getType() != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getType().equals("M3U_MODEL"))) {
+            durationLayout.setVisibility(View.VISIBLE);
+        }
+        q.a.a.a("Nora_test: LiveActivity: initializePlayer: url = %s , agent = %s", streamUrl, userAgent);
+
+        //Check if the url is real url or a webview
+        if (!StringUtils.isEmpty(userAgent) && userAgent.equals("web-player")) {
+            durationLayout.setVisibility(View.GONE);
+            loadWebPlayer(getApplicationContext(), streamUrl);
+        } else if (!StringUtils.isEmpty(userAgent) && userAgent.equals("redirect")) {
+            //[stream redirect]
+
+            redirectHelper = new RedirectHelper(getApplicationContext(), RedirectHelper.getReceiver());
+            redirectHelper.resolve(liveModel.getId(), streamUrl, userAgent, new RedirectHelper.RedirectListener() {
+                @Override
+                public void onResult(String result, String data) {
+                    q.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_REDIRECT: data = %s", data);
+                    if (redirectHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
+                        if (result.equals("success")) {
+                            initializePlayer(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
+                        } else {
+                            releasePlayer();
+                            initializePlayer(streamUrl, userAgent);
+                        }
+                    }
+                }
+            });
+        } else if (!StringUtils.isEmpty(userAgent) && userAgent.equals("double_redirect")) {
+            if (streamUrl.contains("myWebDoubleRedirect_")) {
+                String webUrl = streamUrl.replace("myWebDoubleRedirect_", "");
+                webView = playerView.findViewById(R.id.exo_webView);
+                webRedirectHelper = new WebRedirectHelper(getApplicationContext(), (result, data) -> onDoubleRedirect(streamUrl, userAgent, result, data), webView, webUrl);
+                webRedirectHelper.start();
+            } else {
+                firstStageHelper = new DoubleRedirectStageOne(getApplicationContext(), DoubleRedirectStageOne.getReceiver());
+                firstStageHelper.resolve(streamUrl, new DoubleRedirectStageOne.Listener() {
+                    @Override
+                    public void onResult(String result, String data) {
+                        q.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
+                        if (firstStageHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
+                            if (result.equals("success")) {
+                                secondStageHelper = new DoubleRedirectStageTwo(getApplicationContext(), DoubleRedirectStageTwo.getReceiver());
+                                secondStageHelper.resolve(liveModel.getId(), streamUrl, userAgent, data, new DoubleRedirectStageTwo.Listener() {
+                                    @Override
+                                    public void onResult(String result, String data) {
+                                        q.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                                        if (secondStageHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
+                                            if (result.equals("success")) {
+                                                releasePlayer();
+                                                initializePlayer(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
+                                            } else {
+                                                releasePlayer();
+                                                initializePlayer(streamUrl, userAgent);
+                                            }
+                                        }
+                                    }
+                                });
+                            } else {
+                                releasePlayer();
+                                initializePlayer(streamUrl, userAgent);
+                            }
+                        }
+                    }
+                });
+            }
+        } else {
+            // Create a factory that can read the data behind the uri
+            final String agent = StringUtils.isEmpty(userAgent) ? "hls" : userAgent;
+            String url = streamUrl;
+            v.b manifestDataSourceFactory = new v.b();
+            manifestDataSourceFactory.c(true);
+            manifestDataSourceFactory.d(8000);
+            manifestDataSourceFactory.f(agent);
+
+            if (!StringUtils.isEmpty(agent) && agent.equals("advanced") && !StringUtils.isEmpty(url)) {
+                try {
+                    final JSONObject jsonObject = new JSONObject(url);
+                    if (!StringUtils.isEmpty(jsonObject.getString("url"))) {
+                        url = jsonObject.getString("url");
+                    }
+
+                    //accepting SSL Certificates
+                    if (!StringUtils.isEmpty(jsonObject.optString("acceptSSL"))) {
+                        final String acceptSSL = jsonObject.getString("acceptSSL");
+
+                        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+                            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                                return null;
+                            }
+
+                            public void checkClientTrusted(
+                                    X509Certificate[] certs, String authType)
+                                    throws CertificateException {
+
+                                if (!acceptSSL.equals("1")) {
+                                    throw new CertificateException("");
+                                }
+                            }
+
+                            public void checkServerTrusted(
+                                    X509Certificate[] certs, String authType)
+                                    throws CertificateException {
+                                if (!acceptSSL.equals("1")) {
+                                    throw new CertificateException("");
+                                }
+                            }
+                        }};
+
+                        // Install the trust manager
+                        SSLContext sc = null;
+                        try {
+                            sc = SSLContext.getInstance("TLS");
+                            sc.init(null, trustAllCerts, new SecureRandom());
+                            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                            HostnameVerifier allHostsValid = new HostnameVerifier() {
+                                @Override
+                                public boolean verify(String hostname, SSLSession session) {
+                                    return acceptSSL.equals("1");
+                                }
+                            };
+                            //Set the default hostname verifier
+                            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+
+                        } catch (NoSuchAlgorithmException | KeyManagementException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    if (!StringUtils.isEmpty(jsonObject.optString("agent"))) {
+                        manifestDataSourceFactory.f(jsonObject.getString("agent"));
+                    }
+
+                    if (!StringUtils.isEmpty(jsonObject.optString("headers"))) {
+                        JSONObject jsonHeaders = jsonObject.getJSONObject("headers");
+                        h.h.c.f_2 gson = new h.h.c.f_2();
+                        HashMap map = (HashMap) gson.l(jsonHeaders.toString(), HashMap.class);
+                        manifestDataSourceFactory.e(map);
+                    }
+
+                } catch (JSONException e) {
+                    q.a.a.a("Nora_test: LiveActivity: JSONException = %s", e.getMessage());
+                }
+            }
+
+            //Setup quality selection
+            LocalSettingsModel settingsModel = SettingsStore.getLocalSettings(getApplicationContext());
+            if (settingsModel.getQuality().equals(OptionMaps.LOW)) {
+                DefaultTrackSelector.d trackSelectionParameters = trackSelector.m();
+                trackSelectionParameters.a0(true);
+                trackSelectionParameters.U(true);
+                trackSelectionParameters.V(true);
+                trackSelectionParameters.W(true);
+                trackSelectionParameters.X(true);
+                trackSelectionParameters.Y(true);
+                trackSelector.L(trackSelectionParameters);
+            } else if (settingsModel.getQuality().equals(OptionMaps.MEDIUM)) {
+                DefaultTrackSelector.d trackSelectionParameters = trackSelector.m();
+                trackSelectionParameters.Z(true);
+                trackSelectionParameters.U(true);
+                trackSelectionParameters.V(true);
+                trackSelectionParameters.W(true);
+                trackSelectionParameters.X(true);
+                trackSelectionParameters.Y(true);
+                trackSelector.L(trackSelectionParameters);
+            } else {
+                DefaultTrackSelector.d trackSelectionParameters = trackSelector.m();
+                trackSelectionParameters.U(true);
+                trackSelectionParameters.V(true);
+                trackSelectionParameters.W(true);
+                trackSelectionParameters.X(true);
+                trackSelectionParameters.Y(true);
+                trackSelector.L(trackSelectionParameters);
+            }
+
+            f0 source = buildMediaSource(url, agent, manifestDataSourceFactory);
+
+            // Prepare the player with the source.
+            player.r1(source, false);
+            player.e();
+            player.n(true);
+            player.L(playerListener);
+        }
+    }
+
+    private void onDoubleRedirect(String streamUrl, String userAgent, String result, String data) {
+        q.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
+        if (webRedirectHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
+            if (result.equals("success")) {
+                secondStageHelper = new DoubleRedirectStageTwo(getApplicationContext(), DoubleRedirectStageTwo.getReceiver());
+                secondStageHelper.resolve(liveModel.getId(), streamUrl, userAgent, data, new DoubleRedirectStageTwo.Listener() {
+                    @Override
+                    public void onResult(String result, String data) {
+                        q.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                        if (secondStageHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
+                            if (result.equals("success")) {
+                                initializePlayer(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
+                            } else {
+                                releasePlayer();
+                                initializePlayer(streamUrl, userAgent);
+                            }
+                        }
+                    }
+                });
+            } else {
+                releasePlayer();
+                initializePlayer(streamUrl, userAgent);
+            }
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package com.zallavan.chattyradio.auth;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.zallavan.chattyradio.R;
+import com.zallavan.chattyradio.utils.BroadcastHelper;
+import com.zallavan.chattyradio.utils.CryptoUtils;
+import com.zallavan.chattyradio.utils.NetworkUtils;
+import com.zallavan.chattyradio.utils.SettingsStore;
+import com.zallavan.chattyradio.utils.StringUtils;
+import com.zallavan.chattyradio.json.JsonBuilder;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the reset code and new password to the "passwordResetResponse" endpoint. Reports "success"
+ * or "error" with the server's localized text or a local fallback string.
+ */
+public class PasswordResetConfirm {
+    public interface ResetConfirmCallback {
+        void onResult(String result, String message);
+    }
+
+    private String tag = PasswordResetConfirm.class.getName();
+
+    public PasswordResetConfirm(@NonNull Context context, @Nullable String tag) {
+        this.context = context;
+
+        // A null or empty tag keeps the class name, as returned by getTagName.
+        if (!StringUtils.isEmpty(tag)) {
+            this.tag = tag;
+        }
+    }
+
+    public static String getTagName() {
+        return PasswordResetConfirm.class.getName();
+    }
+
+    private final Context context;
+
+    /**
+     * Write the requested data to the server.
+     *
+     * @param email    sent as the account id.
+     * @param code     sent as the e-mail.
+     * @param password sent as the reset code.
+     * @param id       sent as the new password.
+     * @param callback receives the result.
+     */
+    public void confirmPasswordReset(String email, String code, String password, String id, final ResetConfirmCallback callback) {
+        // Every path calls callback without a null check, so it must not be null.
+        q.a.a.a("XMPP: Networking: %s: run ", tag);
+        String url = SettingsStore.getInstance(context).getApiConfig().getBaseUrl() + "passwordResetResponse";
+        JSONObject jsonObject = JsonBuilder.create(context);
+
+        try {
+            // A literal key with a String value never throws; a null value drops that key from the
+            // body.
+            jsonObject.put("id", email);
+            jsonObject.put("email", code);
+            jsonObject.put("code", password);
+            jsonObject.put("password", id);
+        } catch (JSONException ignore) {
+        }
+
+        final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
+
+        // GET only when the object ends up with no keys.
+        int method = (jsonObject.length() == 0) ? Request.Method.GET : Request.Method.POST;
+
+        Request<String> jsonObjectRequest = new StringRequest(method,
+                url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        q.a.a.a("XMPP: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
+                        if (!StringUtils.isEmpty(response)) {
+                            try {
+                                JSONObject object = new JSONObject(CryptoUtils.decrypt(response));
+                                // Result 0 alone means success; the response needs no "data".
+                                if (object.getInt("result") == 0) {
+                                    // The Arabic language picks "ar"; every other locale gets
+                                    // "en".
+                                    if (Locale.getDefault().getLanguage().equals("ar")) {
+                                        callback.onResult("success", object.getJSONObject("message").getString("ar"));
+                                    } else {
+                                        callback.onResult("success", object.getJSONObject("message").getString("en"));
+
+                                    }
+
+                                } else {
+                                    if (Locale.getDefault().getLanguage().equals("ar")) {
+                                        callback.onResult("error", object.getJSONObject("message").getString("ar"));
+                                    } else {
+                                        callback.onResult("error", object.getJSONObject("message").getString("en"));
+
+                                    }
+
+                                }
+                            } catch (Exception e) {
+                                // A body that is not JSON after decrypt, or lacks result or
+                                // message, ends here with the generic retry text.
+                                q.a.a.a("XMPP: Networking: %s: Exception = %s", tag, e.getMessage());
+                                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                            }
+                        } else {
+                            // Empty body: no-internet text when offline, otherwise the retry text.
+                            if (NetworkUtils.isConnected(context)) {
+                                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                            } else {
+                                callback.onResult("error", context.getResources().getString(R.string.message_no_internet));
+
+                            }
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                        q.a.a.a("XMPP: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
+
+                    }
+                }) {
+            @Override
+            public byte[] j() {
+                try {
+                    // UTF-8 is always supported, so the catch is not reached in practice.
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                            requestBody, "utf-8");
+                    return null;
+                }
+            }
+
+            @Override
+            public String k() {
+                return "application/json; charset=utf-8";
+            }
+        };
+
+        // No retries, so the reset code is submitted only once per call.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                0,
+                0,
+                1
+        ));
+
+        // The tag lets this caller's requests be cancelled together through the queue.
+        jsonObjectRequest.setTag(tag);
+
+        // Add the request to the RequestQueue.
+        BroadcastHelper.getInstance(context).addToRequestQueue(jsonObjectRequest, tag);
+    }
+}

@@ -1,0 +1,138 @@
+package com.zallavan.chattyradio.auth;
+
+import android.content.Context;
+
+import com.android.volley.toolbox.StringRequest;
+import com.zallavan.chattyradio.R;
+import com.zallavan.chattyradio.helpers.BroadcastHelper;
+import com.zallavan.chattyradio.helpers.CryptoUtils;
+import com.zallavan.chattyradio.helpers.NetworkUtils;
+import com.zallavan.chattyradio.helpers.SettingsStore;
+import com.zallavan.chattyradio.helpers.StringUtils;
+import com.zallavan.chattyradio.json.JsonBuilder;
+
+import h.b.a.e;
+import h.b.a.n_2;
+import h.b.a.p_2;
+import h.b.a.u;
+import h.b.a.v;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterRequest {
+
+    private final Context context;
+    private String tag = RegisterRequest.class.getName();
+
+    public RegisterRequest(Context context, String tag) {
+        this.context = context;
+        if (!StringUtils.isEmpty(tag)) {
+            this.tag = tag;
+        }
+    }
+
+    public static String getLogTag() {
+        return RegisterRequest.class.getName();
+    }
+
+    public interface RegisterCallback {
+        void onResult(String result, String message, String data, String code);
+    }
+
+    public void register(String id, String email, String username, String password, String gender, String deviceId, String fcmId, String versionName, String store, final RegisterCallback callback) {
+        q.a.a.a("XMPP: Networking: %s: run ", tag);
+
+        String url = SettingsStore.getInstance(context).getSettings().getServerUrl() + "register";
+
+        JSONObject jsonObject = JsonBuilder.create(context);
+        try {
+            jsonObject.put("id", id);
+            jsonObject.put("email", email);
+            jsonObject.put("username", username);
+            jsonObject.put("password", password);
+            jsonObject.put("gender", gender);
+            jsonObject.put("device_id", deviceId);
+            jsonObject.put("fcm_id", fcmId);
+            jsonObject.put("version_name", versionName);
+            jsonObject.put("store", store);
+        } catch (JSONException e) {
+        }
+
+        final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
+        q.a.a.a("XMPP: Networking: %s: jsonObject ", tag);
+
+        // GET for an empty body, otherwise POST
+        int method = (jsonObject.length() == 0) ? 0 : 1;
+
+        n_2<String> httpRequest = new StringRequest(method, url, new p_2.b<String>() {
+            @Override
+            public void a(String result) {
+                q.a.a.a("XMPP: Networking: %s: result = %s", tag, CryptoUtils.decrypt(result));
+                if (!StringUtils.isEmpty(result)) {
+                    try {
+                        String string = CryptoUtils.decrypt(result);
+                        JSONObject jsonObject = new JSONObject(string);
+                        int errorCode = jsonObject.getInt("result");
+                        if (errorCode == 0) {
+                            if (Locale.getDefault().getLanguage().equals("ar")) {
+                                callback.onResult("success", jsonObject.getJSONObject("message").getString("ar"), jsonObject.getString("data"), jsonObject.getString("code"));
+                            } else {
+                                callback.onResult("success", jsonObject.getJSONObject("message").getString("en"), jsonObject.getString("data"), jsonObject.getString("code"));
+                            }
+                        } else {
+                            if (Locale.getDefault().getLanguage().equals("ar")) {
+                                callback.onResult("error", jsonObject.getJSONObject("message").getString("ar"), "", "");
+                            } else {
+                                callback.onResult("error", jsonObject.getJSONObject("message").getString("en"), "", "");
+                            }
+                        }
+                    } catch (Exception exception) {
+                        q.a.a.a("XMPP: Networking: %s: Exception = %s", tag, exception.getMessage());
+                        callback.onResult("error", context.getResources().getString(R.string.message_try_again), "", "");
+                    }
+                } else {
+                    if (NetworkUtils.isOnline(context)) {
+                        callback.onResult("error", context.getResources().getString(R.string.message_try_again), "", "");
+                    } else {
+                        callback.onResult("error", context.getResources().getString(R.string.message_no_internet), "", "");
+                    }
+                }
+            }
+        }, new p_2.a() {
+            @Override
+            public void a(u error) {
+                callback.onResult("error", context.getResources().getString(R.string.message_try_again), "", "");
+                q.a.a.a("XMPP: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
+            }
+        }) {
+            @Override
+            public
+            byte[] j() {
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    return null;
+                }
+            }
+
+            @Override
+            public
+            String k() {
+                return "application/json; charset=utf-8";
+            }
+        };
+
+        httpRequest.M(new e(
+                0,
+                0,
+                1.0F));
+        httpRequest.O(tag);
+        BroadcastHelper.getInstance(context).addToRequestQueue(httpRequest, tag);
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.zallavan.chattyradio.auth;
+
+import android.content.Context;
+
+import com.android.volley.toolbox.StringRequest;
+import com.zallavan.chattyradio.helpers.BroadcastHelper;
+import com.zallavan.chattyradio.helpers.CryptoUtils;
+import com.zallavan.chattyradio.helpers.SettingsStore;
+import com.zallavan.chattyradio.helpers.StringUtils;
+import com.zallavan.chattyradio.json.JsonBuilder;
+
+import h.b.a.e;
+import h.b.a.n_2;
+import h.b.a.v;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SendMessageRequest {
+
+    private final Context context;
+    private String tag = SendMessageRequest.class.getName();
+
+    public SendMessageRequest(Context context, String tag) {
+        this.context = context;
+        if (!StringUtils.isEmpty(tag)) {
+            this.tag = tag;
+        }
+    }
+
+    public static String getLogTag() {
+        return SendMessageRequest.class.getName();
+    }
+
+    public void sendMessage(String senderId, String receiverId, String message) {
+        q.a.a.a("XMPP: Networking: %s: run ", tag);
+
+        String url = SettingsStore.getInstance(context).getSettings().getServerUrl() + "sendChatMessage";
+
+        JSONObject jsonObject = JsonBuilder.create(context);
+        try {
+            jsonObject.put("sender_id", senderId);
+            jsonObject.put("receiver_id", receiverId);
+            jsonObject.put("message", URLEncoder.encode(message, "UTF-8"));
+        } catch (JSONException | UnsupportedEncodingException e) {
+        }
+
+        final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
+
+
+        // GET for an empty body, otherwise POST
+        int method = (jsonObject.length() == 0) ? 0 : 1;
+
+        n_2<String> httpRequest = new StringRequest(method, url, null, null) {
+            @Override
+            public
+            byte[] j() {
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    return null;
+                }
+            }
+
+            @Override
+            public
+            String k() {
+                return "application/json; charset=utf-8";
+            }
+        };
+
+        httpRequest.M(new e(
+                0,
+                10,
+                1.0F));
+        httpRequest.O(tag);
+        BroadcastHelper.getInstance(context).addToRequestQueue(httpRequest, tag);
+    }
+
+}

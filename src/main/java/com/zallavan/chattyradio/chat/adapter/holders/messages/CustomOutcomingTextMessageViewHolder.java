@@ -1,0 +1,32 @@
+package com.zallavan.chattyradio.chat.adapter.holders.messages;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zallavan.chattyradio.R;
+import com.zallavan.chattyradio.chat.model.MessageModel;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+public class CustomOutcomingTextMessageViewHolder
+        extends MessageHolders.m_2<MessageModel> {
+
+    private final ImageView sentIndicator;
+
+    public CustomOutcomingTextMessageViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+        // The layout must contain R.id.sentIndicator; a null field makes the status update throw.
+        sentIndicator = (ImageView) itemView.findViewById(R.id.sentIndicator);
+    }
+
+    @Override
+    public void P(MessageModel message) {
+        super.P(message);
+
+        // Each branch overwrites the background, so no icon lingers on a reused view.
+        if (message.isSentSuccess()) {
+            sentIndicator.setBackgroundResource(R.drawable.ic_sent);
+        } else {
+            sentIndicator.setBackgroundResource(R.drawable.ic_clock_outline_white_24dp);
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package com.zallavan.chattyradio.dialogs2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.zallavan.chattyradio.R;
+import com.zallavan.chattyradio.activities.LiveActivity;
+import com.zallavan.chattyradio.utils.SettingsStore;
+
+/**
+ * One-time feature tips built with TapTargetView. Each tip is tracked in SettingsStore under its
+ * own key and is skipped once recorded as shown.
+ */
+public class TipsHelper {
+
+    /**
+     * No-op for a null context or activity, or when the "action_swap" tip was already recorded.
+     */
+    public static void showSwapTip(Context context, Activity activity){
+        if (context == null || activity == null)
+            return;
+        
+        final String key = "action_swap";
+
+        if (SettingsStore.isTipShown(context,key))
+            return;
+
+        // Posting to the main looper runs the tip on the UI thread. Even when called from the main
+        // thread, it runs in a later message rather than inside the caller.
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new SwapTipRunnable(activity, context, key));
+    }
+
+    public static void showEditTip(Context context, Activity activity, Toolbar toolbar){
+
+        if (context == null || activity == null)
+            return;
+
+        final String key = "action_edit";
+
+        if (SettingsStore.isTipShown(context,key))
+            return;
+
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new EditTipRunnable(activity, toolbar, context, key));
+    }
+
+    ////////////////////////// Tips Runnables /////////////////////////////////////////////////////
+
+    static final class SwapTipRunnable implements Runnable {
+        final Activity activity;
+        final Context context;
+        final String key;
+
+        SwapTipRunnable(Activity a, Context c, String k) {
+            activity = a;
+            context = c;
+            key = k;
+        }
+
+        @Override
+        public void run() {
+
+            Activity activitySwap = activity;
+            
+            // Targets the toolbar of LiveActivity.getInstance(), not the activity passed in. That
+            // instance must be non-null when this runs.
+            TapTarget builder = TapTarget.forToolbarMenuItem(LiveActivity.getInstance().toolbar,
+                    R.id.action_swap,
+                    context.getResources().getString(R.string.message_swap_chat));
+
+            // The same styling values are used for the edit tip; keep both blocks in step when
+            // changing the look.
+            builder.p(R.color.colorAccent);
+            builder.outerCircleAlpha(0.96f);
+            builder.r(R.color.white);
+            builder.z(20);
+            builder.x(R.color.white);
+            builder.f(10);
+            builder.d(R.color.white);
+            builder.u(R.color.white);
+            builder.v(Typeface.SANS_SERIF);
+            builder.h(R.color.black);
+
+            builder.k(true);
+            builder.b(true);
+            builder.w(true);
+            builder.B(true);
+            builder.t(20);
+
+            // The listener keeps the runnable so it can reach the context and key when recording
+            // the tip.
+            TapTargetView.showFor(activitySwap, builder, new SwapTipRunnable.SwapTipListener(this));
+        }
+
+
+        static class SwapTipListener extends TapTargetView.Listener {
+            final SwapTipRunnable runnable;
+            @Override
+            public void a(TapTargetView view) {
+                super.a(view);
+                view.j(true);
+            }
+            @Override
+            public void b(TapTargetView view) {
+                super.b(view);
+                SettingsStore.setTipShown(runnable.context, runnable.key);
+            }
+            @Override
+            public void c(TapTargetView view) {
+                super.c(view);
+                view.j(true);
+            }
+            @Override
+            public void onTargetDismissed(TapTargetView view, boolean fromOutside) {
+                super.onTargetDismissed(view, fromOutside);
+                // The key is recorded whether the target is closed from inside or outside, so the
+                // tip is not offered again.
+                SettingsStore.setTipShown(runnable.context, runnable.key);
+            }
+            @Override
+            public void e(TapTargetView view) {
+                super.e(view);
+                view.j(true);
+            }
+            SwapTipListener(SwapTipRunnable r) {
+                this.runnable = r;
+            }
+        }
+    }
+    
+    static final class EditTipRunnable implements Runnable {
+        final Activity activity;
+        final Toolbar toolbar;
+        final Context context;
+        final String key;
+
+        EditTipRunnable(Activity a, Toolbar to, Context c, String k) {
+            activity = a;
+            toolbar = to;
+            context = c;
+            key = k;
+        }
+
+        @Override
+        public void run() {
+            Activity editActivity = activity;
+            // Unlike the swap tip, this uses the toolbar passed by the caller.
+            TapTarget builder = TapTarget.forToolbarMenuItem(toolbar,
+                    R.id.action_edit,
+                    context.getResources().getString(R.string.message_drag_and_drop));
+
+            builder.p(R.color.colorAccent);
+            builder.outerCircleAlpha(0.96f);
+            builder.r(R.color.white);
+            builder.z(20);
+            builder.x(R.color.white);
+            builder.f(10);
+            builder.d(R.color.white);
+            builder.u(R.color.white);
+            builder.v(Typeface.SANS_SERIF);
+            builder.h(R.color.black);
+
+            builder.k(true);
+            builder.b(true);
+            builder.w(true);
+            builder.B(true);
+            builder.t(20);
+
+            // Shown for the activity passed in; the listener records "action_edit" on close.
+            TapTargetView.showFor(editActivity, builder, new EditTipListener(this));
+        }
+
+        static class EditTipListener extends TapTargetView.Listener {
+            final EditTipRunnable runnable;
+
+            EditTipListener(EditTipRunnable r) {
+                this.runnable = r;
+            }
+
+            @Override
+            public void a(TapTargetView view) {
+                super.a(view);
+                view.j(true);
+            }
+
+            @Override
+            public void b(TapTargetView view) {
+                super.b(view);
+                SettingsStore.setTipShown(runnable.context, runnable.key);
+            }
+
+            @Override
+            public void c(TapTargetView view) {
+                super.c(view);
+                view.j(true);
+            }
+
+            @Override
+            public void onTargetDismissed(TapTargetView view, boolean fromOutside) {
+                super.onTargetDismissed(view, fromOutside);
+                // Recorded regardless of fromOutside, so one close ends the tip for good.
+                SettingsStore.setTipShown(runnable.context, runnable.key);
+            }
+
+            @Override
+            public void e(TapTargetView view) {
+                super.e(view);
+                view.j(true);
+            }
+        }
+    }
+
+}
