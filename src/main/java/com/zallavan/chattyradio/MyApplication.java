@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
 
 import com.zallavan.chattyradio.models.event.RefreshSettings;
-import com.zallavan.chattyradio.storage.SettingsStore;
+import com.zallavan.chattyradio.helpers.SettingsStore;
 
 import org.acra.ACRA;
 import org.acra.annotation.AcraCore;
@@ -54,7 +54,7 @@ public class MyApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
         // Each level is checked so that a missing store, settings object or URL leaves settingsUrl
         // unchanged instead of throwing during startup.

@@ -65,7 +65,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_image_saved_success), Toast.LENGTH_SHORT).show();
 
-                        ImageSaver.saveImage(getApplicationContext(), bitmap, imageName, "jpg");
+                        ImageSaver.saveBitmap(getApplicationContext(), bitmap, imageName, "jpg");
 
                     }
 
@@ -109,10 +109,10 @@ public class FullScreenActivity extends AppCompatActivity {
 
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().m(true);
-            getSupportActionBar().q(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
 
-            getSupportActionBar().n(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -135,15 +135,15 @@ public class FullScreenActivity extends AppCompatActivity {
 
             String h_url = getIntent().getStringExtra("image_url");
 
-            imageName = p.a.a.a.a.a(h_url);
+            imageName = org.apache.commons.io.FilenameUtils.getBaseName(h_url);
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(h_url);
             DrawableTransitionOptions transition = new DrawableTransitionOptions();
             transition.transition(R.anim.fade_in);
             requestBuilder
                     .transition(transition)
-                    .W(ImageSaver.getRequestOptions(this, imageName, "jpg", R.drawable.ic_image_default))
-                    .y0(new RequestListener<Drawable>() {
+                    .placeholder(ImageSaver.loadDrawable(this, imageName, "jpg", R.drawable.ic_image_default))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 

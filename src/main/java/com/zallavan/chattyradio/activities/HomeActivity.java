@@ -35,9 +35,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.q_2;
-import com.bumptech.glide.r.e;
-import com.bumptech.glide.r.j.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -65,11 +68,11 @@ import com.zallavan.chattyradio.helpers.ScreenHelper;
 import com.zallavan.chattyradio.helpers.SettingsStore;
 import com.zallavan.chattyradio.helpers.StringUtils;
 import com.zallavan.chattyradio.dialogs.AuthenticationDialog;
-import com.zallavan.chattyradio.messaging.fragments.PrivateChatFragment;
+import com.zallavan.chattyradio.social.fragments.PrivateChatFragment;
 import com.zallavan.chattyradio.messaging.utils.AccountStore;
 import com.zallavan.chattyradio.messaging.utils.IdUtils;
 import com.zallavan.chattyradio.messaging.utils.ImageSaver;
-import com.zallavan.chattyradio.messaging.utils.KeyboardUtils;
+import com.zallavan.chattyradio.helpers.KeyboardUtils;
 import com.zallavan.chattyradio.messaging.utils.XmppClient;
 import com.zallavan.chattyradio.models.data.LiveModel;
 import com.zallavan.chattyradio.models.data.LocalSettingsModel;
@@ -89,7 +92,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.Nullable;
 
-import q.a.a;
+import timber.log.Timber;
 
 public class HomeActivity extends AppCompatActivity {
 
@@ -138,18 +141,18 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         Glide.with(this)
-                .p(info.getAvatarUrl())
-                .d0(new com.bumptech.glide.s.b(String.valueOf(System.currentTimeMillis())))
-                .W(ImageSaver.loadDrawable(getApplicationContext(), info.getId(), "jpg", info.getAvatarResource()))
-                .y0(new e<Drawable>() {
+                .load(info.getAvatarUrl())
+                .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
+                .placeholder(ImageSaver.loadDrawable(getApplicationContext(), info.getId(), "jpg", info.getAvatarResource()))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@Nullable q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                         return false;
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The bitmap is saved under the same id and extension that are passed to
                         // ImageSaver.loadDrawable above.
                         Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -157,8 +160,8 @@ public class HomeActivity extends AppCompatActivity {
                         return false;
                     }
                 })
-                .F0(com.bumptech.glide.load.p.f.c.k())
-                .w0(profileImageView);
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(profileImageView);
     }
 
     private void updateOnlineStatus(boolean isOnline) {
@@ -182,7 +185,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
         } catch (Throwable throwable) {
-            a.a("nora_test: HomeActivity: onlineStatus error = %s", throwable.getMessage());
+            Timber.d("nora_test: HomeActivity: onlineStatus error = %s", throwable.getMessage());
         }
     }
 
@@ -207,7 +210,7 @@ public class HomeActivity extends AppCompatActivity {
                 selectMenuItem(R.id.Settings);
                 currentFragment = null;
             } catch (Exception ex) {
-                a.a("Nora_test: HomeActivity: onResume: KEY_RELOAD error = %s", ex.getMessage());
+                Timber.d("Nora_test: HomeActivity: onResume: KEY_RELOAD error = %s", ex.getMessage());
             }
         } else if (!IdUtils.isEmpty(getIntent().getStringExtra("message"))) {
             try {
@@ -220,11 +223,11 @@ public class HomeActivity extends AppCompatActivity {
                 selectMenuItem(R.id.private_chat);
                 currentFragment = null;
             } catch (Exception ex) {
-                a.a("Nora_test: HomeActivity: onResume: KEY_MESSAGE error = %s", ex.getMessage());
+                Timber.d("Nora_test: HomeActivity: onResume: KEY_MESSAGE error = %s", ex.getMessage());
             }
         } else if (!IdUtils.isEmpty(getIntent().getStringExtra("tab"))) {
             try {
-                a.a("Nora_test: normal: normal: normal error = %s", getIntent().getStringExtra("tab"));
+                Timber.d("Nora_test: normal: normal: normal error = %s", getIntent().getStringExtra("tab"));
                 switch (getIntent().getStringExtra("tab")) {
                     case "radio":
                         currentFragment = PlayerFragment2.class.newInstance();
@@ -274,7 +277,7 @@ public class HomeActivity extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction().replace(R.id.flContent, currentFragment).commit();
                 currentFragment = null;
             } catch (Exception ex) {
-                a.a("Nora_test: HomeActivity: onResume: KEY_MESSAGE error = %s", ex.getMessage());
+                Timber.d("Nora_test: HomeActivity: onResume: KEY_MESSAGE error = %s", ex.getMessage());
             }
         } else if (savedInstanceState == null) {
             // This runs only on a fresh start. After recreation the fragment manager restores the
@@ -304,7 +307,7 @@ public class HomeActivity extends AppCompatActivity {
                         getIntent().replaceExtras(bundle2);
                         ActionHelper.playChannel(this, liveModel);
                     } catch (Exception ex) {
-                        a.a("Nora_test: HomeActivity: onResume: LIVE_MODEL error = %s", ex.getMessage());
+                        Timber.d("Nora_test: HomeActivity: onResume: LIVE_MODEL error = %s", ex.getMessage());
                     }
 
                 } else {
@@ -323,12 +326,12 @@ public class HomeActivity extends AppCompatActivity {
 
                             ActionHelper.playChannel(this, liveModel);
                         } catch (Exception ex) {
-                            a.a("Nora_test: HomeActivity: onResume: startup channel error = %s", ex.getMessage());
+                            Timber.d("Nora_test: HomeActivity: onResume: startup channel error = %s", ex.getMessage());
                         }
                     }
                 }
             } catch (Exception ex) {
-                a.a("Nora_test: HomeActivity: savedInstanceState == null: error = %s", ex.getMessage());
+                Timber.d("Nora_test: HomeActivity: savedInstanceState == null: error = %s", ex.getMessage());
             }
         }
     }
@@ -351,11 +354,11 @@ public class HomeActivity extends AppCompatActivity {
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(
                 menuItem -> onDrawerItemClicked(menuItem));
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             // Hides the keyboard. It reloads the profile image only for a logged-in user whose
             // email is not blank.
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 KeyboardUtils.hideKeyboard(HomeActivity.this);
                 if (AccountStore.isLoggedIn(getApplicationContext())) {
                     MyInfoModel info = AccountStore.getMyInfo(getApplicationContext());
@@ -368,7 +371,7 @@ public class HomeActivity extends AppCompatActivity {
             // This is where a pending drawer choice is committed. Nothing happens while
             // currentFragment is null.
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // All current fragments are removed and the whole back stack is popped before the
                 // replace. Afterwards the back stack is empty, so onBackPressed shows the exit
                 // dialog. An IllegalStateException, as thrown when committing or popping after
@@ -406,7 +409,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void setupNavigationHeader() {
-        View headerLayout = navigationView.f(0);
+        View headerLayout = navigationView.getHeaderView(0);
 
         final LinearLayout social_linear_layout = headerLayout.findViewById(R.id.social_linear_layout);
         // The chat header is used only when chat is enabled and the stream type is "FG"; otherwise
@@ -459,28 +462,28 @@ public class HomeActivity extends AppCompatActivity {
     private void setupDrawerToggle() {
         // Both overrides rebuild the options menu after the base behaviour runs.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 invalidateOptionsMenu();
             }
 
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
             }
         };
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.k();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(false);
-            getSupportActionBar().q(true);
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -510,7 +513,7 @@ public class HomeActivity extends AppCompatActivity {
                     bitmap = ImageDecoder.decodeBitmap(source);
                 }
             } catch (IOException e) {
-                a.a("nora_test: handleCropResult: error %s", e.getMessage());
+                Timber.d("nora_test: handleCropResult: error %s", e.getMessage());
             }
             if (bitmap == null) {
                 return;
@@ -561,7 +564,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void onPurchaseCompleted() {
-        a.a("Nora_test: NewPurchase:");
+        Timber.d("Nora_test: NewPurchase:");
         // The event alone does not hide the banner; PurchaseStore must also report an active
         // purchase.
         if (PurchaseStore.hasActivePurchase(getApplicationContext())) {
@@ -572,7 +575,7 @@ public class HomeActivity extends AppCompatActivity {
 
     @Subscribe
     public void onMessageEvent(RefreshSettings event) {
-        a.a("Nora_test: RefreshSettings:");
+        Timber.d("Nora_test: RefreshSettings:");
         runOnUiThread(() -> onSettingsRefreshed());
     }
 
@@ -584,7 +587,7 @@ public class HomeActivity extends AppCompatActivity {
 
     @Subscribe
     public void onMessageEvent(ImageUploaded event) {
-        a.a("Nora_test: ImageUploaded:");
+        Timber.d("Nora_test: ImageUploaded:");
         runOnUiThread(() -> onImageUploaded(event));
     }
 
@@ -712,12 +715,12 @@ public class HomeActivity extends AppCompatActivity {
         try {
             currentFragment = (Fragment) fragmentClass.newInstance();
         } catch (Exception e) {
-            a.a("Nora_test: HomeActivity: selectDrawerItem: error = %s", e.getMessage());
+            Timber.d("Nora_test: HomeActivity: selectDrawerItem: error = %s", e.getMessage());
         }
 
         menuItem.setChecked(true);
         setTitle(menuItem.getTitle());
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         // This is saved on every call, including calls from handleStartupIntent. The next fresh
         // start restores this item.
@@ -728,7 +731,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public void setActionBarSubtitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(title);
+            getSupportActionBar().setSubtitle(title);
         }
     }
 
@@ -778,8 +781,8 @@ public class HomeActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 DialogLauncher.showExitDialog(this, getSupportFragmentManager());
@@ -886,7 +889,7 @@ public class HomeActivity extends AppCompatActivity {
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         } else if (item.getItemId() == android.R.id.home) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         } else if (item.getItemId() == R.id.action_cast) {
             // When FavouriteChannelsFragment exists and is casting, the cast item is consumed with
@@ -921,7 +924,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -946,7 +949,7 @@ public class HomeActivity extends AppCompatActivity {
 
         DialogLauncher.showUpdateDialog(this, getSupportFragmentManager());
         DialogLauncher.showLogoutDialog(this, getSupportFragmentManager());
-        a.a("Nora_test: NEW TEST: Home: onResume");
+        Timber.d("Nora_test: NEW TEST: Home: onResume");
 
         ForegroundHelper.refresh(getApplicationContext());
 
@@ -972,23 +975,23 @@ public class HomeActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop. The @Subscribe handlers rely on this pairing being kept.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     /**
-     * This and setActionBarSubtitle pass the text to the same action bar call. Neither does
-     * anything when there is no action bar.
+     * Sets the action bar title (setActionBarSubtitle sets its subtitle). Neither does anything
+     * when there is no action bar.
      */
     @Override
     public void setTitle(CharSequence title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 

@@ -46,31 +46,23 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.a2;
-import com.google.android.exoplayer2.a3.r0;
-import com.google.android.exoplayer2.b2;
-import com.google.android.exoplayer2.c2;
-import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n2;
-import com.google.android.exoplayer2.p1;
-import com.google.android.exoplayer2.p2;
-import com.google.android.exoplayer2.q1;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
-import com.google.android.exoplayer2.source.f0;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.k0;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.k_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.video.a0;
-import com.google.android.exoplayer2.video.w;
-import com.google.android.exoplayer2.x1;
-import com.google.android.exoplayer2.z1;
-import com.google.android.exoplayer2.z2.n_2;
-import com.google.android.exoplayer2.z2.v;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.gms.ads.AdView;
 import com.zallavan.chattyradio.M3uPlayer.model.event.M3uDownloaded;
@@ -101,22 +93,21 @@ import com.zallavan.chattyradio.models.event.RefreshLiveByTopic;
 import com.zallavan.chattyradio.models.event.RefreshLiveFavourite;
 import com.zallavan.chattyradio.models.event.RefreshLiveSingle;
 import com.zallavan.chattyradio.models.event.RefreshSettings;
-import com.zallavan.chattyradio.popups.DialogLauncher;
+import com.zallavan.chattyradio.dialogs2.DialogLauncher;
 import com.zallavan.chattyradio.dialogs2.TipsHelper;
 import com.zallavan.chattyradio.billing.PurchaseStore;
 import com.zallavan.chattyradio.services.SwipOutBinder;
 import com.zallavan.chattyradio.services.SwipOutService;
-import com.zallavan.chattyradio.shows.menu.ShowMenuLauncher;
 import com.zallavan.chattyradio.dialogs.AuthenticationDialog;
 import com.zallavan.chattyradio.social.fragments.ChatRoomFragment;
 import com.zallavan.chattyradio.social.fragments.PrivateChatFragment;
 import com.zallavan.chattyradio.messaging.utils.AccountStore;
 import com.zallavan.chattyradio.messaging.utils.IdUtils;
-import com.zallavan.chattyradio.streams.redirect.DoubleRedirectStageOne;
-import com.zallavan.chattyradio.streams.redirect.DoubleRedirectStageTwo;
-import com.zallavan.chattyradio.streams.redirect.RedirectHelper;
-import com.zallavan.chattyradio.streams.redirect.WebRedirectHelper;
-import com.zallavan.chattyradio.tracks.TrackDialogs;
+import com.zallavan.chattyradio.network.redirect.DoubleRedirectStageOne;
+import com.zallavan.chattyradio.network.redirect.DoubleRedirectStageTwo;
+import com.zallavan.chattyradio.network.redirect.RedirectHelper;
+import com.zallavan.chattyradio.network.redirect.WebRedirectHelper;
+import com.zallavan.chattyradio.player.TrackDialogs;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -136,7 +127,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m_2;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -146,7 +137,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     private static LiveActivity instance;
     LiveModel liveModel;
     private RoomModel roomModel;
-    private n2 player;
+    private SimpleExoPlayer player;
     private PlayerView playerView;
     private PlayerControlView controlView;
     private ConstraintLayout mainMediaFrame;
@@ -174,7 +165,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     private DefaultTrackSelector trackSelector;
     private TrackGroupArray trackGroups;
     private AudioManager audioManager;
-    private a2.e playerListener;
+    private Player.Listener playerListener;
     private RecyclerView recyclerView;
     private RecyclerView backupRecyclerView;
     private TextView backupTitle;
@@ -222,10 +213,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         setupWindow();
         setContentView(R.layout.activity_live);
         instance = this;
-        adView = AdsHelper.loadBanner(this, this, "ACTIVITY_LIVE");
+        adView = AdsHelper.showBanner(this, this, "ACTIVITY_LIVE");
 
         if (AccountStatus.showsNativeAd(getApplicationContext())) {
-            AdsHelper.loadNativeAd(this, this, R.id.native_ad_frame);
+            AdsHelper.addNativeAdToView(this, this, R.id.native_ad_frame);
             findViewById(R.id.chat_frame).setVisibility(View.GONE);
         } else {
             findViewById(R.id.ad_scrollview).setVisibility(View.GONE);
@@ -271,36 +262,36 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         backupRecyclerView = controlView.findViewById(R.id.backup_recycleview);
         backupTitle = controlView.findViewById(R.id.backup_title);
 
-        playerListener = new a2.e() {
+        playerListener = new Player.Listener() {
             @Override
-            public void onPlayerError(x1 error) {
-                q.a.a.a("Nora_test: ExoPlaybackException = %s", error.toString());
-                q.a.a.a("Nora_test: ExoPlaybackException getErrorCodeName = %s", error.a());
-                q.a.a.a("Nora_test: ExoPlaybackException toBundle = %s", error.d());
-                q.a.a.a("Nora_test: ExoPlaybackException errorCode = %s", error.a);
-                q.a.a.a("Nora_test: ExoPlaybackException backupIndex = %s", backupIndex);
+            public void onPlayerError(PlaybackException error) {
+                timber.log.Timber.d("Nora_test: ExoPlaybackException = %s", error.toString());
+                timber.log.Timber.d("Nora_test: ExoPlaybackException getErrorCodeName = %s", error.getErrorCodeName());
+                timber.log.Timber.d("Nora_test: ExoPlaybackException toBundle = %s", error.toBundle());
+                timber.log.Timber.d("Nora_test: ExoPlaybackException errorCode = %s", error.errorCode);
+                timber.log.Timber.d("Nora_test: ExoPlaybackException backupIndex = %s", backupIndex);
                 buttonsLayout.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 LocalSettingsModel localSettingsModel = SettingsStore.getLocalSettings(getApplicationContext());
                 // Should try all the available URL
                 if (backupList != null && backupList.size() > 1) {
                     if (!firstServerError) {
-                        if (localSettingsModel.isServerSwitchEnabled()) {
+                        if (localSettingsModel.isServerCheckEnabled()) {
                             if (serverCheckToast) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_cheak_servers), Toast.LENGTH_SHORT).show();
                                 serverCheckToast = false;
                             }
-                            q.a.a.a("Nora_test: old index = %s", backupIndex);
+                            timber.log.Timber.d("Nora_test: old index = %s", backupIndex);
                             backupIndex++;
                             if (backupIndex >= backupList.size()) {
                                 backupIndex = 0;
                             }
-                            q.a.a.a("Nora_test: new index = %s", backupIndex);
+                            timber.log.Timber.d("Nora_test: new index = %s", backupIndex);
                             backupAdapter.setSelected(backupList.get(backupIndex));
                         }
                     } else {
                         firstServerError = false;
-                        q.a.a.a("Nora_test: firstServerError = %s", firstServerError);
+                        timber.log.Timber.d("Nora_test: firstServerError = %s", firstServerError);
                     }
                     releasePlayer();
                     initializePlayer(backupList.get(backupIndex).getUrl(), backupList.get(backupIndex).getAgent());
@@ -311,7 +302,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray tracks, k_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray tracks, TrackSelectionArray trackSelections) {
                 if (tracks != trackGroups) {
                     trackGroups = tracks;
                 }
@@ -319,7 +310,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
             @Override
             public void onIsLoadingChanged(boolean isLoading) {
-                q.a.a.a("Nora_test: onIsLoadingChanged isLoading= %s", isLoading);
+                timber.log.Timber.d("Nora_test: onIsLoadingChanged isLoading= %s", isLoading);
                 if (isLoading && player != null && !player.isPlaying()) {
                     buttonsLayout.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
@@ -328,13 +319,13 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
-                q.a.a.a("Nora_test: onIsPlayingChanged isPlaying= %s", isPlaying);
+                timber.log.Timber.d("Nora_test: onIsPlayingChanged isPlaying= %s", isPlaying);
                 if (isPlaying) {
                     updateQuality();
                     //Load radio logo if exists
                     if (!StringUtils.isEmpty(liveModel.getType()) && liveModel.getType().equals("radio") && !StringUtils.isEmpty(liveModel.getLogo())) {
-                        com.bumptech.glide.b.u(getApplicationContext()).p(liveModel.getLogo())
-                                .F0(com.bumptech.glide.load.p.f.c.k()).w0(artworkView);
+                        com.bumptech.glide.Glide.with(getApplicationContext()).load(liveModel.getLogo())
+                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(artworkView);
                         artworkView.setVisibility(View.VISIBLE);
                     }
 
@@ -342,148 +333,8 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     buttonsLayout.setVisibility(View.VISIBLE);
                     serverCheckToast = true;
                     firstServerError = true;
-                    q.a.a.a("Nora_test: firstServerError = %s", firstServerError);
+                    timber.log.Timber.d("Nora_test: firstServerError = %s", firstServerError);
                 }
-            }
-
-            @Override
-            public void i(float value) {
-                c2.z(this, value);
-            }
-
-            @Override
-            public void a(boolean enabled) {
-                c2.u(this, enabled);
-            }
-
-            @Override
-            public void onRepeatModeChanged(int repeatMode) {
-                c2.s(this, repeatMode);
-            }
-
-            @Override
-            public void b(a0 videoSize) {
-                c2.y(this, videoSize);
-            }
-
-            @Override
-            public void onSeekProcessed() {
-                b2.u(this);
-            }
-
-            @Override
-            public void h(int width, int height) {
-                c2.v(this, width, height);
-            }
-
-            @Override
-            public void d(int value, boolean enabled) {
-                c2.d(this, value, enabled);
-            }
-
-            @Override
-            public void onPlaybackParametersChanged(z1 parameters) {
-                c2.l(this, parameters);
-            }
-
-            @Override
-            public void onPlaybackSuppressionReasonChanged(int reason) {
-                c2.n(this, reason);
-            }
-
-            @Override
-            public void onPlaybackStateChanged(int state) {
-                c2.m(this, state);
-            }
-
-            @Override
-            public void g(List items) {
-                c2.b(this, items);
-            }
-
-            @Override
-            public void onPositionDiscontinuity(int reason) {
-                b2.p(this, reason);
-            }
-
-            @Override
-            public void onAvailableCommandsChanged(a2.b commands) {
-                c2.a(this, commands);
-            }
-
-            @Override
-            public void onPlayerErrorChanged(x1 error) {
-                c2.p(this, error);
-            }
-
-            @Override
-            public void onShuffleModeEnabledChanged(boolean enabled) {
-                c2.t(this, enabled);
-            }
-
-            @Override
-            public void onMediaMetadataChanged(q1 mediaMetadata) {
-                c2.i(this, mediaMetadata);
-            }
-
-            @Override
-            public void onLoadingChanged(boolean isLoading) {
-                b2.e(this, isLoading);
-            }
-
-            @Override
-            public void onMediaItemTransition(p1 mediaItem, int reason) {
-                c2.h(this, mediaItem, reason);
-            }
-
-            @Override
-            public void onEvents(a2 eventPlayer, a2.d events) {
-                c2.e(this, eventPlayer, events);
-            }
-
-            @Override
-            public void c(Metadata metadata) {
-                c2.j(this, metadata);
-            }
-
-            @Override
-            public void onPlayerStateChanged(boolean playWhenReady, int state) {
-                b2.n(this, playWhenReady, state);
-            }
-
-            @Override
-            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-                c2.k(this, playWhenReady, reason);
-            }
-
-            @Override
-            public void onTimelineChanged(p2 timeline, int reason) {
-                c2.w(this, timeline, reason);
-            }
-
-            @Override
-            public void onStaticMetadataChanged(List metadataList) {
-                b2.w(this, metadataList);
-            }
-
-            @Override
-            public void e() {
-                c2.r(this);
-            }
-
-            @Override
-            public void F(int width, int height, int rotation, float ratio) {
-                w.a(this, width, height, rotation, ratio);
-            }
-
-            @Override
-            public void j(com.google.android.exoplayer2.v2.b deviceInfo) {
-                c2.c(this, deviceInfo);
-            }
-
-            @Override
-            public void onPositionDiscontinuity(a2.f_2 oldPosition, a2.f_2 newPosition, int reason) {
-                c2.q(this, oldPosition, newPosition, reason);
             }
         };
 
@@ -505,14 +356,14 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         //Check if there are unseen tips
         if (AccountStatus.hasUnseenTips(getApplicationContext())) {
-            TipsHelper.showTips(this, this);
+            TipsHelper.showSwapTip(this, this);
         }
         return true;
     }
 
     @Override
     public void onDestroy() {
-        q.a.a.a("Nora_test: onDestroy");
+        timber.log.Timber.d("Nora_test: onDestroy");
         if (adView != null) {
             adView.destroy();
         }
@@ -528,18 +379,18 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == R.id.action_cast) {
-            LiveModel castItemModel = liveModel;
+            LiveModel castItemModel = LiveModel.fromJson(LiveModel.toJson(liveModel));
             //Set playing stream
             if (!StringUtils.isEmpty(lastUrl) && !StringUtils.isEmpty(lastAgent)) {
                 castItemModel.setAgent(lastAgent);
                 castItemModel.setUrl(lastUrl);
             }
-            DialogLauncher.showCast(this, castItemModel, getSupportFragmentManager());
+            DialogLauncher.showLiveModelDialog(this, castItemModel, getSupportFragmentManager());
         } else if (id == R.id.action_menu) {
             if (!StringUtils.isEmpty(liveModel.getType()) && liveModel.getType().equals("SHOW_MODEL")) {
-                ShowMenuLauncher.show(this, liveModel, getWindow(), getSupportFragmentManager());
+                com.zallavan.chattyradio.dialogs3.DialogLauncher.showLiveDialog(this, liveModel, getWindow(), getSupportFragmentManager());
             } else {
-                DialogLauncher.showMenu(this, liveModel, getWindow(), getSupportFragmentManager());
+                com.zallavan.chattyradio.dialogs3.DialogLauncher.showLiveDialog(this, liveModel, getWindow(), getSupportFragmentManager());
             }
         } else if (id == R.id.action_swap) {
             //Show authentication for a non registered user
@@ -564,12 +415,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         if (adView != null) {
             adView.pause();
         }
-        if (r0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             pausePlayback();
         }
         //Disconnect Xmpp
-        if (AccountStore.isSignedIn(getApplicationContext())) {
-            ConnectXmpp.setActive(this.getApplicationContext(), false);
+        if (AccountStore.isLoggedIn(getApplicationContext())) {
+            ConnectXmpp.setStatus(this.getApplicationContext(), false);
         }
         super.onPause();
     }
@@ -580,11 +431,11 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         if (adView != null) {
             adView.resume();
         } else {
-            AdsHelper.reloadAds(this, this, "ACTIVITY_LIVE");
+            AdsHelper.resumeBanner(this, this, "ACTIVITY_LIVE");
         }
-        DialogLauncher.checkNotices(this, getSupportFragmentManager());
-        DialogLauncher.checkPrompts(this, getSupportFragmentManager());
-        if (r0.a <= 23) {
+        DialogLauncher.showUpdateDialog(this, getSupportFragmentManager());
+        DialogLauncher.showLogoutDialog(this, getSupportFragmentManager());
+        if (Util.SDK_INT <= 23) {
             resumePlayback();
         }
         ForegroundHelper.onAppForeground(this.getApplicationContext());
@@ -594,47 +445,47 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         }
         MyApplication.isEnabled = true;
         //Connect Xmpp
-        if (AccountStore.isSignedIn(getApplicationContext())) {
-            ConnectXmpp.setActive(getApplicationContext(), true);
-            ConnectXmpp.connect(getApplicationContext());
+        if (AccountStore.isLoggedIn(getApplicationContext())) {
+            ConnectXmpp.setStatus(getApplicationContext(), true);
+            ConnectXmpp.checkConnection(getApplicationContext());
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.c.c().p(this);
-        if (r0.a > 23) {
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        if (Util.SDK_INT > 23) {
             resumePlayback();
         }
     }
 
     @Override
     public void onStop() {
-        org.greenrobot.eventbus.c.c().r(this);
-        if (r0.a > 23) {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        if (Util.SDK_INT > 23) {
             pausePlayback();
         }
         super.onStop();
     }
 
-    @m_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(ConnectionEvent event) {
-        if (!IdUtils.isBlank(event.getAction()) && "BROADCAST__ROOM_OCCUPANTS_UPDATED".equals(event.getAction()) && !StringUtils.isEmpty(event.getRoom()) && event.getRoom().equals(liveModel.getId() + "@conference.domainname")) {
+        if (!StringUtils.isEmpty(event.getEvent()) && "BROADCAST__ROOM_OCCUPANTS_UPDATED".equals(event.getEvent()) && !StringUtils.isEmpty(event.getRoomName()) && event.getRoomName().equals(liveModel.getId() + "@conference.domainname")) {
             runOnUiThread(() -> updateOnlineUsers(event));
         }
     }
 
-    @m_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveByTopic event) {
-        if (event.getType().equals(liveModel.getType()) && event.getCategory().equals(liveModel.getCategory())) {
-            q.a.a.a("Nora_test: RefreshLiveByTopic(Activity)");
+        if (event.getType().equals(liveModel.getType()) && event.getTopic().equals(liveModel.getTopic().getId())) {
+            timber.log.Timber.d("Nora_test: RefreshLiveByTopic(Activity)");
             ArrayList<LiveModel> topicList = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getByTopic(liveModel.getType(), liveModel.getTopic().getId());
             for (int i = 0; i < topicList.size(); i++) {
                 if (topicList.get(i).getId().equals(liveModel.getId())) {
                     scrollPosition = i;
                     if (!liveModel.equals(topicList.get(i))) {
-                        q.a.a.a("Nora_test: RefreshLiveByTopic(Activity): url changed");
+                        timber.log.Timber.d("Nora_test: RefreshLiveByTopic(Activity): url changed");
                         if (topicList.get(i) != null && !StringUtils.isEmpty(topicList.get(i).getUrl()) && !StringUtils.isEmpty(topicList.get(i).getAgent())) {
                             liveModel = topicList.get(i);
                             runOnUiThread(this::reloadPlayerOnUrlChange);
@@ -653,14 +504,14 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         }
     }
 
-    @m_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveFavourite event) {
-        q.a.a.a("Nora_test: RefreshFavouriteLive(Activity)");
+        timber.log.Timber.d("Nora_test: RefreshFavouriteLive(Activity)");
         if (liveModel.getTopic().getId().equals(FavouriteChannelsFragment.FAVOURITES_KEY)) {
             ArrayList<LiveModel> favouriteList = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getFavourites();
             for (int i = 0; i < favouriteList.size(); i++) {
                 if (favouriteList.get(i).getId().equals(liveModel.getId()) && !liveModel.equals(favouriteList.get(i))) {
-                    q.a.a.a("Nora_test: RefreshFavouriteLive(Activity): url changed");
+                    timber.log.Timber.d("Nora_test: RefreshFavouriteLive(Activity): url changed");
                     if (favouriteList.get(i) != null && !StringUtils.isEmpty(favouriteList.get(i).getUrl()) && !StringUtils.isEmpty(favouriteList.get(i).getAgent())) {
                         liveModel = favouriteList.get(i);
                         runOnUiThread(this::reloadPlayerOnFavourite);
@@ -674,7 +525,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         }
     }
 
-    @m_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveSingle event) {
         if (event != null) {
             if (liveAdapter != null && liveAdapter.updateItem(event.getModel())) {
@@ -683,25 +534,25 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
             if (!StringUtils.isEmpty(event.getModel().getId()) && event.getModel().getId().equals(liveModel.getId())) {
                 if (!liveModel.equals(event.getModel())) {
-                    q.a.a.a("Nora_test: RefreshLiveSingle(Activity): Data changed");
+                    timber.log.Timber.d("Nora_test: RefreshLiveSingle(Activity): Data changed");
                     if (!StringUtils.isEmpty(event.getModel().getUrl()) && !StringUtils.isEmpty(event.getModel().getAgent())) {
                         liveModel = event.getModel();
                         runOnUiThread(this::reloadPlayerOnSingle);
                     }
                 } else {
-                    q.a.a.a("Nora_test: RefreshLiveSingle(Activity): Data not changed");
+                    timber.log.Timber.d("Nora_test: RefreshLiveSingle(Activity): Data not changed");
                 }
             }
         }
     }
 
-    @m_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(M3uDownloaded event) {
-        if (!SettingsStore.getAppState(getApplicationContext()).equals("FG")) {
-            q.a.a.a("Nora_test: M3uDownloaded(Activity)");
+        if (!SettingsStore.getAppMode(getApplicationContext()).equals("FG")) {
+            timber.log.Timber.d("Nora_test: M3uDownloaded(Activity)");
             LiveModel downloadedModel = LiveDatabase.getInstance(getApplicationContext()).liveDao().getById(liveModel.getId());
             if (!liveModel.equals(downloadedModel)) {
-                q.a.a.a("Nora_test: M3uDownloaded(Activity): url changed");
+                timber.log.Timber.d("Nora_test: M3uDownloaded(Activity): url changed");
                 if (downloadedModel != null && !StringUtils.isEmpty(downloadedModel.getUrl()) && !StringUtils.isEmpty(downloadedModel.getAgent())) {
                     liveModel = downloadedModel;
                     runOnUiThread(this::reloadPlayerOnSwap);
@@ -710,15 +561,15 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         }
     }
 
-    @m_2
+    @Subscribe
     public void onMessageEvent(RefreshSettings event) {
-        q.a.a.a("Nora_test: RefreshSettings:");
+        timber.log.Timber.d("Nora_test: RefreshSettings:");
         runOnUiThread(this::refreshSettings);
     }
 
-    @m_2
+    @Subscribe
     public void onMessageEvent(NewPurchase event) {
-        q.a.a.a("Nora_test: NewPurchase:");
+        timber.log.Timber.d("Nora_test: NewPurchase:");
         runOnUiThread(this::hideAds);
     }
 
@@ -726,9 +577,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
      * Update player quality from available resolution
      */
     private void updateQuality() {
-        if (player != null && player.b1() != null && qualityText != null) {
-            q.a.a.a("nora_test quality height = %s", player.b1().r);
-            int height = player.b1().r;
+        if (player != null && player.getVideoFormat() != null && qualityText != null) {
+            timber.log.Timber.d("nora_test quality height = %s", player.getVideoFormat().height);
+            int height = player.getVideoFormat().height;
             String quality;
             if (height < 480) {
                 quality = "SD";
@@ -744,30 +595,31 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     private void hideAds() {
-        if (PurchaseStore.hasPurchased(getApplicationContext())) {
+        if (PurchaseStore.hasActivePurchase(getApplicationContext())) {
             findViewById(R.id.ad_scrollview).setVisibility(View.GONE);
             findViewById(R.id.banner_framelayout).setVisibility(View.GONE);
+            findViewById(R.id.chat_frame).setVisibility(View.VISIBLE);
         }
     }
 
     private void refreshSettings() {
-        AdsHelper.refreshAds(this, this, "ACTIVITY_LIVE");
-        DialogLauncher.checkNotices(this, getSupportFragmentManager());
-        DialogLauncher.checkPrompts(this, getSupportFragmentManager());
+        AdsHelper.updateBanner(this, this, "ACTIVITY_LIVE");
+        DialogLauncher.showUpdateDialog(this, getSupportFragmentManager());
+        DialogLauncher.showLogoutDialog(this, getSupportFragmentManager());
     }
 
     private void setMuted(final boolean muted) {
         if (player != null) {
             final Drawable newButtonDrawable;
             if (muted) {
-                newButtonDrawable = androidx.core.content.e.j_2.e(getResources(), R.drawable.ic_volume_off_white_36dp, null);
+                newButtonDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_volume_off_white_36dp, null);
                 volume = 0f;
             } else {
-                newButtonDrawable = androidx.core.content.e.j_2.e(getResources(), R.drawable.ic_volume_high_white_36dp, null);
+                newButtonDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_volume_high_white_36dp, null);
                 volume = 1f;
             }
             volumeButton.setImageDrawable(newButtonDrawable);
-            player.w1(volume);
+            player.setVolume(volume);
         }
     }
 
@@ -784,11 +636,11 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     private void scrollToPosition() {
-        liveAdapter.n();
+        liveAdapter.notifyDataSetChanged();
         if (scrollPosition != 0) {
-            layoutManager.I2(scrollPosition - 1, 0);
+            layoutManager.scrollToPositionWithOffset(scrollPosition - 1, 0);
         } else {
-            layoutManager.I2(scrollPosition, 0);
+            layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
         }
     }
 
@@ -799,16 +651,16 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     private void scrollToFavourite() {
-        liveAdapter.n();
+        liveAdapter.notifyDataSetChanged();
         if (scrollPosition != 0) {
-            layoutManager.I2(scrollPosition - 1, 0);
+            layoutManager.scrollToPositionWithOffset(scrollPosition - 1, 0);
         } else {
-            layoutManager.I2(scrollPosition, 0);
+            layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
         }
     }
 
     private void refreshLiveAdapter() {
-        liveAdapter.n();
+        liveAdapter.notifyDataSetChanged();
     }
 
     private void reloadPlayerOnSingle() {
@@ -825,26 +677,26 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     final void releasePlayer() {
         if (player != null) {
-            player.n(false);
-            player.j0();
-            player.i(playerListener);
-            player.g1();
+            player.setPlayWhenReady(false);
+            player.stop();
+            player.removeListener(playerListener);
+            player.release();
             player = null;
         }
         if (redirectHelper != null) {
-            BroadcastHelper.getInstance(getApplicationContext()).unregister(RedirectHelper.getReceiver());
+            BroadcastHelper.getInstance(getApplicationContext()).cancelAll(RedirectHelper.getTag());
             redirectHelper = null;
         }
         if (webRedirectHelper != null) {
-            webRedirectHelper.release();
+            webRedirectHelper.stop();
             webRedirectHelper = null;
         }
         if (firstStageHelper != null) {
-            BroadcastHelper.getInstance(getApplicationContext()).unregister(DoubleRedirectStageOne.getReceiver());
+            BroadcastHelper.getInstance(getApplicationContext()).cancelAll(DoubleRedirectStageOne.getTag());
             firstStageHelper = null;
         }
         if (secondStageHelper != null) {
-            BroadcastHelper.getInstance(getApplicationContext()).unregister(DoubleRedirectStageTwo.getReceiver());
+            BroadcastHelper.getInstance(getApplicationContext()).cancelAll(DoubleRedirectStageTwo.getTag());
             secondStageHelper = null;
         }
 
@@ -881,18 +733,18 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     private void onVolumeClick(View view) {
-        setMuted(player.c1() != 0);
+        setMuted(player.getVolume() != 0);
     }
 
     private void onBackupClick(BackupLiveModel backupLiveModel, int position) {
         backupIndex = backupList.indexOf(backupLiveModel);
-        AdsHelper.onChannelSwitch(this, this);
+        AdsHelper.showInterstitial(this, this);
         releasePlayer();
         initializePlayer(backupLiveModel.getUrl(), backupLiveModel.getAgent());
     }
 
     private void selectLive(LiveModel model) {
-        AdsHelper.onChannelSwitch(this, this);
+        AdsHelper.showInterstitial(this, this);
         //Update intent with new model
         if (getIntent() != null) {
             getIntent().putExtra("LIVE_MODEL", LiveModel.toJson(model));
@@ -913,12 +765,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 recyclerView.setVisibility(View.GONE);
                 durationLayout.setVisibility(View.VISIBLE);
                 onlineUsersText.setVisibility(View.GONE);
-                if (AccountStore.isSignedIn(getApplication())) {
+                if (AccountStore.isLoggedIn(getApplication())) {
                     showLobbyFragment();
                 }
             } else {
                 //Load chat fragment
-                if (AccountStore.isSignedIn(getApplication())) {
+                if (AccountStore.isLoggedIn(getApplication())) {
                     showRoomFragment(RoomModel.toJson(roomModel));
                 }
             }
@@ -961,52 +813,52 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         recyclerView.setAdapter(liveAdapter);
         //Scroll so that the item before the selected one stays in view
         if (selectedPosition != 0) {
-            layoutManager.I2(selectedPosition - 1, 0);
+            layoutManager.scrollToPositionWithOffset(selectedPosition - 1, 0);
         } else {
-            layoutManager.I2(selectedPosition, 0);
+            layoutManager.scrollToPositionWithOffset(selectedPosition, 0);
         }
     }
 
-    private f0 buildMediaSource(String url, String userAgent, n_2.a mediaDataSourceFactory) {
+    private MediaSource buildMediaSource(String url, String userAgent, DataSource.Factory mediaDataSourceFactory) {
 
         if (StringUtils.isEmpty(url)) {
             url = "";
         }
-        p1 mediaItem = p1.b(Uri.parse(url));
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
 
         switch (userAgent) {
             case "ss":
                 return new SsMediaSource.Factory(mediaDataSourceFactory)
-                        .a(mediaItem);
+                        .createMediaSource(mediaItem);
             case "hls":
                 return new HlsMediaSource.Factory(mediaDataSourceFactory)
-                        .a(mediaItem);
+                        .createMediaSource(mediaItem);
             case "dash":
                 return new DashMediaSource.Factory(mediaDataSourceFactory)
-                        .a(mediaItem);
+                        .createMediaSource(mediaItem);
             default:
                 //Guess the stream type from the url
                 String lowerUrl = url.toLowerCase();
                 if (lowerUrl.contains(".m3u8") || lowerUrl.contains(".m3u")) {
                     return new HlsMediaSource.Factory(mediaDataSourceFactory)
-                            .a(mediaItem);
+                            .createMediaSource(mediaItem);
                 }
                 if (lowerUrl.contains(".isml") || lowerUrl.contains(".ism")) {
                     return new SsMediaSource.Factory(mediaDataSourceFactory)
-                            .a(mediaItem);
+                            .createMediaSource(mediaItem);
                 }
                 if (lowerUrl.contains(".mpd")) {
                     return new DashMediaSource.Factory(mediaDataSourceFactory)
-                            .a(mediaItem);
+                            .createMediaSource(mediaItem);
                 }
-                return new k0.b(mediaDataSourceFactory)
-                        .a(mediaItem);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
+                        .createMediaSource(mediaItem);
         }
     }
 
     private void showTrackDialog() {
-        if (trackSelector.g() != null) {
-            TrackDialogs.create(trackSelector, dismissedDialog -> {
+        if (trackSelector.getCurrentMappedTrackInfo() != null) {
+            TrackDialogs.newInstance(trackSelector, dismissedDialog -> {
             }).show(getSupportFragmentManager(), null);
         }
     }
@@ -1021,12 +873,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         midMediaFrame.addView(playerView);
 
         // Sides: 3 = top, 6 = start, 7 = end
-        androidx.constraintlayout.widget.c set = new androidx.constraintlayout.widget.c();
-        set.w(R.id.video_view, "16:9");
-        set.i(R.id.video_view, 3, R.id.main_media_frame, 3, 0);
-        set.i(R.id.video_view, 6, R.id.main_media_frame, 6, 0);
-        set.i(R.id.video_view, 7, R.id.main_media_frame, 7, 0);
-        set.c(mainMediaFrame);
+        androidx.constraintlayout.widget.ConstraintSet set = new androidx.constraintlayout.widget.ConstraintSet();
+        set.setDimensionRatio(R.id.video_view, "16:9");
+        set.connect(R.id.video_view, 3, R.id.main_media_frame, 3, 0);
+        set.connect(R.id.video_view, 6, R.id.main_media_frame, 6, 0);
+        set.connect(R.id.video_view, 7, R.id.main_media_frame, 7, 0);
+        set.applyTo(mainMediaFrame);
 
         isFullscreen = false;
         fullscreenDialog.dismiss();
@@ -1040,7 +892,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         isFullscreen = true;
 
-        ScreenHelper.hideSystemBars(fullscreenDialog.getWindow());
+        ScreenHelper.applyFullscreenWindow(fullscreenDialog.getWindow());
         fullscreenDialog.show();
         fullscreenButton.setBackground(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_exit_white_36dp));
         fullscreenDialog.getCurrentFocus();
@@ -1057,12 +909,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         setSupportActionBar(toolbar);
         //get actionbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().q(true);
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
 
             //Set title
-            getSupportActionBar().s(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -1084,11 +936,11 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     private void loadBackupServers() {
-        q.a.a.a("Nora_test: Nora_test: Nora_test: Nora_test Nora_test = %s", liveModel.getBackups());
+        timber.log.Timber.d("Nora_test: Nora_test: Nora_test: Nora_test Nora_test = %s", liveModel.getBackups());
         backupList = new ArrayList<>();
         backupList.clear();
         backupIndex = 0;
-        if (IdUtils.isBlank(liveModel.getBackups())) {
+        if (StringUtils.isEmpty(liveModel.getBackups())) {
             backupTitle.setVisibility(View.GONE);
             backupRecyclerView.setVisibility(View.GONE);
         } else {
@@ -1160,14 +1012,14 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 mWindow.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
             }
         }
-        ScreenHelper.styleWindow(getApplicationContext(), mWindow, 1);
+        ScreenHelper.applyWindowStyle(getApplicationContext(), mWindow, 1);
     }
 
     // Hand a playing stream to the background service, otherwise pause or release
     private void pausePlayback() {
-        q.a.a.a("Nora_test: NEW TEST: exitPlayer");
+        timber.log.Timber.d("Nora_test: NEW TEST: exitPlayer");
         if (player != null && player.isPlaying() && !MyApplication.isEnabled) {
-            q.a.a.a("Nora_test: NEW TEST: exitPlayer run service");
+            timber.log.Timber.d("Nora_test: NEW TEST: exitPlayer run service");
             SettingsStore.setPlayingName(this.getApplicationContext(), liveModel.getName());
             Context context = getApplicationContext();
             Intent myService = new Intent(context, SwipOutService.class);
@@ -1199,13 +1051,13 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     public void pausePlayer() {
         if (player != null) {
-            player.n(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     public void setActionBarTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -1269,10 +1121,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         // touch was released
-                        if (controlView.I()) {
-                            controlView.F();
+                        if (controlView.isVisible()) {
+                            controlView.hide();
                         } else {
-                            controlView.Q();
+                            controlView.show();
                         }
                     }
                     return false;
@@ -1326,14 +1178,14 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         if (focusChange <= 0) {
             //LOSS -> PAUSE
             if (player != null) {
-                player.n(false);
+                player.setPlayWhenReady(false);
             } else if (webView != null) {
                 webView.onPause();
             }
         } else {
             //GAIN -> PLAY
             if (player != null) {
-                player.n(true);
+                player.setPlayWhenReady(true);
             } else if (webView != null) {
                 webView.onResume();
             }
@@ -1348,15 +1200,15 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         qualityText.setText("");
         trackSelector = new DefaultTrackSelector(getApplicationContext());
 
-        n2.b playerBuilder = new n2.b(getApplicationContext());
+        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(getApplicationContext());
         //Set track selector
-        playerBuilder.C(trackSelector);
+        playerBuilder.setTrackSelector(trackSelector);
         //Set timeouts
-        playerBuilder.A(30000L);
-        playerBuilder.B(30000L);
-        player = playerBuilder.z();
+        playerBuilder.setDetachSurfaceTimeoutMs(30000L);
+        playerBuilder.setReleaseTimeoutMs(30000L);
+        player = playerBuilder.build();
         //Apply the current volume
-        player.w1(volume);
+        player.setVolume(volume);
         // Bind the player to the view.
         playerView.setPlayer(player);
 
@@ -1366,7 +1218,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         if (liveModel.getType() != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getType().equals("M3U_MODEL"))) {
             durationLayout.setVisibility(View.VISIBLE);
         }
-        q.a.a.a("Nora_test: LiveActivity: initializePlayer: url = %s , agent = %s", streamUrl, userAgent);
+        timber.log.Timber.d("Nora_test: LiveActivity: initializePlayer: url = %s , agent = %s", streamUrl, userAgent);
 
         //Check if the url is real url or a webview
         if (!StringUtils.isEmpty(userAgent) && userAgent.equals("web-player")) {
@@ -1375,13 +1227,14 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         } else if (!StringUtils.isEmpty(userAgent) && userAgent.equals("redirect")) {
             //[stream redirect]
 
-            redirectHelper = new RedirectHelper(getApplicationContext(), RedirectHelper.getReceiver());
-            redirectHelper.resolve(liveModel.getId(), streamUrl, userAgent, new RedirectHelper.RedirectListener() {
+            redirectHelper = new RedirectHelper(getApplicationContext(), RedirectHelper.getTag());
+            redirectHelper.load(liveModel.getId(), streamUrl, userAgent, new RedirectHelper.Listener() {
                 @Override
                 public void onResult(String result, String data) {
-                    q.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_REDIRECT: data = %s", data);
+                    timber.log.Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_REDIRECT: data = %s", data);
                     if (redirectHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
                         if (result.equals("success")) {
+                            releasePlayer();
                             initializePlayer(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
                         } else {
                             releasePlayer();
@@ -1397,18 +1250,18 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 webRedirectHelper = new WebRedirectHelper(getApplicationContext(), (result, data) -> onDoubleRedirect(streamUrl, userAgent, result, data), webView, webUrl);
                 webRedirectHelper.start();
             } else {
-                firstStageHelper = new DoubleRedirectStageOne(getApplicationContext(), DoubleRedirectStageOne.getReceiver());
-                firstStageHelper.resolve(streamUrl, new DoubleRedirectStageOne.Listener() {
+                firstStageHelper = new DoubleRedirectStageOne(getApplicationContext(), DoubleRedirectStageOne.getTag());
+                firstStageHelper.load(streamUrl, new DoubleRedirectStageOne.Listener() {
                     @Override
                     public void onResult(String result, String data) {
-                        q.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
+                        timber.log.Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
                         if (firstStageHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
                             if (result.equals("success")) {
-                                secondStageHelper = new DoubleRedirectStageTwo(getApplicationContext(), DoubleRedirectStageTwo.getReceiver());
-                                secondStageHelper.resolve(liveModel.getId(), streamUrl, userAgent, data, new DoubleRedirectStageTwo.Listener() {
+                                secondStageHelper = new DoubleRedirectStageTwo(getApplicationContext(), DoubleRedirectStageTwo.getTag());
+                                secondStageHelper.load(liveModel.getId(), streamUrl, userAgent, data, new DoubleRedirectStageTwo.Listener() {
                                     @Override
                                     public void onResult(String result, String data) {
-                                        q.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                                        timber.log.Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
                                         if (secondStageHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
                                             if (result.equals("success")) {
                                                 releasePlayer();
@@ -1432,10 +1285,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             // Create a factory that can read the data behind the uri
             final String agent = StringUtils.isEmpty(userAgent) ? "hls" : userAgent;
             String url = streamUrl;
-            v.b manifestDataSourceFactory = new v.b();
-            manifestDataSourceFactory.c(true);
-            manifestDataSourceFactory.d(8000);
-            manifestDataSourceFactory.f(agent);
+            DefaultHttpDataSource.Factory manifestDataSourceFactory = new DefaultHttpDataSource.Factory();
+            manifestDataSourceFactory.setAllowCrossProtocolRedirects(true);
+            manifestDataSourceFactory.setConnectTimeoutMs(8000);
+            manifestDataSourceFactory.setUserAgent(agent);
 
             if (!StringUtils.isEmpty(agent) && agent.equals("advanced") && !StringUtils.isEmpty(url)) {
                 try {
@@ -1492,72 +1345,73 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     }
 
                     if (!StringUtils.isEmpty(jsonObject.optString("agent"))) {
-                        manifestDataSourceFactory.f(jsonObject.getString("agent"));
+                        manifestDataSourceFactory.setUserAgent(jsonObject.getString("agent"));
                     }
 
                     if (!StringUtils.isEmpty(jsonObject.optString("headers"))) {
                         JSONObject jsonHeaders = jsonObject.getJSONObject("headers");
-                        h.h.c.f_2 gson = new h.h.c.f_2();
-                        HashMap map = (HashMap) gson.l(jsonHeaders.toString(), HashMap.class);
-                        manifestDataSourceFactory.e(map);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        HashMap map = (HashMap) gson.fromJson(jsonHeaders.toString(), HashMap.class);
+                        manifestDataSourceFactory.setDefaultRequestProperties(map);
                     }
 
                 } catch (JSONException e) {
-                    q.a.a.a("Nora_test: LiveActivity: JSONException = %s", e.getMessage());
+                    timber.log.Timber.d("Nora_test: LiveActivity: JSONException = %s", e.getMessage());
                 }
             }
 
             //Setup quality selection
             LocalSettingsModel settingsModel = SettingsStore.getLocalSettings(getApplicationContext());
-            if (settingsModel.getQuality().equals(OptionMaps.LOW)) {
-                DefaultTrackSelector.d trackSelectionParameters = trackSelector.m();
-                trackSelectionParameters.a0(true);
-                trackSelectionParameters.U(true);
-                trackSelectionParameters.V(true);
-                trackSelectionParameters.W(true);
-                trackSelectionParameters.X(true);
-                trackSelectionParameters.Y(true);
-                trackSelector.L(trackSelectionParameters);
-            } else if (settingsModel.getQuality().equals(OptionMaps.MEDIUM)) {
-                DefaultTrackSelector.d trackSelectionParameters = trackSelector.m();
-                trackSelectionParameters.Z(true);
-                trackSelectionParameters.U(true);
-                trackSelectionParameters.V(true);
-                trackSelectionParameters.W(true);
-                trackSelectionParameters.X(true);
-                trackSelectionParameters.Y(true);
-                trackSelector.L(trackSelectionParameters);
+            if (settingsModel.getVideoQuality().equals(OptionMaps.QUALITY_LOW)) {
+                DefaultTrackSelector.ParametersBuilder trackSelectionParameters = trackSelector.buildUponParameters();
+                trackSelectionParameters.setForceLowestBitrate(true);
+                trackSelectionParameters.setAllowAudioMixedChannelCountAdaptiveness(true);
+                trackSelectionParameters.setAllowAudioMixedMimeTypeAdaptiveness(true);
+                trackSelectionParameters.setAllowAudioMixedSampleRateAdaptiveness(true);
+                trackSelectionParameters.setAllowVideoMixedMimeTypeAdaptiveness(true);
+                trackSelectionParameters.setAllowVideoNonSeamlessAdaptiveness(true);
+                trackSelector.setParameters(trackSelectionParameters);
+            } else if (settingsModel.getVideoQuality().equals(OptionMaps.QUALITY_HIGH)) {
+                DefaultTrackSelector.ParametersBuilder trackSelectionParameters = trackSelector.buildUponParameters();
+                trackSelectionParameters.setForceHighestSupportedBitrate(true);
+                trackSelectionParameters.setAllowAudioMixedChannelCountAdaptiveness(true);
+                trackSelectionParameters.setAllowAudioMixedMimeTypeAdaptiveness(true);
+                trackSelectionParameters.setAllowAudioMixedSampleRateAdaptiveness(true);
+                trackSelectionParameters.setAllowVideoMixedMimeTypeAdaptiveness(true);
+                trackSelectionParameters.setAllowVideoNonSeamlessAdaptiveness(true);
+                trackSelector.setParameters(trackSelectionParameters);
             } else {
-                DefaultTrackSelector.d trackSelectionParameters = trackSelector.m();
-                trackSelectionParameters.U(true);
-                trackSelectionParameters.V(true);
-                trackSelectionParameters.W(true);
-                trackSelectionParameters.X(true);
-                trackSelectionParameters.Y(true);
-                trackSelector.L(trackSelectionParameters);
+                DefaultTrackSelector.ParametersBuilder trackSelectionParameters = trackSelector.buildUponParameters();
+                trackSelectionParameters.setAllowAudioMixedChannelCountAdaptiveness(true);
+                trackSelectionParameters.setAllowAudioMixedMimeTypeAdaptiveness(true);
+                trackSelectionParameters.setAllowAudioMixedSampleRateAdaptiveness(true);
+                trackSelectionParameters.setAllowVideoMixedMimeTypeAdaptiveness(true);
+                trackSelectionParameters.setAllowVideoNonSeamlessAdaptiveness(true);
+                trackSelector.setParameters(trackSelectionParameters);
             }
 
-            f0 source = buildMediaSource(url, agent, manifestDataSourceFactory);
+            MediaSource source = buildMediaSource(url, agent, manifestDataSourceFactory);
 
             // Prepare the player with the source.
-            player.r1(source, false);
-            player.e();
-            player.n(true);
-            player.L(playerListener);
+            player.setMediaSource(source, false);
+            player.prepare();
+            player.setPlayWhenReady(true);
+            player.addListener(playerListener);
         }
     }
 
     private void onDoubleRedirect(String streamUrl, String userAgent, String result, String data) {
-        q.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
+        timber.log.Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
         if (webRedirectHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
             if (result.equals("success")) {
-                secondStageHelper = new DoubleRedirectStageTwo(getApplicationContext(), DoubleRedirectStageTwo.getReceiver());
-                secondStageHelper.resolve(liveModel.getId(), streamUrl, userAgent, data, new DoubleRedirectStageTwo.Listener() {
+                secondStageHelper = new DoubleRedirectStageTwo(getApplicationContext(), DoubleRedirectStageTwo.getTag());
+                secondStageHelper.load(liveModel.getId(), streamUrl, userAgent, data, new DoubleRedirectStageTwo.Listener() {
                     @Override
                     public void onResult(String result, String data) {
-                        q.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                        timber.log.Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
                         if (secondStageHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
                             if (result.equals("success")) {
+                                releasePlayer();
                                 initializePlayer(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
                             } else {
                                 releasePlayer();

@@ -27,10 +27,12 @@ import com.zallavan.chattyradio.network.sync.AppSync;
 import com.zallavan.chattyradio.models.data.FGModel;
 import com.zallavan.chattyradio.models.data.settings.AppCountModel;
 
+import timber.log.Timber;
+
 /**
  * Entry screen that runs the startup checks and then opens HomeActivity. The order is
- * checkFirstRun, then checkPermissions on a first launch, then checkBannedApps, then startApp. Any
- * dialog shown on the way halts the chain, and onActivityResult resumes it.
+ * checkFirstRun, then the intro and checkPermissions on a first launch, then checkBannedApps, then
+ * startApp. Any dialog shown on the way halts the chain, and onActivityResult resumes it.
  */
 public class StartActivity extends AppCompatActivity {
 
@@ -39,18 +41,24 @@ public class StartActivity extends AppCompatActivity {
      */
     private static StartActivity instance;
 
+    /**
+     * Set by the update sheet when a non-forced update is declined, so the start goes on past the
+     * update gate.
+     */
+    public boolean updateDeclined;
+
     private void checkBannedApps() {
 
         boolean isFound = false;
 
-        q.a.a.a("dev_test: Start :checkBannedApps: " );
-        q.a.a.a("dev_test: Start :getBanned_apps: %s", SettingsStore.getSettings(getApplicationContext()).getAppsSettings().getBannedApps() );
+        Timber.d("dev_test: Start :checkBannedApps: " );
+        Timber.d("dev_test: Start :getBanned_apps: %s", SettingsStore.getSettings(getApplicationContext()).getAppsSettings().getBannedApps() );
 
         // Only the first installed banned package gets a dialog. startApp runs only when none is
         // installed.
         for (String bannedAppPackage: SettingsStore.getSettings(getApplicationContext()).getAppsSettings().getBannedApps()) {
             if (DeviceInfo.isAppInstalled(this, bannedAppPackage)) {
-                q.a.a.a("dev_test: Start :getBanned_apps found: %s", bannedAppPackage);
+                Timber.d("dev_test: Start :getBanned_apps found: %s", bannedAppPackage);
                 isFound = true;
                 DialogLauncher.showBannedAppsDialog(this, bannedAppPackage, getSupportFragmentManager());
                 break;
@@ -88,7 +96,8 @@ public class StartActivity extends AppCompatActivity {
 
             SettingsStore.applyDefaultSettings(getApplicationContext());
 
-            checkPermissions();
+            // The intro (terms of use, setup) comes first; its result goes on to checkPermissions.
+            startActivityForResult(new Intent(this, IntroActivity.class), 11);
 
         } else {
             checkBannedApps();
@@ -118,6 +127,14 @@ public class StartActivity extends AppCompatActivity {
         return instance;
     }
 
+    /**
+     * Called when a start-up sheet is declined (old versions, a non-forced update): the chain goes
+     * on as after a declined uninstall in onActivityResult.
+     */
+    public void continueLaunch() {
+        checkBannedApps();
+    }
+
     private void startTargetActivity(Class target) {
 
         Bundle bundle = getIntent().getExtras();
@@ -130,7 +147,7 @@ public class StartActivity extends AppCompatActivity {
                 || !StringUtils.isValid(getIntent().getStringExtra("LIVE_MODEL"))
                 || !StringUtils.isValid(getIntent().getStringExtra("tab"))) {
 
-            q.a.a.a("dev_test: Start: testt: Intent LIVE_MODEL Extra: %s  %n Intent KEY_MESSAGE Extra: %s  %n Intent KEY_TAB Extra: %s  %n",
+            Timber.d("dev_test: Start: testt: Intent LIVE_MODEL Extra: %s  %n Intent KEY_MESSAGE Extra: %s  %n Intent KEY_TAB Extra: %s  %n",
                     getIntent().getStringExtra("LIVE_MODEL"),
                     getIntent().getStringExtra("message"),
                     getIntent().getStringExtra("tab"));
@@ -173,7 +190,7 @@ public class StartActivity extends AppCompatActivity {
                 return true;
             }
         } catch (Throwable throwable) {
-            q.a.a.a("dev_test: Start :checkUpdate: error = %s", throwable.getMessage() );
+            Timber.d("dev_test: Start :checkUpdate: error = %s", throwable.getMessage() );
         }
 
         return false;
@@ -181,8 +198,8 @@ public class StartActivity extends AppCompatActivity {
 
     private void subscribeTopics() {
 
-        FirebaseMessaging.f().x("Global_Topic");
-        FirebaseMessaging.f().x("FG_Topic");
+        FirebaseMessaging.getInstance().subscribeToTopic("Global_Topic");
+        FirebaseMessaging.getInstance().subscribeToTopic("FG_Topic");
     }
 
     public void startApp() {
@@ -203,7 +220,7 @@ public class StartActivity extends AppCompatActivity {
         subscribeTopics();
 
         // The update dialog halts startup here, and no target activity is started.
-        if (isUpdateAvailable()) {
+        if (!updateDeclined && isUpdateAvailable()) {
 
             DialogLauncher.showUpdateDialog(this, getSupportFragmentManager());
 
@@ -256,10 +273,13 @@ public class StartActivity extends AppCompatActivity {
                         // Saved before the login call, with the same id, email and name that are
                         // passed to it.
                         AccountStore.saveMyInfo(getApplicationContext(), myInfoModel);
+                        // Kept as the signed-in guest, so later launches find this account.
+                        AccountStore.setLoggedIn(getApplicationContext(), true);
+                        AccountStore.setGuest(getApplicationContext(), true);
 
-                        q.a.a.a("dev_test: Start: myInfoModel: %s", MyInfoModel.toJson(myInfoModel) );
+                        Timber.d("dev_test: Start: myInfoModel: %s", MyInfoModel.toJson(myInfoModel) );
 
-                        ConnectXmpp.login(getApplicationContext(), myInfoModel.getId(), myInfoModel.getEmail(), myInfoModel.getUserName());
+                        ConnectXmpp.login(getApplicationContext(), myInfoModel.getId(), myInfoModel.getEmail(), myInfoModel.getName());
 
                         startTargetActivity(HomeActivity.class);
 
@@ -289,38 +309,40 @@ public class StartActivity extends AppCompatActivity {
             // For request 12 only RESULT_OK goes back to checkPermissions. Every other result
             // continues with checkBannedApps.
             if (resultCode == RESULT_OK) {
-                q.a.a.a("dev_test: Start :onActivityResult: user accepted the (un)install");
+                Timber.d("dev_test: Start :onActivityResult: user accepted the (un)install");
 
                 checkPermissions();
 
             } else if (resultCode == RESULT_CANCELED) {
-                q.a.a.a("dev_test: Start :onActivityResult: user canceled the (un)install");
+                Timber.d("dev_test: Start :onActivityResult: user canceled the (un)install");
 
                 checkBannedApps();
 
             } else if (resultCode == RESULT_FIRST_USER) {
-                q.a.a.a("dev_test: Start :onActivityResult: failed to (un)install");
+                Timber.d("dev_test: Start :onActivityResult: failed to (un)install");
 
                 checkBannedApps();
 
             } else {
                 checkBannedApps();
             }
+        } else if (requestCode == 11) {
+            checkPermissions();
         } else if (requestCode == 13) {
 
             // For request 13 every result continues with checkBannedApps.
             if (resultCode == RESULT_OK) {
-                q.a.a.a("dev_test: Start :onActivityResult: user accepted the (un)install");
+                Timber.d("dev_test: Start :onActivityResult: user accepted the (un)install");
 
                 checkBannedApps();
 
             } else if (resultCode == RESULT_CANCELED) {
-                q.a.a.a("dev_test: Start :onActivityResult: user canceled the (un)install");
+                Timber.d("dev_test: Start :onActivityResult: user canceled the (un)install");
 
                 checkBannedApps();
 
             } else if (resultCode == RESULT_FIRST_USER) {
-                q.a.a.a("dev_test: Start :onActivityResult: failed to (un)install");
+                Timber.d("dev_test: Start :onActivityResult: failed to (un)install");
 
                 checkBannedApps();
 

@@ -15,7 +15,7 @@ import com.zallavan.chattyradio.ads.admob.MobAds;
 import com.zallavan.chattyradio.ads.appnext.AppnextAdHelper;
 import com.zallavan.chattyradio.ads.appodeal.AppodealAdHelper;
 import com.zallavan.chattyradio.billing.PurchaseStore;
-import com.zallavan.chattyradio.storage.SettingsStore;
+import com.zallavan.chattyradio.helpers.SettingsStore;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class AdsHelper {
                     break;
             }
         } catch (Throwable e) {
-            Timber.a("Demo_test: ADS: addNativeAdToRecycle: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: addNativeAdToRecycle: error = %s", e.getMessage());
         }
     }
 
@@ -96,7 +96,7 @@ public class AdsHelper {
                     break;
             }
         } catch (Throwable e) {
-            Timber.a("Demo_test: ADS: addNativeAdToView: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: addNativeAdToView: error = %s", e.getMessage());
         }
     }
 
@@ -109,21 +109,21 @@ public class AdsHelper {
         //check for empty context
         if(context == null) return true;
 
-        Timber.a("Demo_test: ADS: %s: (Home_ban = %s), (Live_ban = %s), (All_int = %s), (Home_nat = %s), (Live_nat = %s)", source,
+        Timber.d("Demo_test: ADS: %s: (Home_ban = %s), (Live_ban = %s), (All_int = %s), (Home_nat = %s), (Live_nat = %s)", source,
                 SettingsStore.getInstance(context).getAdsSettings().getHomeBannerNetwork(),
                 SettingsStore.getInstance(context).getAdsSettings().getLiveBannerNetwork(),
                 SettingsStore.getInstance(context).getAdsSettings().getInterstitialNetwork(),
                 SettingsStore.getInstance(context).getAdsSettings().getHomeNativeNetwork(),
                 SettingsStore.getInstance(context).getAdsSettings().getLiveNativeNetwork());
 
-        Timber.a("Demo_test: ADS: %s: isPremium = %s", source, PurchaseStore.hasActivePurchase(context));
-        Timber.a("Demo_test: ADS: %s: isCoupon_active = %s", source, SettingsStore.getInstance(context).getAdsSettings().isCouponActive());
+        Timber.d("Demo_test: ADS: %s: isPremium = %s", source, PurchaseStore.hasActivePurchase(context));
+        Timber.d("Demo_test: ADS: %s: isCoupon_active = %s", source, SettingsStore.getInstance(context).getCoupon().isActive());
 
         //check for premium
         if(PurchaseStore.hasActivePurchase(context)) return true;
 
         //check for coupon
-        return SettingsStore.getInstance(context).getAdsSettings().isCouponActive();
+        return SettingsStore.getInstance(context).getCoupon().isActive();
     }
 
     public static void loadInterstitial(Context context, Activity activity) {
@@ -158,7 +158,7 @@ public class AdsHelper {
                     break;
             }
         } catch (Throwable e) {
-            Timber.a("Demo_test: ADS: loadInterstitial: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: loadInterstitial: error = %s", e.getMessage());
         }
     }
 
@@ -184,7 +184,7 @@ public class AdsHelper {
                     AppodealAdHelper.setupBanner(activity, screen);
             }
         } catch (Throwable e) {
-            Timber.a("Demo_test: ADS: resumeBanner: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: resumeBanner: error = %s", e.getMessage());
         }
     }
 
@@ -194,7 +194,7 @@ public class AdsHelper {
      */
     public static void setupAds(Activity activity, Context context) {
         try {
-            Timber.a("Demo_test: ADS: setupADS");
+            Timber.d("Demo_test: ADS: setupADS");
 
             /** INIT ADMOB */
             MobileAds.initialize(context);
@@ -205,7 +205,7 @@ public class AdsHelper {
             }
 
         } catch (Throwable e) {
-            Timber.a("Demo_test: ADS: setupADS: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: setupADS: error = %s", e.getMessage());
         }
     }
 
@@ -247,7 +247,7 @@ public class AdsHelper {
             }
 
         } catch (Throwable e) {
-            Timber.a("Demo_test: ADS: showBanner: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: showBanner: error = %s", e.getMessage());
         }
 
         return null;
@@ -257,7 +257,7 @@ public class AdsHelper {
         try {
             if (canShowAds(context, "showInterstitial")) return;
 
-            Timber.a("Demo_test: ADS: showInterstitial: showInterstial = %s", SettingsStore.shouldShowInterstitial(context));
+            Timber.d("Demo_test: ADS: showInterstitial: showInterstial = %s", SettingsStore.shouldShowInterstitial(context));
             // The frequency gate runs after the suppression check, so suppressed users never reach
             // it.
             if(!SettingsStore.shouldShowInterstitial(context)) return;
@@ -299,7 +299,7 @@ public class AdsHelper {
                     break;
             }
         } catch (Throwable e) {
-            Timber.a("Demo_test: ADS: showInterstitial: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: showInterstitial: error = %s", e.getMessage());
         }
     }
 
@@ -318,7 +318,7 @@ public class AdsHelper {
                 ad_banner_layout.setVisibility(View.GONE);
             }
         } catch (Throwable e) {
-            Timber.a("Demo_test: ADS: updateBanner: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: updateBanner: error = %s", e.getMessage());
         }
     }
 }

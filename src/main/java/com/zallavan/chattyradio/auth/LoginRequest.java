@@ -12,11 +12,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zallavan.chattyradio.R;
-import com.zallavan.chattyradio.utils.BroadcastHelper;
-import com.zallavan.chattyradio.utils.CryptoUtils;
-import com.zallavan.chattyradio.utils.NetworkUtils;
-import com.zallavan.chattyradio.utils.SettingsStore;
-import com.zallavan.chattyradio.utils.StringUtils;
+import com.zallavan.chattyradio.helpers.BroadcastHelper;
+import com.zallavan.chattyradio.helpers.CryptoUtils;
+import com.zallavan.chattyradio.helpers.NetworkUtils;
+import com.zallavan.chattyradio.helpers.SettingsStore;
+import com.zallavan.chattyradio.helpers.StringUtils;
 import com.zallavan.chattyradio.json.JsonBuilder;
 
 import java.io.UnsupportedEncodingException;
@@ -24,6 +24,8 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 /**
  * Sends a login to the "login" endpoint of the configured API. The outcome reaches LoginCallback
@@ -68,8 +70,8 @@ public class LoginRequest {
      * @param callback    receives the result.
      */
     public void login(String email, String password, String deviceId, String fcmId, String versionName, String store, final LoginCallback callback) {
-        q.a.a.a("XMPP: Networking: %s: run ", tag);
-        String url = SettingsStore.getInstance(context).getApiConfig().getBaseUrl() + "login";
+        Timber.d("XMPP: Networking: %s: run ", tag);
+        String url = SettingsStore.getInstance(context).getSettings().getServerUrl() + "login";
         JSONObject jsonObject = JsonBuilder.create(context);
 
         try {
@@ -95,7 +97,7 @@ public class LoginRequest {
         } catch (JSONException ignore) {
             loggedObject = new JSONObject();
         }
-        q.a.a.a("XMPP: Networking: %s: jsonObject = %s", tag, loggedObject);
+        Timber.d("XMPP: Networking: %s: jsonObject = %s", tag, loggedObject);
 
         final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
 
@@ -108,7 +110,7 @@ public class LoginRequest {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        q.a.a.a("XMPP: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
+                        Timber.d("XMPP: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
                         if (!StringUtils.isEmpty(response)) {
                             try {
                                 JSONObject object = new JSONObject(CryptoUtils.decrypt(response));
@@ -137,7 +139,7 @@ public class LoginRequest {
                             } catch (Exception e) {
                                 // Reached for a body that is not JSON after decrypt or lacks
                                 // result, message or code. The caller gets the generic retry text.
-                                q.a.a.a("XMPP: Networking: %s: Exception = %s", tag, e.getMessage());
+                                Timber.d("XMPP: Networking: %s: Exception = %s", tag, e.getMessage());
                                 if (callback != null)
                                     callback.onResult("error", context.getResources().getString(R.string.message_try_again), "", "");
                             }
@@ -161,23 +163,23 @@ public class LoginRequest {
                         // only to the log.
                         if (callback != null)
                             callback.onResult("error", context.getResources().getString(R.string.message_try_again), "", "");
-                        q.a.a.a("XMPP: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
+                        Timber.d("XMPP: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
                     }
                 }) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     // Java always supports UTF-8, so the catch below is not reached in practice.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };

@@ -12,11 +12,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zallavan.chattyradio.R;
-import com.zallavan.chattyradio.utils.BroadcastHelper;
-import com.zallavan.chattyradio.utils.CryptoUtils;
-import com.zallavan.chattyradio.utils.NetworkUtils;
-import com.zallavan.chattyradio.utils.SettingsStore;
-import com.zallavan.chattyradio.utils.StringUtils;
+import com.zallavan.chattyradio.helpers.BroadcastHelper;
+import com.zallavan.chattyradio.helpers.CryptoUtils;
+import com.zallavan.chattyradio.helpers.NetworkUtils;
+import com.zallavan.chattyradio.helpers.SettingsStore;
+import com.zallavan.chattyradio.helpers.StringUtils;
 import com.zallavan.chattyradio.json.JsonBuilder;
 
 import java.io.UnsupportedEncodingException;
@@ -24,6 +24,8 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 /**
  * Sends the reset code and new password to the "passwordResetResponse" endpoint. Reports "success"
@@ -62,8 +64,8 @@ public class PasswordResetConfirm {
      */
     public void confirmPasswordReset(String email, String code, String password, String id, final ResetConfirmCallback callback) {
         // Every path calls callback without a null check, so it must not be null.
-        q.a.a.a("XMPP: Networking: %s: run ", tag);
-        String url = SettingsStore.getInstance(context).getApiConfig().getBaseUrl() + "passwordResetResponse";
+        Timber.d("XMPP: Networking: %s: run ", tag);
+        String url = SettingsStore.getInstance(context).getSettings().getServerUrl() + "passwordResetResponse";
         JSONObject jsonObject = JsonBuilder.create(context);
 
         try {
@@ -86,7 +88,7 @@ public class PasswordResetConfirm {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        q.a.a.a("XMPP: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
+                        Timber.d("XMPP: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
                         if (!StringUtils.isEmpty(response)) {
                             try {
                                 JSONObject object = new JSONObject(CryptoUtils.decrypt(response));
@@ -113,7 +115,7 @@ public class PasswordResetConfirm {
                             } catch (Exception e) {
                                 // A body that is not JSON after decrypt, or lacks result or
                                 // message, ends here with the generic retry text.
-                                q.a.a.a("XMPP: Networking: %s: Exception = %s", tag, e.getMessage());
+                                Timber.d("XMPP: Networking: %s: Exception = %s", tag, e.getMessage());
                                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                             }
                         } else {
@@ -131,24 +133,24 @@ public class PasswordResetConfirm {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
-                        q.a.a.a("XMPP: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
+                        Timber.d("XMPP: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
 
                     }
                 }) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     // UTF-8 is always supported, so the catch is not reached in practice.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };

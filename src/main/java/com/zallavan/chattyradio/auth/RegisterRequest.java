@@ -11,17 +11,19 @@ import com.zallavan.chattyradio.helpers.SettingsStore;
 import com.zallavan.chattyradio.helpers.StringUtils;
 import com.zallavan.chattyradio.json.JsonBuilder;
 
-import h.b.a.e;
-import h.b.a.n_2;
-import h.b.a.p_2;
-import h.b.a.u;
-import h.b.a.v;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 public class RegisterRequest {
 
@@ -44,7 +46,7 @@ public class RegisterRequest {
     }
 
     public void register(String id, String email, String username, String password, String gender, String deviceId, String fcmId, String versionName, String store, final RegisterCallback callback) {
-        q.a.a.a("XMPP: Networking: %s: run ", tag);
+        Timber.d("XMPP: Networking: %s: run ", tag);
 
         String url = SettingsStore.getInstance(context).getSettings().getServerUrl() + "register";
 
@@ -63,15 +65,15 @@ public class RegisterRequest {
         }
 
         final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
-        q.a.a.a("XMPP: Networking: %s: jsonObject ", tag);
+        Timber.d("XMPP: Networking: %s: jsonObject ", tag);
 
         // GET for an empty body, otherwise POST
         int method = (jsonObject.length() == 0) ? 0 : 1;
 
-        n_2<String> httpRequest = new StringRequest(method, url, new p_2.b<String>() {
+        Request<String> httpRequest = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
-            public void a(String result) {
-                q.a.a.a("XMPP: Networking: %s: result = %s", tag, CryptoUtils.decrypt(result));
+            public void onResponse(String result) {
+                Timber.d("XMPP: Networking: %s: result = %s", tag, CryptoUtils.decrypt(result));
                 if (!StringUtils.isEmpty(result)) {
                     try {
                         String string = CryptoUtils.decrypt(result);
@@ -91,47 +93,45 @@ public class RegisterRequest {
                             }
                         }
                     } catch (Exception exception) {
-                        q.a.a.a("XMPP: Networking: %s: Exception = %s", tag, exception.getMessage());
+                        Timber.d("XMPP: Networking: %s: Exception = %s", tag, exception.getMessage());
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again), "", "");
                     }
                 } else {
-                    if (NetworkUtils.isOnline(context)) {
+                    if (NetworkUtils.isConnected(context)) {
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again), "", "");
                     } else {
                         callback.onResult("error", context.getResources().getString(R.string.message_no_internet), "", "");
                     }
                 }
             }
-        }, new p_2.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again), "", "");
-                q.a.a.a("XMPP: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
+                Timber.d("XMPP: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
             }
         }) {
             @Override
-            public
-            byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public
-            String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
-        httpRequest.M(new e(
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
                 1.0F));
-        httpRequest.O(tag);
+        httpRequest.setTag(tag);
         BroadcastHelper.getInstance(context).addToRequestQueue(httpRequest, tag);
     }
 

@@ -9,15 +9,17 @@ import com.zallavan.chattyradio.helpers.SettingsStore;
 import com.zallavan.chattyradio.helpers.StringUtils;
 import com.zallavan.chattyradio.json.JsonBuilder;
 
-import h.b.a.e;
-import h.b.a.n_2;
-import h.b.a.v;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 public class SendMessageRequest {
 
@@ -36,7 +38,7 @@ public class SendMessageRequest {
     }
 
     public void sendMessage(String senderId, String receiverId, String message) {
-        q.a.a.a("XMPP: Networking: %s: run ", tag);
+        Timber.d("XMPP: Networking: %s: run ", tag);
 
         String url = SettingsStore.getInstance(context).getSettings().getServerUrl() + "sendChatMessage";
 
@@ -54,30 +56,28 @@ public class SendMessageRequest {
         // GET for an empty body, otherwise POST
         int method = (jsonObject.length() == 0) ? 0 : 1;
 
-        n_2<String> httpRequest = new StringRequest(method, url, null, null) {
+        Request<String> httpRequest = new StringRequest(method, url, null, null) {
             @Override
-            public
-            byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public
-            String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
-        httpRequest.M(new e(
+        httpRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 10,
                 1.0F));
-        httpRequest.O(tag);
+        httpRequest.setTag(tag);
         BroadcastHelper.getInstance(context).addToRequestQueue(httpRequest, tag);
     }
 

@@ -81,7 +81,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             Timber.d("Lana_test: Got a purchase: " + purchase + "; but signature is bad. Skipping...");
             return;
         } else {
-            Timber.d("Lana_test: purchase: %s", purchase.getSku());
+            Timber.d("Lana_test: purchase: %s", purchase.getSkus());
         }
 
         Timber.d("Lana_test: Got a verified purchase: %s", purchase);

@@ -13,8 +13,6 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
-import security.signature.SignatureSupport;
-
 public class SignatureVerifier {
 
     /**
@@ -51,7 +49,7 @@ public class SignatureVerifier {
 
         try {
             Signature sig = Signature.getInstance("SHA1withRSA");
-            SignatureSupport.initVerify(sig, publicKey);
+            sig.initVerify(publicKey);
             // The bytes use the platform default charset and must equal the bytes that were
             // signed.
             sig.update(signedData.getBytes());

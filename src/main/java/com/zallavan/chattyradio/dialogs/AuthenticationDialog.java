@@ -28,12 +28,13 @@ import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.activities.HomeActivity;
 import com.zallavan.chattyradio.chat.model.MyInfoModel;
 import com.zallavan.chattyradio.chat.services.ConnectXmpp;
-import com.zallavan.chattyradio.data.sync.AppSync;
+import com.zallavan.chattyradio.network.sync.AppSync;
 import com.zallavan.chattyradio.helpers.BroadcastHelper;
 import com.zallavan.chattyradio.helpers.DeviceInfo;
 import com.zallavan.chattyradio.helpers.KeyboardUtils;
 import com.zallavan.chattyradio.helpers.NetworkUtils;
 import com.zallavan.chattyradio.helpers.SettingsStore;
+import com.zallavan.chattyradio.helpers.StringUtils;
 import com.zallavan.chattyradio.models.data.FGModel;
 import com.zallavan.chattyradio.auth.LoginRequest;
 import com.zallavan.chattyradio.auth.RegisterRequest;
@@ -41,7 +42,7 @@ import com.zallavan.chattyradio.messaging.utils.AccountStore;
 import com.zallavan.chattyradio.messaging.utils.IdUtils;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import q.a.a;
+import timber.log.Timber;
 
 /**
  * Login and registration form. isLoginMode decides which request submit sends. On success the
@@ -129,9 +130,9 @@ public class AuthenticationDialog extends DialogFragment {
             if (getDialog() != null) getDialog().hide();
 
             loadingDialog = new SweetAlertDialog(getActivity(), 5);
-            loadingDialog.i().a(R.color.colorPrimary);
-            loadingDialog.i().c(R.color.black);
-            loadingDialog.s(getResources().getString(R.string.message_Verifying));
+            loadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
+            loadingDialog.getProgressHelper().setRimColor(getResources().getColor(R.color.black));
+            loadingDialog.setTitleText(getResources().getString(R.string.message_Verifying));
             loadingDialog.setCancelable(false);
 
             if (null != loadingDialog && !loadingDialog.isShowing()) {
@@ -140,7 +141,7 @@ public class AuthenticationDialog extends DialogFragment {
                 try {
                     loadingDialog.show();
                 } catch (Throwable throwable) {
-                    a.a("lana_test: AuthenticationDialog: error = %s",
+                    Timber.d("lana_test: AuthenticationDialog: error = %s",
                             throwable.getMessage());
                 }
             }
@@ -156,7 +157,7 @@ public class AuthenticationDialog extends DialogFragment {
     }
 
     private void dismissAndNavigate(SweetAlertDialog pDialog) {
-        pDialog.g();
+        pDialog.dismissWithAnimation();
         navigateHome();
     }
 
@@ -188,7 +189,7 @@ public class AuthenticationDialog extends DialogFragment {
                                 } else {
                                     // fetchFcmToken is asynchronous. Its result only reaches
                                     // fcmToken in time for a later attempt, not for this one.
-                                    if (IdUtils.isEmpty(fcmToken)) {
+                                    if (StringUtils.isEmpty(fcmToken)) {
                                         fetchFcmToken();
                                     }
 
@@ -217,15 +218,15 @@ public class AuthenticationDialog extends DialogFragment {
      * The appModel string from the server is stored as the FG token.
      */
     private void onAuthSuccess(String fgToken) {
-        new AppSync(appContext, AppSync.getTagName()).start();
+        new AppSync(appContext, AppSync.getSyncToken()).start();
 
         SettingsStore.clear(appContext);
-        SettingsStore.setMode(getContext(), "FG");
-        SettingsStore.saveFGModel(getContext(), new FGModel(fgToken));
+        SettingsStore.setAppMode(getContext(), "FG");
+        SettingsStore.setFGModel(getContext(), new FGModel(fgToken));
 
         AccountStore.setLoggedIn(getActivity(), true);
         AccountStore.setGuest(getActivity(), false);
-        a.a("xmpp: AuthenticationDialog: myInfoModel: %s",
+        Timber.d("xmpp: AuthenticationDialog: myInfoModel: %s",
                 myInfoModel.getId());
 
         KeyboardUtils.hideKeyboard(getActivity());
@@ -236,9 +237,9 @@ public class AuthenticationDialog extends DialogFragment {
 
         Handler handler = new Handler(Looper.getMainLooper());
         SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 2);
-        pDialog.s(getString(R.string.success_dialog_title));
-        pDialog.o(getString(R.string.sign_up_dialog_message));
-        pDialog.j();
+        pDialog.setTitleText(getString(R.string.success_dialog_title));
+        pDialog.setContentText(getString(R.string.sign_up_dialog_message));
+        pDialog.hideConfirmButton();
         pDialog.show();
         // The success dialog cannot be dismissed by the user. It stays up until the delayed call
         // below closes it.
@@ -267,11 +268,11 @@ public class AuthenticationDialog extends DialogFragment {
                                     // Registration starts the XMPP session with the id, name and
                                     // password returned by the server, not with the values typed
                                     // into the form.
-                                    ConnectXmpp.xmppRegistrationWithDetails(appContext, myInfoModel.getId(),
+                                    ConnectXmpp.xmppRegistration(appContext, myInfoModel.getId(),
                                             myInfoModel.getName(), myInfoModel.getPassword());
 
                                 } else {
-                                    if (IdUtils.isEmpty(fcmToken)) {
+                                    if (StringUtils.isEmpty(fcmToken)) {
                                         fetchFcmToken();
                                     }
 
@@ -312,13 +313,13 @@ public class AuthenticationDialog extends DialogFragment {
      */
     private void onTokenResult(Task<String> task) {
         if (!task.isSuccessful()) {
-            a.b(task.getException(), "xmpp: getInstanceId failed");
+            Timber.e(task.getException(), "xmpp: getInstanceId failed");
             return;
         }
 
         fcmToken = task.getResult();
 
-        a.a("xmpp: getInstanceId: token received");
+        Timber.d("xmpp: getInstanceId: token received");
     }
 
     private void switchToLogin(View v) {
@@ -470,7 +471,7 @@ public class AuthenticationDialog extends DialogFragment {
             }
         });
 
-        aBuilder.b(cancelable);
+        aBuilder.setCancelable(cancelable);
         // cancelable controls whether back press and outside taps close the form.
         setCancelable(cancelable);
         aBuilder.setView(view);

@@ -140,9 +140,9 @@ public class RestorePasswordDialog extends DialogFragment {
             // A new loading dialog is built on each submit. The field keeps only the latest one,
             // which is the one the callbacks hide.
             loadingDialog = new SweetAlertDialog(getActivity(), 5);
-            loadingDialog.i().a(R.color.colorPrimary);
-            loadingDialog.i().c(R.color.black);
-            loadingDialog.s(getResources().getString(R.string.message_Verifying));
+            loadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
+            loadingDialog.getProgressHelper().setRimColor(getResources().getColor(R.color.black));
+            loadingDialog.setTitleText(getResources().getString(R.string.message_Verifying));
             loadingDialog.setCancelable(false);
 
             if (null != loadingDialog && !loadingDialog.isShowing()) {
@@ -289,7 +289,7 @@ public class RestorePasswordDialog extends DialogFragment {
 
         cancelButton.setOnClickListener(v -> onCancelClicked(v));
 
-        aBuilder.b(false);
+        aBuilder.setCancelable(false);
         // Back press and outside taps do not close the dialog. It is left through the cancel
         // button or a successful reset.
         setCancelable(false);

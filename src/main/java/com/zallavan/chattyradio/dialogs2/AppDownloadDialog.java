@@ -40,9 +40,9 @@ public class AppDownloadDialog extends BottomSheetDialogFragment {
 
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
-                    behavior.E0(true);
+                    behavior.setSkipCollapsed(true);
 
-                    behavior.F0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 }
 

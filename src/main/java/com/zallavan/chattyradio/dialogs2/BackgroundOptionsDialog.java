@@ -24,8 +24,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.activities.HomeActivity;
-import com.zallavan.chattyradio.utils.ImagePicker;
-import com.zallavan.chattyradio.utils.SettingsStore;
+import com.zallavan.chattyradio.helpers.ImagePicker;
+import com.zallavan.chattyradio.helpers.SettingsStore;
 import com.zallavan.chattyradio.models.data.LocalSettingsModel;
 
 public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
@@ -78,9 +78,9 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
         ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context);
         builder.setTitle(context.getResources().getString(R.string.message_choose_color));
 
-        builder.g(Color.RED);
+        builder.initialColor(Color.RED);
         builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
-        builder.c(12);
+        builder.density(12);
         builder.setPositiveButton(context.getResources().getString(R.string.message_ok), new ColorPickerClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
@@ -103,7 +103,7 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
             }
         });
 
-        Dialog d = builder.b();
+        Dialog d = builder.build();
         d.show();
     }
 
@@ -123,8 +123,8 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
 
                 if (modalBottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(modalBottomSheet);
-                    behavior.E0(true);
-                    behavior.F0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });

@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zallavan.chattyradio.R;
-import com.zallavan.chattyradio.utils.CastLauncher;
+import com.zallavan.chattyradio.helpers.CastLauncher;
 import com.zallavan.chattyradio.models.data.LiveModel;
 
 /**
@@ -67,8 +67,8 @@ public class CastDialog extends BottomSheetDialogFragment {
 
                 if (modalBottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(modalBottomSheet);
-                    behavior.E0(true);
-                    behavior.F0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -92,7 +92,7 @@ public class CastDialog extends BottomSheetDialogFragment {
                 // A missing or null "LIVE_MODEL" leaves liveModel null, which routes web cast to
                 // the toast.
                 if (b.getString("LIVE_MODEL") != null) {
-                    liveModel = LiveModel.fromString(b.getString("LIVE_MODEL"));
+                    liveModel = LiveModel.fromJson(b.getString("LIVE_MODEL"));
                 }
             }
 

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -17,9 +19,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.zallavan.chattyradio.R;
-import com.zallavan.chattyradio.ads.AdsManager;
+import com.zallavan.chattyradio.ads.AdsHelper;
 import com.zallavan.chattyradio.billing.PurchaseStore;
 import com.zallavan.chattyradio.billing.ui.UpgradeDialogLauncher;
+import com.zallavan.chattyradio.dialogs3.LiveLongClickDialog;
 import com.zallavan.chattyradio.helpers.ActionHelper;
 import com.zallavan.chattyradio.helpers.CastLauncher;
 import com.zallavan.chattyradio.helpers.DeviceInfo;
@@ -31,7 +34,7 @@ import com.zallavan.chattyradio.models.data.TopicModel;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import q.a.a;
+import timber.log.Timber;
 
 public class DialogLauncher {
 
@@ -151,8 +154,9 @@ public class DialogLauncher {
 
         }
 
-        // The bar is also skipped whenever ads may be shown for the "showMODBar" placement.
-        if (AdsManager.canShowAds(activity, "showMODBar")) {
+        // The bar is also skipped when ads are suppressed (an active purchase or coupon), which is
+        // what AdsHelper.canShowAds reports as true for the "showMODBar" placement.
+        if (AdsHelper.canShowAds(activity, "showMODBar")) {
 
             return;
 
@@ -240,7 +244,7 @@ public class DialogLauncher {
                     @Override
                     public void onClick(View v) {
 
-                        UpgradeDialogLauncher.showUpgradeDialog(activity, fragmentManager);
+                        UpgradeDialogLauncher.show2(activity, fragmentManager);
                         frameLayout.setVisibility(View.GONE);
 
                         SharedPreferences prefs = activity.getSharedPreferences("KEY_UPGRADE", 0);
@@ -358,6 +362,25 @@ public class DialogLauncher {
 
     }
 
+    /**
+     * LiveActivity's prompt check (on resume and after a settings refresh): the due prompt is shown
+     * as the prompt bar at the bottom of the screen, at most one bar per screen.
+     */
+    public static void checkPrompts(Activity activity, FragmentManager fragmentManager) {
+        ViewGroup content = activity == null ? null : (ViewGroup) activity.findViewById(android.R.id.content);
+        if (content == null || content.findViewWithTag("KEY_PROMPT_BAR") != null) {
+            return;
+        }
+        FrameLayout frameLayout = new FrameLayout(activity);
+        frameLayout.setTag("KEY_PROMPT_BAR");
+        content.addView(frameLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        showPromptBar(activity, frameLayout, fragmentManager);
+        if (frameLayout.getChildCount() == 0) {
+            content.removeView(frameLayout);
+        }
+    }
+
     public static void showMultiPlayerDialog(Context context,
                                              String urlToNotPlay,
                                              int frame,
@@ -393,7 +416,7 @@ public class DialogLauncher {
             return;
         }
 
-        LiveWindowDialog liveWindowDialog = new LiveWindowDialog();
+        LiveLongClickDialog liveWindowDialog = new LiveLongClickDialog();
         Bundle infoBundle = new Bundle();
 
         infoBundle.putString("LIVE_MODEL", LiveModel.serialize(liveModel));
@@ -407,7 +430,7 @@ public class DialogLauncher {
         }
 
         liveWindowDialog.setArguments(infoBundle);
-        liveWindowDialog.show(manager, LiveWindowDialog.class.getName());
+        liveWindowDialog.show(manager, LiveLongClickDialog.class.getName());
 
     }
 
@@ -552,7 +575,7 @@ public class DialogLauncher {
 
         } catch (Throwable e) {
 
-            a.a("Nora_test: showUpdateDialog: error = %s", e.getMessage());
+            Timber.d("Nora_test: showUpdateDialog: error = %s", e.getMessage());
 
         }
 
@@ -586,7 +609,7 @@ public class DialogLauncher {
 
         } catch (Throwable e) {
 
-            a.a("Nora_test: showUpdateDialog: error = %s", e.getMessage());
+            Timber.d("Nora_test: showUpdateDialog: error = %s", e.getMessage());
 
         }
 

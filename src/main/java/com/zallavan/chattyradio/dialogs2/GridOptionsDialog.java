@@ -46,9 +46,9 @@ public class GridOptionsDialog extends BottomSheetDialogFragment {
 
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
-                    behavior.E0(true);
+                    behavior.setSkipCollapsed(true);
 
-                    behavior.F0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 }
 

@@ -54,8 +54,8 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
 
                 if (modalBottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(modalBottomSheet);
-                    behavior.E0(true);
-                    behavior.F0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -117,7 +117,7 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
         DialogLauncher.multiPlayerDialog = null;
 
         // The event carries this dialog's frame index and false.
-        EventBus.getDefault().n(new CloseLiveFragmentDialog(multiPlayerFrame, false));
+        EventBus.getDefault().post(new CloseLiveFragmentDialog(multiPlayerFrame, false));
     }
 
     /**
@@ -150,12 +150,12 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -30,7 +30,7 @@ import com.zallavan.chattyradio.helpers.SettingsStore;
 
 import java.util.Locale;
 
-import q.a.a;
+import timber.log.Timber;
 
 /**
  * One bottom sheet reused for several prompts, chosen by the "type" argument: rate, update, old
@@ -84,13 +84,18 @@ public class ModDialog extends BottomSheetDialogFragment {
                     dismiss();
                 }
             } catch (Throwable t) {
-                a.a("Nora_test: UpdateDialog: onCreateDialog: error = %s", t.getMessage());
+                Timber.d("Nora_test: UpdateDialog: onCreateDialog: error = %s", t.getMessage());
             }
         }
     }
 
     private void onUpdateCancel(View view) {
         dismiss();
+        // Declining a non-forced update at start-up lets the start go on to Home.
+        if (getActivity() instanceof StartActivity) {
+            ((StartActivity) getActivity()).updateDeclined = true;
+            ((StartActivity) getActivity()).continueLaunch();
+        }
     }
 
     /**
@@ -192,8 +197,8 @@ public class ModDialog extends BottomSheetDialogFragment {
 
             if (bottomSheet != null) {
                 BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.E0(true);
-                behavior.F0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setSkipCollapsed(true);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -318,6 +323,19 @@ public class ModDialog extends BottomSheetDialogFragment {
         }
 
         return view;
+    }
+
+    /**
+     * Back or an outside tap declines the start-up sheets as their Cancel buttons do.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if ("KEY_OLD_VERSIONS".equals(type)) {
+            onOldVersionsCancel(null);
+        } else if ("KEY_UPDATE".equals(type)) {
+            onUpdateCancel(null);
+        }
     }
 
     /**

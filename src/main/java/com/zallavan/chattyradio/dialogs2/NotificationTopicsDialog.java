@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.adapters.layoutManager.WrapContentLinearLayoutManager;
 import com.zallavan.chattyradio.helpers.SettingsStore;
@@ -45,9 +46,9 @@ public class NotificationTopicsDialog extends BottomSheetDialogFragment {
 
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
-                    behavior.E0(true);
+                    behavior.setSkipCollapsed(true);
 
-                    behavior.F0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 }
 
@@ -113,6 +114,14 @@ public class NotificationTopicsDialog extends BottomSheetDialogFragment {
 
                 // The whole list is saved, including topics that were left unchanged.
                 SettingsStore.saveNotificationTopics(getContext(), topics);
+                // The saved choices are what the device is subscribed to on FCM.
+                for (NotificationTopic topic : topics) {
+                    if ("1".equals(topic.getSubscribed())) {
+                        FirebaseMessaging.getInstance().subscribeToTopic(topic.getId());
+                    } else {
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic.getId());
+                    }
+                }
 
                 dismiss();
 

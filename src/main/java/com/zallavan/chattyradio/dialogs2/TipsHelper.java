@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -12,7 +13,7 @@ import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.activities.LiveActivity;
-import com.zallavan.chattyradio.utils.SettingsStore;
+import com.zallavan.chattyradio.helpers.SettingsStore;
 
 /**
  * One-time feature tips built with TapTargetView. Each tip is tracked in SettingsStore under its
@@ -71,29 +72,33 @@ public class TipsHelper {
             Activity activitySwap = activity;
             
             // Targets the toolbar of LiveActivity.getInstance(), not the activity passed in. That
-            // instance must be non-null when this runs.
+            // instance must be non-null when this runs. LiveActivity may hide the swap item (swap
+            // off, M3U channels); then there is nothing to point at.
+            MenuItem swapItem = LiveActivity.getInstance().toolbar.getMenu().findItem(R.id.action_swap);
+            if (swapItem == null || !swapItem.isVisible())
+                return;
             TapTarget builder = TapTarget.forToolbarMenuItem(LiveActivity.getInstance().toolbar,
                     R.id.action_swap,
                     context.getResources().getString(R.string.message_swap_chat));
 
             // The same styling values are used for the edit tip; keep both blocks in step when
             // changing the look.
-            builder.p(R.color.colorAccent);
+            builder.outerCircleColor(R.color.colorAccent);
             builder.outerCircleAlpha(0.96f);
-            builder.r(R.color.white);
-            builder.z(20);
-            builder.x(R.color.white);
-            builder.f(10);
-            builder.d(R.color.white);
-            builder.u(R.color.white);
-            builder.v(Typeface.SANS_SERIF);
-            builder.h(R.color.black);
+            builder.targetCircleColor(R.color.white);
+            builder.titleTextSize(20);
+            builder.titleTextColor(R.color.white);
+            builder.descriptionTextSize(10);
+            builder.descriptionTextColor(R.color.white);
+            builder.textColor(R.color.white);
+            builder.textTypeface(Typeface.SANS_SERIF);
+            builder.dimColor(R.color.black);
 
-            builder.k(true);
-            builder.b(true);
-            builder.w(true);
-            builder.B(true);
-            builder.t(20);
+            builder.drawShadow(true);
+            builder.cancelable(true);
+            builder.tintTarget(true);
+            builder.transparentTarget(true);
+            builder.targetRadius(20);
 
             // The listener keeps the runnable so it can reach the context and key when recording
             // the tip.
@@ -104,19 +109,19 @@ public class TipsHelper {
         static class SwapTipListener extends TapTargetView.Listener {
             final SwapTipRunnable runnable;
             @Override
-            public void a(TapTargetView view) {
-                super.a(view);
-                view.j(true);
+            public void onOuterCircleClick(TapTargetView view) {
+                super.onOuterCircleClick(view);
+                view.dismiss(true);
             }
             @Override
-            public void b(TapTargetView view) {
-                super.b(view);
+            public void onTargetCancel(TapTargetView view) {
+                super.onTargetCancel(view);
                 SettingsStore.setTipShown(runnable.context, runnable.key);
             }
             @Override
-            public void c(TapTargetView view) {
-                super.c(view);
-                view.j(true);
+            public void onTargetClick(TapTargetView view) {
+                super.onTargetClick(view);
+                view.dismiss(true);
             }
             @Override
             public void onTargetDismissed(TapTargetView view, boolean fromOutside) {
@@ -126,9 +131,9 @@ public class TipsHelper {
                 SettingsStore.setTipShown(runnable.context, runnable.key);
             }
             @Override
-            public void e(TapTargetView view) {
-                super.e(view);
-                view.j(true);
+            public void onTargetLongClick(TapTargetView view) {
+                super.onTargetLongClick(view);
+                view.dismiss(true);
             }
             SwapTipListener(SwapTipRunnable r) {
                 this.runnable = r;
@@ -157,22 +162,22 @@ public class TipsHelper {
                     R.id.action_edit,
                     context.getResources().getString(R.string.message_drag_and_drop));
 
-            builder.p(R.color.colorAccent);
+            builder.outerCircleColor(R.color.colorAccent);
             builder.outerCircleAlpha(0.96f);
-            builder.r(R.color.white);
-            builder.z(20);
-            builder.x(R.color.white);
-            builder.f(10);
-            builder.d(R.color.white);
-            builder.u(R.color.white);
-            builder.v(Typeface.SANS_SERIF);
-            builder.h(R.color.black);
+            builder.targetCircleColor(R.color.white);
+            builder.titleTextSize(20);
+            builder.titleTextColor(R.color.white);
+            builder.descriptionTextSize(10);
+            builder.descriptionTextColor(R.color.white);
+            builder.textColor(R.color.white);
+            builder.textTypeface(Typeface.SANS_SERIF);
+            builder.dimColor(R.color.black);
 
-            builder.k(true);
-            builder.b(true);
-            builder.w(true);
-            builder.B(true);
-            builder.t(20);
+            builder.drawShadow(true);
+            builder.cancelable(true);
+            builder.tintTarget(true);
+            builder.transparentTarget(true);
+            builder.targetRadius(20);
 
             // Shown for the activity passed in; the listener records "action_edit" on close.
             TapTargetView.showFor(editActivity, builder, new EditTipListener(this));
@@ -186,21 +191,21 @@ public class TipsHelper {
             }
 
             @Override
-            public void a(TapTargetView view) {
-                super.a(view);
-                view.j(true);
+            public void onOuterCircleClick(TapTargetView view) {
+                super.onOuterCircleClick(view);
+                view.dismiss(true);
             }
 
             @Override
-            public void b(TapTargetView view) {
-                super.b(view);
+            public void onTargetCancel(TapTargetView view) {
+                super.onTargetCancel(view);
                 SettingsStore.setTipShown(runnable.context, runnable.key);
             }
 
             @Override
-            public void c(TapTargetView view) {
-                super.c(view);
-                view.j(true);
+            public void onTargetClick(TapTargetView view) {
+                super.onTargetClick(view);
+                view.dismiss(true);
             }
 
             @Override
@@ -211,9 +216,9 @@ public class TipsHelper {
             }
 
             @Override
-            public void e(TapTargetView view) {
-                super.e(view);
-                view.j(true);
+            public void onTargetLongClick(TapTargetView view) {
+                super.onTargetLongClick(view);
+                view.dismiss(true);
             }
         }
     }

@@ -49,7 +49,7 @@ public class TopicSelectDialog extends BottomSheetDialogFragment {
         if(getContext() != null && getActivity() != null) {
             SettingsStore.saveSelectedTopic(getContext(), type, topicModel);
 
-            EventBus.c().n(new UpdateSelectedLiveTopic());
+            EventBus.getDefault().post(new UpdateSelectedLiveTopic());
 
             KeyboardUtils.hideKeyboard(getActivity());
 
@@ -68,8 +68,8 @@ public class TopicSelectDialog extends BottomSheetDialogFragment {
 
             if (bottomSheet != null) {
                 BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.E0(true);
-                behavior.F0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setSkipCollapsed(true);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 

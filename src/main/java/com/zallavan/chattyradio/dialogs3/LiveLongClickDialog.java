@@ -23,10 +23,10 @@ import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.activities.LiveActivity;
 import com.zallavan.chattyradio.billing.PurchaseStore;
 import com.zallavan.chattyradio.billing.ui.UpgradeDialogLauncher;
-import com.zallavan.chattyradio.utils.AnalyticsLogger;
-import com.zallavan.chattyradio.utils.CastLauncher;
-import com.zallavan.chattyradio.utils.ScreenHelper;
-import com.zallavan.chattyradio.utils.SettingsStore;
+import com.zallavan.chattyradio.analytics.AnalyticsLogger;
+import com.zallavan.chattyradio.helpers.CastLauncher;
+import com.zallavan.chattyradio.helpers.ScreenHelper;
+import com.zallavan.chattyradio.helpers.SettingsStore;
 import com.zallavan.chattyradio.utils.ToastHelper;
 import com.zallavan.chattyradio.features.player.PlayerManager;
 import com.zallavan.chattyradio.features.network.ShowLinkHandler;
@@ -89,7 +89,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             // "fav", the key that exists() and remove() look up.
             showData.setCategory("fav");
             ShowDatabase.getDatabase(getContext()).favouriteDao().insert(showData);
-            AnalyticsLogger.logEvent(getContext(), "FAVOURITE_SERIES", showData.getUrl());
+            AnalyticsLogger.log(getContext(), "FAVOURITE_SERIES", showData.getUrl());
         }
 
     }
@@ -121,7 +121,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         }
         dismiss();
         if (LiveActivity.getInstance().exitPending) {
-            ScreenHelper.turnLightOn(getContext(), getActivity().getWindow(), 1);
+            ScreenHelper.applyWindowStyle(getContext(), getActivity().getWindow(), 1);
             LiveActivity.getInstance().exitPending = false;
         } else {
             ScreenHelper.turnLightOff(getContext(), getActivity().getWindow());
@@ -133,7 +133,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         if (getContext() == null || getActivity() == null) {
             return;
         }
-        CastLauncher.share(getContext());
+        CastLauncher.shareApp(getContext());
         dismiss();
     }
 
@@ -141,7 +141,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         if (getContext() == null || getActivity() == null) {
             return;
         }
-        UpgradeDialogLauncher.show(getActivity(), getActivity().getSupportFragmentManager());
+        UpgradeDialogLauncher.show2(getActivity(), getActivity().getSupportFragmentManager());
         dismiss();
     }
 
@@ -159,8 +159,8 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.E0(true);
-                    behavior.F0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -278,7 +278,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         TextView upgradeTextView = currentView.findViewById(R.id.upgrade_textView);
         // Upgrade is offered only when the plan is upgradable and no purchase is active. Either
         // condition alone hides it.
-        if (!SettingsStore.get(getContext()).getPlan().isUpgradable() || PurchaseStore.hasActivePurchase(getContext())) {
+        if (!SettingsStore.getInstance(getContext()).getPurchaseSettings().isUpgradeEnabled() || PurchaseStore.hasActivePurchase(getContext())) {
             upgradeTextView.setVisibility(View.GONE);
         } else {
             upgradeTextView.setOnClickListener(this::openUpgrade);

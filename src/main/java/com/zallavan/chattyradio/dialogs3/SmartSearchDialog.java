@@ -18,17 +18,20 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zallavan.chattyradio.R;
-import com.zallavan.chattyradio.utils.ActionHelper;
-import com.zallavan.chattyradio.utils.BroadcastHelper;
-import com.zallavan.chattyradio.utils.StringUtils;
+import com.zallavan.chattyradio.helpers.ActionHelper;
+import com.zallavan.chattyradio.helpers.BroadcastHelper;
+import com.zallavan.chattyradio.helpers.StringUtils;
 import com.zallavan.chattyradio.utils.ToastHelper;
-import com.zallavan.chattyradio.web.redirect.WebRedirectHelper;
+import com.zallavan.chattyradio.network.redirect.WebRedirectHelper;
 import com.zallavan.chattyradio.features.network.ServerFetcher;
 import com.zallavan.chattyradio.features.network.SmartSearch;
+import com.zallavan.chattyradio.models.data.LiveModel;
 import com.zallavan.chattyradio.shows.db.ShowData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 /**
  * Looks up playable links for a show in the background. A search result is either a show list or a
@@ -46,10 +49,10 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
     /**
      * redirUrl is the marker payload with its prefix removed, expected to be JSON with a "url"
      * field. If it fails to parse or the field is empty, url stays "" and the fetch is still made
-     * with it. Statuses other than "success" do nothing, and the dialog stays open.
+     * with it. Any other status closes the dialog with the not-found message.
      */
     private void fetchDoubleRedirect(String redirUrl, String status, String data) {
-        q.a.a.a("Dev_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", data);
+        Timber.d("Dev_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", data);
         if (webLoader == null) {
             return;
         }
@@ -69,7 +72,7 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
             serverFetcher.fetch(url, data, new ServerFetcher.ServerCallback() {
                 @Override
                 public void onResult(String status, String data) {
-                    q.a.a.a("Dev_test: ShowServersDialog: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                    Timber.d("Dev_test: ShowServersDialog: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
                     // A null fetcher means no fetch is current, so late results are ignored.
                     if (serverFetcher == null) {
                         return;
@@ -79,7 +82,7 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
                         dismiss();
                         // The fetched entry is merged with the show this dialog was opened for
                         // before opening it.
-                        ActionHelper.open(getContext(), ShowData.toJsonSingle(ShowData.merge(tempShowData, showData)));
+                        ActionHelper.playChannel(getContext(), LiveModel.fromJson(ShowData.toJsonSingle(ShowData.merge(tempShowData, showData))));
                     } else {
                         if (getActivity() == null || getContext() == null) {
                             return;
@@ -89,6 +92,9 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
                     }
                 }
             });
+        } else if (getActivity() != null) {
+            dismiss();
+            ToastHelper.show(getContext().getResources().getString(R.string.message_links_not_found), getActivity(), 0);
         }
     }
 
@@ -133,7 +139,7 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
         } else {
             if (!StringUtils.isEmpty(data) && ShowData.parseList(data).size() > 0) {
                 ShowData tempShowData = ShowData.parseList(data).get(0);
-                ActionHelper.open(getContext(), ShowData.toJsonSingle(ShowData.merge(tempShowData, showData)));
+                ActionHelper.playChannel(getContext(), LiveModel.fromJson(ShowData.toJsonSingle(ShowData.merge(tempShowData, showData))));
                 dismiss();
             } else {
                 if (getActivity() == null || getContext() == null) {
@@ -155,8 +161,8 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.E0(true);
-                    behavior.F0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -197,8 +203,10 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        // Unregisters under the same base URL the search was created with, so a late result is not
-        // delivered after close.
-        BroadcastHelper.get(getContext()).unregister(SmartSearch.defaultBaseUrl());
+        // Unregisters under the same base URL the search was created with, and clears the redirect
+        // and fetch, so no late result is delivered after close.
+        BroadcastHelper.getInstance(getContext()).cancelAll(SmartSearch.defaultBaseUrl());
+        webLoader = null;
+        serverFetcher = null;
     }
 }

@@ -3,7 +3,7 @@ package com.zallavan.chattyradio.fragments;
 import com.zallavan.chattyradio.network.redirect.DoubleRedirectStageOne;
 import com.zallavan.chattyradio.network.redirect.DoubleRedirectStageTwo;
 
-import q.a.a;
+import timber.log.Timber;
 
 class DoubleRedirectCallback implements DoubleRedirectStageOne.Listener {
     final PlayerFragment fragment;
@@ -20,7 +20,7 @@ class DoubleRedirectCallback implements DoubleRedirectStageOne.Listener {
 
     @Override
     public void onResult(String key, String output) {
-        a.a("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", output);
+        Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", output);
 
         if (fragment.redirectLoaderSecond != null
                 && (fragment.liveModel.getType().equals("SHOW_MODEL") || fragment.liveModel.getId().equals(modelKey))) {

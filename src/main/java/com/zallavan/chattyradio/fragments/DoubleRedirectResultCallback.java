@@ -3,7 +3,7 @@ package com.zallavan.chattyradio.fragments;
 import com.zallavan.chattyradio.models.data.LiveModel;
 import com.zallavan.chattyradio.network.redirect.DoubleRedirectStageTwo;
 
-import q.a.a;
+import timber.log.Timber;
 
 class DoubleRedirectResultCallback implements DoubleRedirectStageTwo.Listener {
     final DoubleRedirectCallback outer;
@@ -13,7 +13,7 @@ class DoubleRedirectResultCallback implements DoubleRedirectStageTwo.Listener {
 
     @Override
     public void onResult(String key, String output) {
-        a.a("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", output);
+        Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", output);
 
         if (outer.fragment.doubleRedirectLoaderSecond != null
                 && (outer.fragment.liveModel.getType().equals("SHOW_MODEL")

@@ -55,7 +55,6 @@ import com.zallavan.chattyradio.M3uPlayer.model.event.M3uDownloaded;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.ads.AdsHelper;
 import com.zallavan.chattyradio.adapters.layoutManager.WrapContentLinearLayoutManager;
-import com.zallavan.chattyradio.messaging.utils.IdUtils;
 import com.zallavan.chattyradio.db.LiveDatabase;
 import com.zallavan.chattyradio.dialogs2.DialogLauncher;
 import com.zallavan.chattyradio.models.data.BackupLiveModel;
@@ -70,12 +69,12 @@ import com.zallavan.chattyradio.network.redirect.RedirectHelper;
 import com.zallavan.chattyradio.network.redirect.WebRedirectHelper;
 import com.zallavan.chattyradio.player.TrackDialogs;
 import com.zallavan.chattyradio.player.events.frame.PlayerFrameEvent;
-import com.zallavan.chattyradio.servers.BackupLiveAdapter;
-import com.zallavan.chattyradio.utils.BroadcastHelper;
-import com.zallavan.chattyradio.utils.CastLauncher;
-import com.zallavan.chattyradio.utils.OptionMaps;
-import com.zallavan.chattyradio.utils.SettingsStore;
-import com.zallavan.chattyradio.utils.StringUtils;
+import com.zallavan.chattyradio.lists.BackupLiveAdapter;
+import com.zallavan.chattyradio.helpers.BroadcastHelper;
+import com.zallavan.chattyradio.helpers.CastLauncher;
+import com.zallavan.chattyradio.helpers.OptionMaps;
+import com.zallavan.chattyradio.helpers.SettingsStore;
+import com.zallavan.chattyradio.helpers.StringUtils;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -99,7 +98,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.a.a;
+import timber.log.Timber;
 
 public class PlayerFragment extends Fragment {
 
@@ -198,13 +197,13 @@ public class PlayerFragment extends Fragment {
                     updateQualityLabel();
                     if (!StringUtils.isEmpty(liveModel.getType())
                             && liveModel.getType().equals("radio")
-                            && !StringUtils.isEmpty(liveModel.getImage())
+                            && !StringUtils.isEmpty(liveModel.getLogo())
                             && getContext() != null
-                            && CastLauncher.isEnabled(
+                            && CastLauncher.isAvailable(
                             getContext())) {
                         Glide.with(getContext())
-                                .load(liveModel.getImage())
-                                .transition(DrawableTransitionOptions.k())
+                                .load(liveModel.getLogo())
+                                .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(artworkView);
 
                         artworkView.setVisibility(View.VISIBLE);
@@ -218,7 +217,7 @@ public class PlayerFragment extends Fragment {
 
             @Override
             public void onPlayerError(PlaybackException error) {
-                a.a("Dev_test: ExoPlaybackException = %s", error.toString());
+                Timber.d("Dev_test: ExoPlaybackException = %s", error.toString());
                 buttonsLayout.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
 
@@ -226,23 +225,23 @@ public class PlayerFragment extends Fragment {
 
                 if (backupModels != null && backupModels.size() > 1) {
                     if (!firstServerError) {
-                        if (settings.isAutoServerSwitch()) {
+                        if (settings.isServerCheckEnabled()) {
                             if (showServerToast) {
                                 Toast.makeText(getContext(), getResources().getString(R.string.message_cheak_servers), Toast.LENGTH_SHORT).show();
                                 showServerToast = false;
                             }
-                            a.a("Dev_test: old index = %s", backupIndex);
+                            Timber.d("Dev_test: old index = %s", backupIndex);
                             if (++backupIndex >= backupModels.size()) {
                                 backupIndex = 0;
                             }
-                            a.a("Dev_test: new index = %s", backupIndex);
+                            Timber.d("Dev_test: new index = %s", backupIndex);
                             backupAdapter.setSelected(backupModels.get(backupIndex));
                         }
 
 
                     } else {
                         firstServerError = false;
-                        a.a("Dev_test: firstServerError = %s", firstServerError);
+                        Timber.d("Dev_test: firstServerError = %s", firstServerError);
                     }
                     releasePlayer();
                     initializePlayer(backupModels.get(backupIndex).getUrl(), backupModels.get(backupIndex).getAgent());
@@ -274,13 +273,13 @@ public class PlayerFragment extends Fragment {
         if (bundle != null) {
             if (bundle.containsKey("KEY_MULTY_PLAYER_FRAME")) {
                 frameIndex = bundle.getInt("KEY_MULTY_PLAYER_FRAME");
-                EventBus.c().n(new PlayerFrameEvent(frameIndex));
+                EventBus.getDefault().post(new PlayerFrameEvent(frameIndex));
             }
             if (bundle.containsKey("LIVE_MODEL")) {
                 liveModel = LiveModel.fromJson(bundle.getString("LIVE_MODEL"));
                 if (!StringUtils.isEmpty(liveModel.getType())) {
                     if (liveModel.getType().equals("M3U_MODEL")) {
-                        LiveModel.applyM3uData(getContext(), liveModel);
+                        LiveModel.updateFromM3u(getContext(), liveModel);
                     }
                 }
             }
@@ -315,7 +314,7 @@ public class PlayerFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
         if (Util.SDK_INT > 23) {
             resumePlayback();
@@ -324,7 +323,7 @@ public class PlayerFragment extends Fragment {
 
     @Override
     public void onStop() {
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         if (Util.SDK_INT > 23) {
             pausePlayback();
         }
@@ -343,7 +342,7 @@ public class PlayerFragment extends Fragment {
     //----------
 
     private void onVolumeClick(View view) {
-        setMuted(player.c1() != 0);
+        setMuted(player.getVolume() != 0);
     }
 
     private void muteVolume() {
@@ -361,7 +360,7 @@ public class PlayerFragment extends Fragment {
                 volume = 1;
             }
             volumeButton.setImageDrawable(volumeDraw);
-            player.w1(volume);
+            player.setVolume(volume);
         }
     }
 
@@ -386,7 +385,7 @@ public class PlayerFragment extends Fragment {
     //----------
 
     private void showTrackSelectionDialog() {
-        if (trackSelector.g() != null && getActivity() != null) {
+        if (trackSelector.getCurrentMappedTrackInfo() != null && getActivity() != null) {
             TrackDialogs dialog = TrackDialogs.newInstance(trackSelector, dismissedDialog -> {
             });
             dialog.show(getActivity().getSupportFragmentManager(), null);
@@ -427,10 +426,10 @@ public class PlayerFragment extends Fragment {
 
     private void updateQualityLabel() {
         if (player != null) {
-            if (player.b1() != null) {
+            if (player.getVideoFormat() != null) {
                 if (qualityView != null) {
-                    int height = player.b1().r;
-                    a.a("dev_test quality height = %s", height);
+                    int height = player.getVideoFormat().height;
+                    Timber.d("dev_test quality height = %s", height);
                     String quality;
                     if (height < 480) {
                         quality = "SD";
@@ -520,7 +519,7 @@ public class PlayerFragment extends Fragment {
         backupModels.clear();
         backupIndex = 0;
 
-        if (IdUtils.isNullOrEmpty(liveModel.getBackups())) {
+        if (StringUtils.isEmpty(liveModel.getBackups())) {
             backupTitleView.setVisibility(View.GONE);
             backupRecycleView.setVisibility(View.GONE);
         } else {
@@ -560,15 +559,15 @@ public class PlayerFragment extends Fragment {
 
         SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(getContext());
         playerBuilder.setTrackSelector(trackSelector);
-        playerBuilder.A(30000);
-        playerBuilder.B(30000);
-        player = playerBuilder.z();
+        playerBuilder.setDetachSurfaceTimeoutMs(30000);
+        playerBuilder.setReleaseTimeoutMs(30000);
+        player = playerBuilder.build();
 
         if (volume == 0) {
-            player.w1(0);
+            player.setVolume(0);
 
         } else {
-            player.w1(1);
+            player.setVolume(1);
 
         }
         playerView.setPlayer(player);
@@ -577,7 +576,7 @@ public class PlayerFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         durationLayout.setVisibility(View.VISIBLE);
 
-        a.a("Dev_test: LiveActivity: initializePlayer: url = %s , agent = %s", url, type);
+        Timber.d("Dev_test: LiveActivity: initializePlayer: url = %s , agent = %s", url, type);
 
         if (!StringUtils.isEmpty(type) && type.equals("web-player")) {
             durationLayout.setVisibility(View.GONE);
@@ -593,10 +592,11 @@ public class PlayerFragment extends Fragment {
             redirectLoader.load(liveModel.getId(), url, type, new RedirectHelper.Listener() {
                 @Override
                 public void onResult(String key, String output) {
-                    a.a("Dev_test: LiveActivity: initializePlayer: KEY_REDIRECT: data = %s", output);
+                    Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_REDIRECT: data = %s", output);
                     if (redirectLoader != null) {
                         if (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(modelKey)) {
                             if (key.equals("success")) {
+                                releasePlayer();
                                 initializePlayer(LiveModel.fromJson(output).getUrl(), LiveModel.fromJson(output).getAgent());
                             } else {
                                 releasePlayer();
@@ -616,7 +616,7 @@ public class PlayerFragment extends Fragment {
                 final String finalUrl1 = url;
                 final String finalType1 = type;
                 doubleRedirectLoader = new WebRedirectHelper(getContext(), (key, output) -> {
-                    a.a("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", output);
+                    Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", output);
                     if (doubleRedirectLoader != null) {
                         if (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(modelKey)) {
                             if (key.equals("success")) {
@@ -625,7 +625,7 @@ public class PlayerFragment extends Fragment {
                                 doubleRedirectLoaderSecond.load(liveModel.getId(), finalUrl1, finalType1, output, new DoubleRedirectStageTwo.Listener() {
                                     @Override
                                     public void onResult(String key, String output) {
-                                        a.a("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", output);
+                                        Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", output);
                                         if (doubleRedirectLoaderSecond != null) {
                                             if (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(modelKey)) {
                                                 if (key.equals("success")) {
@@ -662,8 +662,8 @@ public class PlayerFragment extends Fragment {
 
         DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource
                 .Factory()
-                .c(true)
-                .d(8000)
+                .setAllowCrossProtocolRedirects(true)
+                .setConnectTimeoutMs(8000)
                 .setUserAgent(type);
 
         if (!StringUtils.isEmpty(type) && type.equals("advanced") && !StringUtils.isEmpty(url)) {
@@ -720,49 +720,49 @@ public class PlayerFragment extends Fragment {
                 }
                 if (!StringUtils.isEmpty(urlData.optString("headers"))) {
                     JSONObject headerObject = urlData.getJSONObject("headers");
-                    HashMap<String, String> headersHashMap = (HashMap<String, String>) new h.h.c.f_2().l(headerObject.toString(), HashMap.class);
+                    HashMap<String, String> headersHashMap = (HashMap<String, String>) new com.google.gson.Gson().fromJson(headerObject.toString(), HashMap.class);
                     dataSourceFactory.setDefaultRequestProperties(headersHashMap);
                 }
             } catch (JSONException e) {
-                a.a("Dev_test: LiveActivity: JSONException = %s", e.getMessage());
+                Timber.d("Dev_test: LiveActivity: JSONException = %s", e.getMessage());
             }
 
         }
 
         LocalSettingsModel localSettingsModel = SettingsStore.getLocalSettings(getContext());
 
-        if (localSettingsModel.getQuality().equals(OptionMaps.QUALITY_HIGH)) {
-            trackSelector.L(trackSelector.m()
-                    .a0(true)
-                    .U(true)
-                    .V(true)
-                    .W(true)
-                    .X(true)
-                    .Y(true));
+        if (localSettingsModel.getVideoQuality().equals(OptionMaps.QUALITY_HIGH)) {
+            trackSelector.setParameters(trackSelector.buildUponParameters()
+                    .setForceHighestSupportedBitrate(true)
+                    .setAllowAudioMixedChannelCountAdaptiveness(true)
+                    .setAllowAudioMixedMimeTypeAdaptiveness(true)
+                    .setAllowAudioMixedSampleRateAdaptiveness(true)
+                    .setAllowVideoMixedMimeTypeAdaptiveness(true)
+                    .setAllowVideoNonSeamlessAdaptiveness(true));
 
-        } else if (localSettingsModel.getQuality().equals(OptionMaps.QUALITY_LOW)) {
-            trackSelector.L(trackSelector.m()
-                    .Z(true)
-                    .U(true)
-                    .V(true)
-                    .W(true)
-                    .X(true)
-                    .Y(true));
+        } else if (localSettingsModel.getVideoQuality().equals(OptionMaps.QUALITY_LOW)) {
+            trackSelector.setParameters(trackSelector.buildUponParameters()
+                    .setForceLowestBitrate(true)
+                    .setAllowAudioMixedChannelCountAdaptiveness(true)
+                    .setAllowAudioMixedMimeTypeAdaptiveness(true)
+                    .setAllowAudioMixedSampleRateAdaptiveness(true)
+                    .setAllowVideoMixedMimeTypeAdaptiveness(true)
+                    .setAllowVideoNonSeamlessAdaptiveness(true));
 
         } else {
-            trackSelector.L(trackSelector.m()
-                    .U(true)
-                    .V(true)
-                    .W(true)
-                    .X(true)
-                    .Y(true));
+            trackSelector.setParameters(trackSelector.buildUponParameters()
+                    .setAllowAudioMixedChannelCountAdaptiveness(true)
+                    .setAllowAudioMixedMimeTypeAdaptiveness(true)
+                    .setAllowAudioMixedSampleRateAdaptiveness(true)
+                    .setAllowVideoMixedMimeTypeAdaptiveness(true)
+                    .setAllowVideoNonSeamlessAdaptiveness(true));
         }
 
 
         player.setMediaSource(buildMediaSource(url, type, dataSourceFactory), false);
-        player.e();
-        player.n(true);
-        player.L(playerListener);
+        player.prepare();
+        player.setPlayWhenReady(true);
+        player.addListener(playerListener);
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
@@ -797,10 +797,10 @@ public class PlayerFragment extends Fragment {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (playerControlView.I()) {
-                            playerControlView.F();
+                        if (playerControlView.isVisible()) {
+                            playerControlView.hide();
                         } else {
-                            playerControlView.Q();
+                            playerControlView.show();
                         }
                     }
                     return false;
@@ -817,10 +817,10 @@ public class PlayerFragment extends Fragment {
 
     final void releasePlayer() {
         if (player != null) {
-            player.n(false);
-            player.j0();
-            player.i(playerListener);
-            player.g1();
+            player.setPlayWhenReady(false);
+            player.stop();
+            player.removeListener(playerListener);
+            player.release();
             player = null;
         }
 
@@ -894,13 +894,13 @@ public class PlayerFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveByTopic event) {
-        if (event.getType().equals(liveModel.getType()) && event.getTopic().equals(liveModel.getTopic())) {
-            a.a("Dev_test: RefreshLiveByTopic(Activity)");
+        if (event.getType().equals(liveModel.getType()) && event.getTopic().equals(liveModel.getTopic().getId())) {
+            Timber.d("Dev_test: RefreshLiveByTopic(Activity)");
 
-            ArrayList<LiveModel> models = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getByTypeAndCategory(liveModel.getType(), liveModel.getCategory().getKey());
+            ArrayList<LiveModel> models = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getByTopic(liveModel.getType(), liveModel.getTopic().getId());
             for (int i = 0; i < models.size(); i++) {
                 if (models.get(i).getId().equals(liveModel.getId()) && !liveModel.equals(models.get(i))) {
-                    a.a("Dev_test: RefreshLiveByTopic(Activity): url changed");
+                    Timber.d("Dev_test: RefreshLiveByTopic(Activity): url changed");
                     if (models.get(i) != null
                             && !StringUtils.isEmpty(models.get(i).getUrl())
                             && !StringUtils.isEmpty(models.get(i).getAgent())) {
@@ -918,12 +918,12 @@ public class PlayerFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveFavourite event) {
-        a.a("Dev_test: RefreshFavouriteLive(Activity)");
-        if (liveModel.getCategory().getKey().equals(FavouriteChannelsFragment.FAVOURITE_CATEGORY)) {
+        Timber.d("Dev_test: RefreshFavouriteLive(Activity)");
+        if (liveModel.getTopic().getId().equals(FavouriteChannelsFragment.FAVOURITES_KEY)) {
             ArrayList<LiveModel> models = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getFavourites();
             for (int i = 0; i < models.size(); i++) {
                 if (models.get(i).getId().equals(liveModel.getId()) && !liveModel.equals(models.get(i))) {
-                    a.a("Dev_test: RefreshFavouriteLive(Activity): url changed");
+                    Timber.d("Dev_test: RefreshFavouriteLive(Activity): url changed");
                     if (models.get(i) != null
                             && !StringUtils.isEmpty(models.get(i).getUrl())
                             && !StringUtils.isEmpty(models.get(i).getAgent())) {
@@ -946,20 +946,20 @@ public class PlayerFragment extends Fragment {
             return;
         }
 
-        if (!StringUtils.isEmpty(event.getLiveModel().getId())) {
-            if (event.getLiveModel().getId().equals(liveModel.getId())) {
-                if (liveModel.equals(event.getLiveModel())) {
-                    a.a("Dev_test: RefreshLiveSingle(Activity): Data not changed");
+        if (!StringUtils.isEmpty(event.getModel().getId())) {
+            if (event.getModel().getId().equals(liveModel.getId())) {
+                if (liveModel.equals(event.getModel())) {
+                    Timber.d("Dev_test: RefreshLiveSingle(Activity): Data not changed");
                     return;
                 }
 
-                a.a("Dev_test: RefreshLiveSingle(Activity): Data changed");
+                Timber.d("Dev_test: RefreshLiveSingle(Activity): Data changed");
 
-                if (StringUtils.isEmpty(event.getLiveModel().getUrl()) || StringUtils.isEmpty(event.getLiveModel().getAgent())) {
+                if (StringUtils.isEmpty(event.getModel().getUrl()) || StringUtils.isEmpty(event.getModel().getAgent())) {
                     return;
                 }
 
-                liveModel = event.getLiveModel();
+                liveModel = event.getModel();
 
                 if (getActivity() == null) {
                     return;
@@ -973,11 +973,11 @@ public class PlayerFragment extends Fragment {
     public void onMessageEvent(M3uDownloaded event) {
         if (getActivity() != null && (getContext() != null)) {
             if (!SettingsStore.getAppMode(getContext()).equals("FG")) {
-                a.a("Dev_test: M3uDownloaded(Activity)");
+                Timber.d("Dev_test: M3uDownloaded(Activity)");
 
                 LiveModel model = LiveDatabase.getInstance(getContext()).liveDao().getById(liveModel.getId());
                 if (!liveModel.equals(model)) {
-                    a.a("Dev_test: M3uDownloaded(Activity): url changed");
+                    Timber.d("Dev_test: M3uDownloaded(Activity): url changed");
                     if (model == null) {
                         return;
                     }

@@ -25,7 +25,7 @@ import com.zallavan.chattyradio.activities.HomeActivity;
 import com.zallavan.chattyradio.billing.event.NewPurchase;
 import com.zallavan.chattyradio.chat.model.UserModel;
 import com.zallavan.chattyradio.dialogs2.DialogLauncher;
-import com.zallavan.chattyradio.features.chat.ChatFragment;
+import com.zallavan.chattyradio.messaging.ui.ChatFragment;
 import com.zallavan.chattyradio.messaging.utils.AccountStore;
 import com.zallavan.chattyradio.messaging.utils.ImageSaver;
 import com.zallavan.chattyradio.dialogs.AuthenticationDialog;
@@ -49,7 +49,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import q.a.a;
+import timber.log.Timber;
 
 public class SettingsFragment extends Fragment {
 
@@ -100,7 +100,7 @@ public class SettingsFragment extends Fragment {
 
         // Only moves the screen into the premium state; a non-premium result returns early and
         // leaves the views unchanged.
-        if (!PurchaseStore.isPremium(getContext())) {
+        if (!PurchaseStore.hasActivePurchase(getContext())) {
             return;
         }
         premiumAccountButton.setText(getContext().getResources().getString(R.string.message_green_tea_activated));
@@ -239,7 +239,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void onVersionClick(View v) {
-        DialogLauncher.showVersion(getContext(), getActivity().getSupportFragmentManager());
+        DialogLauncher.showExtraDialog(getContext(), getActivity().getSupportFragmentManager());
     }
 
     private void toggleServer(View view) {
@@ -273,7 +273,7 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        DialogLauncher.showBackground(getContext(), getActivity().getSupportFragmentManager());
+        DialogLauncher.showInfoDialog(getContext(), getActivity().getSupportFragmentManager());
     }
 
     private void onChannelsViewClick(View view) {
@@ -284,7 +284,7 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        DialogLauncher.showChannelsView(getActivity().getSupportFragmentManager());
+        DialogLauncher.showChannelsDialog(getActivity().getSupportFragmentManager());
     }
 
     private void onCustomizeNotificationClick(View view) {
@@ -298,7 +298,7 @@ public class SettingsFragment extends Fragment {
 
         // customizing is only offered while notifications are switched on
         if (notificationsCheckBox != null && notificationsCheckBox.isChecked()) {
-            DialogLauncher.showCustomizeNotification(getContext(), getActivity().getSupportFragmentManager());
+            DialogLauncher.showNotificationTopicsDialog(getContext(), getActivity().getSupportFragmentManager());
         } else {
             Toast.makeText(getContext(), getResources().getString(R.string.message_enable_customize_notification),
                     Toast.LENGTH_LONG).show();
@@ -386,7 +386,7 @@ public class SettingsFragment extends Fragment {
         }
         String url = "https://privacy.example/app/";
 
-        DialogLauncher.showWebPage(getContext(), url,
+        DialogLauncher.showWebPageDialog(getContext(), url,
                 getActivity().getSupportFragmentManager());
     }
 
@@ -459,7 +459,7 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        DialogLauncher.showVideoQuality(getActivity().getSupportFragmentManager());
+        DialogLauncher.showVideoQualityDialog(getActivity().getSupportFragmentManager());
     }
 
     private void setupLanguage(View languageVew) {
@@ -626,7 +626,7 @@ public class SettingsFragment extends Fragment {
             contactView.findViewById(R.id.video_FrameLayout).setVisibility(View.GONE);
             contactView.findViewById(R.id.video_line).setVisibility(View.GONE);
         } catch (Throwable throwable) {
-            a.a("mira_test: tutorialVideo: error = %s",
+            Timber.d("mira_test: tutorialVideo: error = %s",
                     throwable.getMessage());
         }
     }
@@ -760,7 +760,7 @@ public class SettingsFragment extends Fragment {
         }
 
 
-        if (PurchaseStore.isPremium(getContext())) {
+        if (PurchaseStore.hasActivePurchase(getContext())) {
             contactUsView.setVisibility(View.GONE);
             contactUsLine.setVisibility(View.GONE);
         } else {
@@ -833,6 +833,8 @@ public class SettingsFragment extends Fragment {
         setupPrivacyPolicy(v);
         setupContactUs();
         setupLogout(v);
+        updateGreenTeaState();
+        updateCouponText();
 
         // Kept in a field so onResume and onPause register and unregister the same instance;
         // SharedPreferences holds registered listeners only weakly, so the field also keeps it
@@ -866,7 +868,7 @@ public class SettingsFragment extends Fragment {
 
     @Subscribe
     public void onMessageEvent(RefreshSettings event) {
-        a.a("Mira_test: RefreshSettings:");
+        Timber.d("Mira_test: RefreshSettings:");
         if (getActivity() == null) {
             return;
         }
@@ -927,7 +929,7 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        a.a("Mira_test: NewPurchase:");
+        Timber.d("Mira_test: NewPurchase:");
         // A purchase only redraws the premium and support rows.
         getActivity().runOnUiThread(() -> refreshGreenTea());
     }

@@ -45,7 +45,7 @@ public class TermsOfUseSlideFragment extends Fragment implements ISlidePolicy {
                 }
                 String url = "https://privacy.example/app/";
 
-                DialogLauncher.showWebPage(getContext(),
+                DialogLauncher.showWebPageDialog(getContext(),
                         url, getActivity().getSupportFragmentManager());
             }
         });

@@ -141,7 +141,7 @@ public class UpgradeBottomSheet extends BottomSheetDialogFragment {
 
             for (Purchase purchase: purchaseList) {
 
-                switch (purchase.getSku()) {
+                switch (purchase.getSkus().get(0)) {
 
                     case "SKU_PREMIUM_LIVE_1": {
 

@@ -14,4 +14,8 @@ public class GroupMembers {
     public GroupMembers(List<UserModel> userModels) {
         this.modelList = userModels;
     }
+
+    public List<UserModel> getModelList() {
+        return modelList;
+    }
 }

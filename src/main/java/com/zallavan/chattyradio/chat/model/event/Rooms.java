@@ -14,4 +14,8 @@ public class Rooms {
     public Rooms(List<RoomModel> roomModels) {
         this.modelList = roomModels;
     }
+
+    public List<RoomModel> getModelList() {
+        return modelList;
+    }
 }

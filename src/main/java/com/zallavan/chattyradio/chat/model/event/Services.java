@@ -14,4 +14,8 @@ public class Services {
     public Services(List<ServiceModel> models) {
         this.modelList = models;
     }
+
+    public List<ServiceModel> getModelList() {
+        return modelList;
+    }
 }

@@ -1,0 +1,25 @@
+package com.zallavan.chattyradio.analytics.events;
+
+import android.content.Context;
+
+import com.zallavan.chattyradio.network.ApiRequest;
+
+/**
+ * Sends a stats event (e.g. "message_live" with a channel's name and id) to the backend.
+ */
+public class StatsHelper {
+
+    private final Context context;
+    private final String event;
+
+    public StatsHelper(Context context, String event) {
+        this.context = context;
+        this.event = event;
+    }
+
+    public void sendEvent(String name, String id) {
+        ApiRequest.send(context, ApiRequest.url(context, "stats"),
+                ApiRequest.fields("event", event, "name", name, "id", id), StatsHelper.class.getName(),
+                (status, data) -> timber.log.Timber.d("StatsHelper: %s %s", status, data));
+    }
+}

@@ -1,0 +1,120 @@
+package com.zallavan.chattyradio.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.zallavan.chattyradio.models.data.LiveModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The synced channels, kept as LiveModel JSON in sync order, and the ids of favourite channels
+ * (a table of their own, so a sync does not drop them). Called from background threads.
+ */
+public class LiveDatabase extends SQLiteOpenHelper {
+
+    private static LiveDatabase instance;
+    private final LiveDao dao = new LiveDao();
+
+    private final Context appContext;
+
+    private LiveDatabase(Context context) {
+        super(context.getApplicationContext(), "Live_Database", null, 1);
+        appContext = context.getApplicationContext();
+    }
+
+    /** One helper per application (a new application, as in each test, gets its own). */
+    public static synchronized LiveDatabase getInstance(Context context) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
+            instance = new LiveDatabase(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE live (id TEXT PRIMARY KEY, type TEXT, topic_id TEXT, position INTEGER, json TEXT)");
+        db.execSQL("CREATE TABLE favourites (id TEXT PRIMARY KEY)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public LiveDao liveDao() {
+        return dao;
+    }
+
+    public class LiveDao {
+
+        /** The channels of a type ("radio", "tv", ...) and topic id, in sync order. */
+        public List<LiveModel> getByTopic(String type, String topicId) {
+            return query("SELECT json FROM live WHERE type = ? AND topic_id = ? ORDER BY position",
+                    new String[]{type, topicId});
+        }
+
+        /** The topics of a type's channels, in sync order. */
+        public ArrayList<com.zallavan.chattyradio.models.data.TopicModel> getTopics(String type) {
+            java.util.LinkedHashSet<com.zallavan.chattyradio.models.data.TopicModel> topics = new java.util.LinkedHashSet<>();
+            for (LiveModel model : query("SELECT json FROM live WHERE type = ? ORDER BY position", new String[]{type})) {
+                topics.add(model.getTopic());
+            }
+            return new ArrayList<>(topics);
+        }
+
+        public List<LiveModel> getFavourites() {
+            return query("SELECT json FROM live WHERE id IN (SELECT id FROM favourites) ORDER BY position", null);
+        }
+
+        public LiveModel getById(String id) {
+            List<LiveModel> models = query("SELECT json FROM live WHERE id = ?", new String[]{id});
+            return models.isEmpty() ? null : models.get(0);
+        }
+
+        public void setFavourite(String id, boolean favourite) {
+            if (favourite) {
+                ContentValues values = new ContentValues();
+                values.put("id", id);
+                getWritableDatabase().insertWithOnConflict("favourites", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            } else {
+                getWritableDatabase().delete("favourites", "id = ?", new String[]{id});
+            }
+        }
+
+        /** Replaces every channel with those of a sync, keeping their order. */
+        public void replaceAll(List<LiveModel> models) {
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                db.delete("live", null, null);
+                for (int i = 0; i < models.size(); i++) {
+                    LiveModel model = models.get(i);
+                    ContentValues values = new ContentValues();
+                    values.put("id", model.getId());
+                    values.put("type", model.getType());
+                    values.put("topic_id", model.getTopic() == null ? null : model.getTopic().getId());
+                    values.put("position", i);
+                    values.put("json", LiveModel.toJson(model));
+                    db.insertWithOnConflict("live", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        private List<LiveModel> query(String sql, String[] args) {
+            ArrayList<LiveModel> models = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
+                while (cursor.moveToNext()) {
+                    models.add(LiveModel.fromJson(cursor.getString(0)));
+                }
+            }
+            return models;
+        }
+    }
+}

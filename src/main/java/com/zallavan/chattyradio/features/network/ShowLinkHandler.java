@@ -1,0 +1,25 @@
+package com.zallavan.chattyradio.features.network;
+
+import android.content.Context;
+
+import com.zallavan.chattyradio.network.ApiRequest;
+
+/**
+ * Reports a show whose link does not play; the answer is only logged.
+ */
+public class ShowLinkHandler {
+
+    private final Context context;
+    private final String showUrl;
+
+    public ShowLinkHandler(Context context, String showUrl) {
+        this.context = context;
+        this.showUrl = showUrl;
+    }
+
+    public void handle(String showJson) {
+        ApiRequest.send(context, ApiRequest.url(context, "showReport"),
+                ApiRequest.fields("url", showUrl, "show", showJson), ShowLinkHandler.class.getName(),
+                (status, data) -> timber.log.Timber.d("ShowLinkHandler: %s %s", status, data));
+    }
+}

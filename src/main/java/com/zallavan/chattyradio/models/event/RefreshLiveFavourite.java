@@ -1,0 +1,5 @@
+package com.zallavan.chattyradio.models.event;
+
+/** Posted after the favourite channels changed. */
+public class RefreshLiveFavourite {
+}

@@ -1,0 +1,5 @@
+package com.zallavan.chattyradio.models.event;
+
+/** Posted after new remote settings are stored. */
+public class RefreshSettings {
+}
