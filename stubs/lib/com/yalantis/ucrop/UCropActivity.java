@@ -1,5 +1,5 @@
 // Stand-in for uCrop (com.yalantis.ucrop.UCropActivity): shows the source image; Done writes the
-// image (the whole frame, as no aspect ratio is asked for) as JPEG to the output Uri and returns
+// image (the whole frame, as no aspect ratio is asked for) as JPEG to the output file Uri and returns
 // RESULT_OK with it; Cancel, or a source that cannot be decoded, returns RESULT_CANCELED.
 package com.yalantis.ucrop;
 
@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,7 +54,7 @@ public class UCropActivity extends AppCompatActivity {
         Button done = new Button(this);
         done.setText(android.R.string.ok);
         done.setOnClickListener(v -> {
-            try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            try (OutputStream out = new FileOutputStream(output.getPath())) {
                 image.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
             } catch (IOException | RuntimeException e) {

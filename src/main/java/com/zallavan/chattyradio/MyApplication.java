@@ -60,8 +60,8 @@ public class MyApplication extends MultiDexApplication {
         // unchanged instead of throwing during startup.
         if(SettingsStore.getInstance(this.getApplicationContext()) != null) {
             if(SettingsStore.getInstance(this.getApplicationContext()).getSettings() != null) {
-                if(SettingsStore.getInstance(this.getApplicationContext()).getSettings().getUrl() != null) {
-                    settingsUrl = SettingsStore.getInstance(this.getApplicationContext()).getSettings().getUrl();
+                if(SettingsStore.getInstance(this.getApplicationContext()).getSettings().getServerUrl() != null) {
+                    settingsUrl = SettingsStore.getInstance(this.getApplicationContext()).getSettings().getServerUrl();
                 }
             }
         }
@@ -73,6 +73,6 @@ public class MyApplication extends MultiDexApplication {
      */
     @Subscribe
     public void onMessageEvent(RefreshSettings refreshSettings) {
-        settingsUrl = SettingsStore.getInstance(this.getApplicationContext()).getSettings().getUrl();
+        settingsUrl = SettingsStore.getInstance(this.getApplicationContext()).getSettings().getServerUrl();
     }
 }

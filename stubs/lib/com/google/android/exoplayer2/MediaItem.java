@@ -4,6 +4,7 @@ package com.google.android.exoplayer2;
 import android.net.Uri;
 
 public final class MediaItem {
+    /** Stand-in plumbing: the URI the stand-in player opens. */
     public final Uri uri;
 
     private MediaItem(Uri uri) {

@@ -50,11 +50,6 @@ public class DialogsListAdapter<DIALOG extends IDialog> extends RecyclerView.Ada
         notifyDataSetChanged();
     }
 
-    public void addItem(DIALOG dialog) {
-        items.add(dialog);
-        notifyItemInserted(items.size() - 1);
-    }
-
     public void addItem(int position, DIALOG dialog) {
         items.add(position, dialog);
         notifyItemInserted(position);

@@ -132,7 +132,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void loadProfileImage() {
         MyInfoModel info = AccountStore.getMyInfo(getApplicationContext());
-        if (info == null || IdUtils.isEmpty(info.getAvatarUrl())) {
+        if (info == null || StringUtils.isEmpty(info.getAvatarUrl())) {
             return;
         }
         if (profileImageView == null) {
@@ -195,7 +195,7 @@ public class HomeActivity extends AppCompatActivity {
      * same intent object does not route twice.
      */
     private void handleStartupIntent(Bundle savedInstanceState) {
-        if (!IdUtils.isEmpty(getIntent().getStringExtra("KEY_RELOAD"))) {
+        if (!StringUtils.isEmpty(getIntent().getStringExtra("KEY_RELOAD"))) {
             try {
                 getIntent().removeExtra("KEY_RELOAD");
                 currentFragment = SettingsFragment.class.newInstance();
@@ -212,7 +212,7 @@ public class HomeActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 Timber.d("Nora_test: HomeActivity: onResume: KEY_RELOAD error = %s", ex.getMessage());
             }
-        } else if (!IdUtils.isEmpty(getIntent().getStringExtra("message"))) {
+        } else if (!StringUtils.isEmpty(getIntent().getStringExtra("message"))) {
             try {
                 getIntent().removeExtra("message");
                 currentFragment = PrivateChatFragment.class.newInstance();
@@ -225,7 +225,7 @@ public class HomeActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 Timber.d("Nora_test: HomeActivity: onResume: KEY_MESSAGE error = %s", ex.getMessage());
             }
-        } else if (!IdUtils.isEmpty(getIntent().getStringExtra("tab"))) {
+        } else if (!StringUtils.isEmpty(getIntent().getStringExtra("tab"))) {
             try {
                 Timber.d("Nora_test: normal: normal: normal error = %s", getIntent().getStringExtra("tab"));
                 switch (getIntent().getStringExtra("tab")) {
@@ -263,7 +263,7 @@ public class HomeActivity extends AppCompatActivity {
                         // Same stream-type rule as the fallback branch of selectDrawerItem: "FG"
                         // gives type "radio", anything else gives "M3U_MODEL". The explicit
                         // "radio" tab always uses "radio".
-                        if (SettingsStore.getStreamType(getApplicationContext()).equals("FG")) {
+                        if (SettingsStore.getAppMode(getApplicationContext()).equals("FG")) {
                             bundle.putString("type", "radio");
                         } else {
                             bundle.putString("type", "M3U_MODEL");
@@ -318,7 +318,7 @@ public class HomeActivity extends AppCompatActivity {
 
                             // For the startup channel, the stats event is sent only for stream
                             // type "FG". Playback starts either way.
-                            String streamtype = SettingsStore.getStreamType(getApplicationContext());
+                            String streamtype = SettingsStore.getAppMode(getApplicationContext());
                             if (streamtype.equals("FG")) {
                                 StatsHelper statsHelper = new StatsHelper(getApplicationContext(), "message_live");
                                 statsHelper.sendEvent(liveModel.getName(), liveModel.getId());
@@ -362,7 +362,7 @@ public class HomeActivity extends AppCompatActivity {
                 KeyboardUtils.hideKeyboard(HomeActivity.this);
                 if (AccountStore.isLoggedIn(getApplicationContext())) {
                     MyInfoModel info = AccountStore.getMyInfo(getApplicationContext());
-                    if (info != null && !IdUtils.isBlank(info.getEmail())) {
+                    if (info != null && !StringUtils.isEmpty(info.getEmail())) {
                         loadProfileImage();
                     }
                 }
@@ -415,7 +415,7 @@ public class HomeActivity extends AppCompatActivity {
         // The chat header is used only when chat is enabled and the stream type is "FG"; otherwise
         // the social-links header is used. onlineIndicator*, profileImageView and progressBar are
         // assigned only in this branch.
-        if (!AccountStatus.isChatDisabled(getApplicationContext()) && SettingsStore.getStreamType(getApplicationContext()).equals("FG")) {
+        if (!AccountStatus.isChatDisabled(getApplicationContext()) && SettingsStore.getAppMode(getApplicationContext()).equals("FG")) {
             social_linear_layout.setVisibility(View.GONE);
             onlineIndicatorImage = headerLayout.findViewById(R.id.onlineIndicator_imageview);
             onlineIndicatorText = headerLayout.findViewById(R.id.onlineIndicator_textview);
@@ -443,7 +443,7 @@ public class HomeActivity extends AppCompatActivity {
             ImageView chooseImageView = headerLayout.findViewById(R.id.chooseimage_imageView);
             chooseImageView.setVisibility(View.GONE);
 
-            List<SocialModel> socialModelList = SettingsStore.getSettings(getApplicationContext()).getSocialModels();
+            List<SocialModel> socialModelList = SettingsStore.getInstance(getApplicationContext()).getSocials();
             // A button is added only for social entries with a non-empty URL. Entries without one
             // are skipped silently.
             for (SocialModel socialModel : socialModelList) {
@@ -527,7 +527,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (info != null) {
                     // The path is appended with no separator, so the server base URL must end with
                     // one. For example, a base ending in "/api/" gives ".../api/uploadImage".
-                    String uploadImages = SettingsStore.getSettings(getApplicationContext()).getServer().getBaseUrl() + "uploadImage";
+                    String uploadImages = SettingsStore.getInstance(getApplicationContext()).getSettings().getServerUrl() + "uploadImage";
                     ImageSaver.uploadImage(this, bitmap, "profile", info.getId(), uploadImages);
                 }
             } else if (type == 2) {
@@ -625,7 +625,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void onSocialItemClicked(SocialModel socialModel, View clicked) {
-        ActionHelper.openUrl(this, socialModel.getUrl());
+        ActionHelper.openLink(this, socialModel.getUrl());
     }
 
     /**
@@ -657,7 +657,7 @@ public class HomeActivity extends AppCompatActivity {
         if (AccountStatus.isChatDisabled(getApplicationContext())) {
             nav_Menu.findItem(R.id.private_chat).setVisible(false);
         }
-        if (SettingsStore.getStreamType(getApplicationContext()).equals("FG")) {
+        if (SettingsStore.getAppMode(getApplicationContext()).equals("FG")) {
             nav_Menu.findItem(R.id.tv).setVisible(false);
             nav_Menu.findItem(R.id.multy_player).setVisible(false);
             nav_Menu.findItem(R.id.matches_of_the_day).setVisible(false);
@@ -703,7 +703,7 @@ public class HomeActivity extends AppCompatActivity {
         } else {
             // R.id.tv and any unknown id end up here, as the player fragment with a
             // stream-type-dependent type.
-            if (SettingsStore.getStreamType(getApplicationContext()).equals("FG")) {
+            if (SettingsStore.getAppMode(getApplicationContext()).equals("FG")) {
                 drawerBundle.putString("type", "radio");
             } else {
                 drawerBundle.putString("type", "M3U_MODEL");
@@ -750,7 +750,7 @@ public class HomeActivity extends AppCompatActivity {
             window.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
         }
 
-        ScreenHelper.adjustWindow(getApplicationContext(), window, getResources().getConfiguration().orientation);
+        ScreenHelper.applyWindowStyle(getApplicationContext(), window, getResources().getConfiguration().orientation);
     }
 
     public void collapseToolbarActionView() {
@@ -836,14 +836,14 @@ public class HomeActivity extends AppCompatActivity {
 
         // Remote ads load only for non-"FG" streams, when the app is not ad-free and ads are
         // enabled in settings.
-        if (!SettingsStore.getStreamType(getApplicationContext()).equals("FG") && !SettingsStore.isAdFree(getApplicationContext())) {
-            if (SettingsStore.getAdsSettings(getApplicationContext()).isEnabled()) {
+        if (!SettingsStore.getAppMode(getApplicationContext()).equals("FG") && !SettingsStore.isAdFree(getApplicationContext())) {
+            if (SettingsStore.getInstance(getApplicationContext()).getAdsSettings().isEnabled()) {
                 AdsService adsService = new AdsService(getApplicationContext(), AdsService.getDefault());
-                adsService.loadAds(SettingsStore.getAdsSettings(getApplicationContext()).getAdsUrl());
+                adsService.loadAds(SettingsStore.getInstance(getApplicationContext()).getAdsSettings().getAdsUrl());
             }
         }
 
-        if (SettingsStore.getSettings(getApplicationContext()).getFeatures().isBillingEnabled()) {
+        if (SettingsStore.getInstance(getApplicationContext()).getFeatures().isBillingEnabled()) {
             BillingManager billingManager = new BillingManager(this);
         }
 
@@ -951,7 +951,7 @@ public class HomeActivity extends AppCompatActivity {
         DialogLauncher.showLogoutDialog(this, getSupportFragmentManager());
         Timber.d("Nora_test: NEW TEST: Home: onResume");
 
-        ForegroundHelper.refresh(getApplicationContext());
+        ForegroundHelper.onAppForeground(getApplicationContext());
 
         try {
             // The service is stopped while this activity is in front. Any exception from stopping

@@ -52,11 +52,11 @@ public class StartActivity extends AppCompatActivity {
         boolean isFound = false;
 
         Timber.d("dev_test: Start :checkBannedApps: " );
-        Timber.d("dev_test: Start :getBanned_apps: %s", SettingsStore.getSettings(getApplicationContext()).getAppsSettings().getBannedApps() );
+        Timber.d("dev_test: Start :getBanned_apps: %s", SettingsStore.getInstance(getApplicationContext()).getAppsSettings().getBannedApps() );
 
         // Only the first installed banned package gets a dialog. startApp runs only when none is
         // installed.
-        for (String bannedAppPackage: SettingsStore.getSettings(getApplicationContext()).getAppsSettings().getBannedApps()) {
+        for (String bannedAppPackage: SettingsStore.getInstance(getApplicationContext()).getAppsSettings().getBannedApps()) {
             if (DeviceInfo.isAppInstalled(this, bannedAppPackage)) {
                 Timber.d("dev_test: Start :getBanned_apps found: %s", bannedAppPackage);
                 isFound = true;
@@ -74,7 +74,7 @@ public class StartActivity extends AppCompatActivity {
 
         // A first launch marks the app launched, stores the FG defaults, removes the old
         // "settings" key and applies the default settings, all before the permission check.
-        if (SettingsStore.isFirstLaunch(getApplicationContext())) {
+        if (!SettingsStore.isLaunched(getApplicationContext())) {
 
             // first time
             SettingsStore.setLaunched(getApplicationContext());
@@ -143,9 +143,9 @@ public class StartActivity extends AppCompatActivity {
 
         // Extras are forwarded only when this condition holds. Otherwise the target starts without
         // them.
-        if (!IdUtils.isNullOrEmpty(getIntent().getStringExtra("message"))
-                || !StringUtils.isValid(getIntent().getStringExtra("LIVE_MODEL"))
-                || !StringUtils.isValid(getIntent().getStringExtra("tab"))) {
+        if (!StringUtils.isEmpty(getIntent().getStringExtra("message"))
+                || !StringUtils.isEmpty(getIntent().getStringExtra("LIVE_MODEL"))
+                || !StringUtils.isEmpty(getIntent().getStringExtra("tab"))) {
 
             Timber.d("dev_test: Start: testt: Intent LIVE_MODEL Extra: %s  %n Intent KEY_MESSAGE Extra: %s  %n Intent KEY_TAB Extra: %s  %n",
                     getIntent().getStringExtra("LIVE_MODEL"),
@@ -185,8 +185,8 @@ public class StartActivity extends AppCompatActivity {
             // Any version that differs from the configured one counts, lower or higher, but only
             // when updates are enabled. Errors are logged and treated as no update.
             if (!DeviceInfo.getAppVersion(getApplicationContext()).
-                    equals(SettingsStore.getSettings(getApplicationContext()).getUpdateSettings().getVersion()) &&
-                    SettingsStore.getSettings(getApplicationContext()).getUpdateSettings().isUpdateEnabled()) {
+                    equals(SettingsStore.getInstance(getApplicationContext()).getUpdateInfo().getVersion()) &&
+                    SettingsStore.getInstance(getApplicationContext()).getUpdateInfo().isUpdateEnabled()) {
                 return true;
             }
         } catch (Throwable throwable) {
@@ -243,7 +243,7 @@ public class StartActivity extends AppCompatActivity {
 
                 if (AccountStore.isLoggedIn(getApplicationContext())) {
 
-                    ConnectXmpp.connect(getApplicationContext());
+                    ConnectXmpp.xmppLogin(getApplicationContext());
 
                     startTargetActivity(HomeActivity.class);
 
@@ -262,7 +262,7 @@ public class StartActivity extends AppCompatActivity {
                         String email = userName + "@notloggedin.com";
 
                         MyInfoModel myInfoModel = new MyInfoModel(
-                                IdUtils.createId(email),
+                                IdUtils.hashEmail(email),
                                 email,
                                 userName,
                                 userName,
@@ -270,7 +270,7 @@ public class StartActivity extends AppCompatActivity {
                                 "",
                                 "");
 
-                        // Saved before the login call, with the same id, email and name that are
+                        // Saved before registering, with the same id, name and password that are
                         // passed to it.
                         AccountStore.saveMyInfo(getApplicationContext(), myInfoModel);
                         // Kept as the signed-in guest, so later launches find this account.
@@ -279,7 +279,7 @@ public class StartActivity extends AppCompatActivity {
 
                         Timber.d("dev_test: Start: myInfoModel: %s", MyInfoModel.toJson(myInfoModel) );
 
-                        ConnectXmpp.login(getApplicationContext(), myInfoModel.getId(), myInfoModel.getEmail(), myInfoModel.getName());
+                        ConnectXmpp.xmppRegistration(getApplicationContext(), myInfoModel.getId(), myInfoModel.getName(), myInfoModel.getPassword());
 
                         startTargetActivity(HomeActivity.class);
 

@@ -7,13 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zallavan.chattyradio.models.data.LiveModel;
+import com.zallavan.chattyradio.shows.db.ShowData;
+import com.zallavan.chattyradio.shows.db.ShowDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The synced channels, kept as LiveModel JSON in sync order, and the ids of favourite channels
- * (a table of their own, so a sync does not drop them). Called from background threads.
+ * The synced channels, kept as LiveModel JSON in sync order. Called from background threads.
  */
 public class LiveDatabase extends SQLiteOpenHelper {
 
@@ -38,7 +39,6 @@ public class LiveDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE live (id TEXT PRIMARY KEY, type TEXT, topic_id TEXT, position INTEGER, json TEXT)");
-        db.execSQL("CREATE TABLE favourites (id TEXT PRIMARY KEY)");
     }
 
     @Override
@@ -66,23 +66,24 @@ public class LiveDatabase extends SQLiteOpenHelper {
             return new ArrayList<>(topics);
         }
 
+        /**
+         * The favourite channels, with their current data: the show menu keeps favourites in
+         * ShowDatabase (category "fav"), in the order they were added.
+         */
         public List<LiveModel> getFavourites() {
-            return query("SELECT json FROM live WHERE id IN (SELECT id FROM favourites) ORDER BY position", null);
+            ArrayList<LiveModel> models = new ArrayList<>();
+            for (ShowData show : ShowDatabase.getDatabase(appContext).favouriteDao().getByCategory("fav")) {
+                LiveModel model = getById(show.getId());
+                if (model != null) {
+                    models.add(model);
+                }
+            }
+            return models;
         }
 
         public LiveModel getById(String id) {
             List<LiveModel> models = query("SELECT json FROM live WHERE id = ?", new String[]{id});
             return models.isEmpty() ? null : models.get(0);
-        }
-
-        public void setFavourite(String id, boolean favourite) {
-            if (favourite) {
-                ContentValues values = new ContentValues();
-                values.put("id", id);
-                getWritableDatabase().insertWithOnConflict("favourites", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-            } else {
-                getWritableDatabase().delete("favourites", "id = ?", new String[]{id});
-            }
         }
 
         /** Replaces every channel with those of a sync, keeping their order. */

@@ -58,7 +58,7 @@ public class FriendDialogClick extends BottomSheetDialogFragment {
         }
         // Posted after both the model and the database hold the new flag, so a subscriber reading
         // either one sees the updated value.
-        EventBus.c().n(new MuteConversation(dialogModel));
+        EventBus.getDefault().post(new MuteConversation(dialogModel));
         dismiss();
     }
 
@@ -69,14 +69,14 @@ public class FriendDialogClick extends BottomSheetDialogFragment {
     private void onBlockClick(View v) {
         // Nothing is blocked until the user confirms. Either button also closes this sheet.
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        alert.k(R.string.message_block_user);
-        alert.e(R.string.message_block_user_confirm);
+        alert.setTitle(R.string.message_block_user);
+        alert.setMessage(R.string.message_block_user_confirm);
         alert.setPositiveButton(R.string.message_ok, (dialogInterface, i) -> {
             onBlockConfirmed(dialogInterface, i);
         })
                 .setNegativeButton(R.string.message_cancel, (dialogInterface, i) -> {
                     onBlockCancelled(dialogInterface, i);
-                }).l();
+                }).show();
     }
 
     /**
@@ -85,14 +85,14 @@ public class FriendDialogClick extends BottomSheetDialogFragment {
      */
     private void onReportClick(View v){
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        alert.k(R.string.message_report_user);
-        alert.e(R.string.message_report_user_confirm);
+        alert.setTitle(R.string.message_report_user);
+        alert.setMessage(R.string.message_report_user_confirm);
         alert.setPositiveButton(R.string.message_ok, (dialogInterface, i) -> {
             onReportConfirmed(dialogInterface, i);
         })
                 .setNegativeButton(R.string.message_cancel, (dialogInterface, i) -> {
                     onReportCancelled(dialogInterface, i);
-                }).l();
+                }).show();
     }
 
     /**
@@ -106,7 +106,7 @@ public class FriendDialogClick extends BottomSheetDialogFragment {
         ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getContext());
         //delete the conversation from both the database and the server.
         chatDatabaseHelper.deleteDialog(dialogModel.getUsers().get(0));
-        EventBus.c().n(new DeleteConversation(dialogModel.getUsers().get(0).getId()));
+        EventBus.getDefault().post(new DeleteConversation(dialogModel.getUsers().get(0).getId()));
         ConnectXmpp.deleteFriend(getContext(), UserModel.toJson(dialogModel.getUsers().get(0)));
         dismiss();
     }
@@ -148,7 +148,7 @@ public class FriendDialogClick extends BottomSheetDialogFragment {
     private void onReportConfirmed(DialogInterface dialogInterface, int i) {
         // The thanks toast is shown before the report is queued, so it appears whatever the
         // request's outcome.
-        ToastHelper.showToast((getContext().getResources().getString(R.string.message_thanks_for_reporting)), getActivity(), -1);
+        ToastHelper.show((getContext().getResources().getString(R.string.message_thanks_for_reporting)), getActivity(), -1);
         ReportRequest reportRequest = new ReportRequest(getContext(), ReportRequest.getLogTag());
         // The report carries the signed-in user's id and the friend's user JSON.
         reportRequest.reportUser(AccountStore.getInstance(getContext()).getUserId(), UserModel.toJson(dialogModel.getUsers().get(0)));
@@ -170,14 +170,14 @@ public class FriendDialogClick extends BottomSheetDialogFragment {
      */
     private void onDeleteClick(View v) {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        alert.k(R.string.message_delete_conversation);
-        alert.e(R.string.message_delete_conversation_confirm);
+        alert.setTitle(R.string.message_delete_conversation);
+        alert.setMessage(R.string.message_delete_conversation_confirm);
         alert.setPositiveButton(R.string.message_ok, (dialogInterface, i) -> {
             onDeleteConfirmed(dialogInterface, i);
         })
                 .setNegativeButton(R.string.message_cancel, (dialogInterface, i) -> {
                     onDeleteCancelled(dialogInterface, i);
-                }).l();
+                }).show();
     }
 
     @Override
@@ -190,8 +190,8 @@ public class FriendDialogClick extends BottomSheetDialogFragment {
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetBehavior<FrameLayout> bottomSheetBehavior =
                         BottomSheetBehavior.from((FrameLayout) sheetDialog.findViewById(R.id.design_bottom_sheet));
-                bottomSheetBehavior.E0(true);
-                bottomSheetBehavior.F0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setSkipCollapsed(true);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return sheetDialog;

@@ -25,7 +25,7 @@ import com.zallavan.chattyradio.chat.model.MessageModel;
 import com.zallavan.chattyradio.chat.model.UserModel;
 import com.zallavan.chattyradio.messaging.utils.IdUtils;
 import com.zallavan.chattyradio.messaging.utils.LiveChatNavigator;
-import com.zallavan.chattyradio.utils.CastLauncher;
+import com.zallavan.chattyradio.helpers.CastLauncher;
 import com.zallavan.chattyradio.utils.ToastHelper;
 
 /**
@@ -49,7 +49,7 @@ public class RoomMessageDialogClick extends BottomSheetDialogFragment {
      * @param i the clicked button.
      */
     private void onReportConfirmed(DialogInterface dialogInterface, int i) {
-        ToastHelper.showToast((getContext().getResources().getString(R.string.message_thanks_for_reporting)), getActivity(), -1);
+        ToastHelper.show((getContext().getResources().getString(R.string.message_thanks_for_reporting)), getActivity(), -1);
         // The report sends the current user's id and the whole message JSON, not only the sender.
         new ReportRequest(getContext(), ReportRequest.getLogTag()).reportUser(user.getId(), MessageModel.toJson(message));
         dismiss();
@@ -73,14 +73,14 @@ public class RoomMessageDialogClick extends BottomSheetDialogFragment {
      */
     private void onReportClick(View view) {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        alert.k(R.string.message_report_user);
-        alert.e(R.string.message_report_user_confirm);
+        alert.setTitle(R.string.message_report_user);
+        alert.setMessage(R.string.message_report_user_confirm);
         alert.setPositiveButton(R.string.message_ok, (dialogInterface, i) -> {
             onReportConfirmed(dialogInterface, i);
         })
                 .setNegativeButton(R.string.message_cancel, (dialogInterface, i) -> {
                     onReportCancelled(dialogInterface, i);
-                }).l();
+                }).show();
     }
 
     /**
@@ -108,8 +108,8 @@ public class RoomMessageDialogClick extends BottomSheetDialogFragment {
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetBehavior<FrameLayout> bottomSheetBehavior =
                         BottomSheetBehavior.from((FrameLayout) sheetDialog.findViewById(R.id.design_bottom_sheet));
-                bottomSheetBehavior.E0(true);
-                bottomSheetBehavior.F0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setSkipCollapsed(true);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return sheetDialog;
@@ -149,17 +149,17 @@ public class RoomMessageDialogClick extends BottomSheetDialogFragment {
         } else {
             ImageView user_avatar_imageview = (ImageView) view.findViewById(R.id.imageView);
             //set the user image.
-            if (!IdUtils.isUrl(messageUser.getAvatar())) {
+            if (IdUtils.isUrl(messageUser.getAvatar())) {
                 // When CastLauncher.isAvailable is false, nothing is loaded and the view keeps the
                 // image from the layout.
                 if (CastLauncher.isAvailable(getContext())) {
-                    Glide.u(getContext())
+                    Glide.with(getContext())
                             .load(messageUser.getAvatar())
-                            .V(messageUser.getAvatarResource())
+                            .placeholder(messageUser.getAvatarResource())
                             .into(user_avatar_imageview);
                 }
             } else {
-                // Uses the sender's bundled avatar resource.
+                // Not a URL: uses the sender's bundled avatar resource.
                 user_avatar_imageview.setImageResource(messageUser.getAvatarResource());
             }
             //set the username.

@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.helpers.ActionHelper;
 import com.zallavan.chattyradio.models.data.AppModel;
-import com.zallavan.chattyradio.messaging.utils.IdUtils;
+import com.zallavan.chattyradio.helpers.StringUtils;
 
 /**
  * Bottom sheet offering store links for one app, which is passed serialized under KEY_DATA. Each
@@ -71,7 +71,7 @@ public class AppDownloadDialog extends BottomSheetDialogFragment {
         }
 
         // An empty link hides its row, so no tap can ever try to open an empty link.
-        if (IdUtils.isEmpty(appModel.getPlayStoreLink())) {
+        if (StringUtils.isEmpty(appModel.getPlayStoreLink())) {
 
             view.findViewById(R.id.play_textView).setVisibility(View.GONE);
 
@@ -81,7 +81,7 @@ public class AppDownloadDialog extends BottomSheetDialogFragment {
 
         }
 
-        if (IdUtils.isEmpty(appModel.getAptoideLink())) {
+        if (StringUtils.isEmpty(appModel.getAptoideLink())) {
 
             view.findViewById(R.id.aptoide_textView).setVisibility(View.GONE);
 
@@ -91,7 +91,7 @@ public class AppDownloadDialog extends BottomSheetDialogFragment {
 
         }
 
-        if (IdUtils.isEmpty(appModel.getApkPureLink())) {
+        if (StringUtils.isEmpty(appModel.getApkPureLink())) {
 
             view.findViewById(R.id.apkpure_textView).setVisibility(View.GONE);
 

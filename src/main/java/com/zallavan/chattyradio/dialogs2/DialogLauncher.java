@@ -187,11 +187,11 @@ public class DialogLauncher {
                 // text.
                 if (Locale.getDefault().getLanguage().equals("ar")) {
 
-                    tv.setText(SettingsStore.getInstance(activity).getMessageOfDay().getArabicText());
+                    tv.setText(SettingsStore.getInstance(activity).getMessageOfDay().getMessageAr());
 
                 } else {
 
-                    tv.setText(SettingsStore.getInstance(activity).getMessageOfDay().getText());
+                    tv.setText(SettingsStore.getInstance(activity).getMessageOfDay().getMessage());
 
                 }
 
@@ -419,7 +419,7 @@ public class DialogLauncher {
         LiveLongClickDialog liveWindowDialog = new LiveLongClickDialog();
         Bundle infoBundle = new Bundle();
 
-        infoBundle.putString("LIVE_MODEL", LiveModel.serialize(liveModel));
+        infoBundle.putString("LIVE_MODEL", LiveModel.toJson(liveModel));
 
         // Only whether a window exists is passed on, as the marker string "window" or null. The
         // Window object itself is not put in the bundle.
@@ -449,7 +449,7 @@ public class DialogLauncher {
         if (liveModel == null) {
             infoBundle.putString("LIVE_MODEL", null);
         } else {
-            infoBundle.putString("LIVE_MODEL", LiveModel.serialize(liveModel));
+            infoBundle.putString("LIVE_MODEL", LiveModel.toJson(liveModel));
         }
         castdialog.setArguments(infoBundle);
         castdialog.show(manager, CastDialog.class.getName());
@@ -600,8 +600,8 @@ public class DialogLauncher {
         // anyway.
         try {
 
-            // Nothing to show when the installed version is already the latest one
-            if (DeviceInfo.getVersionName(context).equals(SettingsStore.getInstance(context).getVersionSettings().getLatestVersion())) {
+            // Nothing to show when updates are off or the installed version is already the latest one
+            if (!SettingsStore.getInstance(context).getUpdateInfo().isUpdateEnabled() || DeviceInfo.getAppVersion(context).equals(SettingsStore.getInstance(context).getUpdateInfo().getVersion())) {
 
                 return;
 

@@ -112,15 +112,15 @@ public class GridOptionsDialog extends BottomSheetDialogFragment {
             // other language.
             if (Locale.getDefault().getLanguage().equals("ar")) {
 
-                map = OptionMaps.videoQualityOptionsAr;
+                map = OptionMaps.VIDEO_QUALITIES_AR;
 
             } else if (Locale.getDefault().getLanguage().equals("fr")) {
 
-                map = OptionMaps.videoQualityOptionsFr;
+                map = OptionMaps.VIDEO_QUALITIES_FR;
 
             } else {
 
-                map = OptionMaps.videoQualityOptions;
+                map = OptionMaps.VIDEO_QUALITIES;
 
             }
 
@@ -152,15 +152,15 @@ public class GridOptionsDialog extends BottomSheetDialogFragment {
 
             if (Locale.getDefault().getLanguage().equals("ar")) {
 
-                map = OptionMaps.channelsViewOptionsAr;
+                map = OptionMaps.CHANNELS_VIEWS_AR;
 
             } else if (Locale.getDefault().getLanguage().equals("fr")) {
 
-                map = OptionMaps.channelsViewOptionsFr;
+                map = OptionMaps.CHANNELS_VIEWS_FR;
 
             } else {
 
-                map = OptionMaps.channelsViewOptions;
+                map = OptionMaps.CHANNELS_VIEWS;
 
             }
 

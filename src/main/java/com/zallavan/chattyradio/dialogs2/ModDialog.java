@@ -166,8 +166,8 @@ public class ModDialog extends BottomSheetDialogFragment {
      */
     private void onLogoutClicked(View view) {
         if(getContext() != null && getActivity() != null) {
-            CastLauncher.reset(getContext());
-            ActionHelper.logout(getContext(), getActivity());
+            CastLauncher.clearSession(getContext());
+            ActionHelper.restart(getContext(), getActivity());
         }
     }
 

@@ -35,7 +35,7 @@ import com.zallavan.chattyradio.helpers.CastLauncher;
 import com.zallavan.chattyradio.helpers.OptionMaps;
 import com.zallavan.chattyradio.helpers.SettingsStore;
 import com.zallavan.chattyradio.helpers.StringUtils;
-import com.zallavan.chattyradio.helpers.ToastHelper;
+import com.zallavan.chattyradio.utils.ToastHelper;
 import com.zallavan.chattyradio.models.data.LocalSettingsModel;
 import com.zallavan.chattyradio.models.data.settings.SocialModel;
 import com.zallavan.chattyradio.models.event.RefreshSettings;
@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment {
 
         // The customize entry exists only for app type "FG"; for any other type, both the row and
         // its divider are removed.
-        if (SettingsStore.getAppType(getContext()).equals("FG")) {
+        if (SettingsStore.getAppMode(getContext()).equals("FG")) {
             view.findViewById(R.id.customize_notification_textvew).setOnClickListener(this::onCustomizeNotificationClick);
         } else {
             view.findViewById(R.id.customize_notification_textvew).setVisibility(View.GONE);
@@ -114,14 +114,14 @@ public class SettingsFragment extends Fragment {
             dedicatedSupportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openSupportChat(SettingsStore.getRemoteSettings(getContext()).getSupport().getDedicatedSupportId());
+                    openSupportChat(SettingsStore.getInstance(getContext()).getSupport().getDedicatedSupportId());
                 }
             });
         }
     }
 
     private void openSocialLink(SocialModel social, View v) {
-        ActionHelper.openLink(getContext(), social.getLink());
+        ActionHelper.openLink(getContext(), social.getUrl());
     }
 
     private void updateStartupChannelText() {
@@ -170,7 +170,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void onRateClick(View view) {
-        ActionHelper.openLink(getContext(), SettingsStore.getRemoteSettings(getContext()).getAppInfo().getRateUrl());
+        ActionHelper.openLink(getContext(), SettingsStore.getInstance(getContext()).getAppInfo().getRateUrl());
     }
 
     private void updateXtreamInfo() {
@@ -181,7 +181,7 @@ public class SettingsFragment extends Fragment {
         if (xtreamInfoText == null) {
             return;
         }
-        xtreamInfoText.setText(xtreamSettings.getInfo());
+        xtreamInfoText.setText(xtreamSettings.getUrl());
     }
 
     private void updateXtreamEnabledCheckBox() {
@@ -191,7 +191,7 @@ public class SettingsFragment extends Fragment {
         if (xtreamEnabledCheckBox == null) {
             return;
         }
-        if (xtreamSettings.isEnabled()) {
+        if (xtreamSettings.isAutoRefresh()) {
             xtreamEnabledCheckBox.setText(getResources().getString(R.string.message_Enabled));
             xtreamEnabledCheckBox.setChecked(true);
         } else {
@@ -201,7 +201,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void onShareClick(View view) {
-        CastLauncher.share(getContext());
+        CastLauncher.shareApp(getContext());
     }
 
     private void updateChannelsViewText() {
@@ -415,12 +415,12 @@ public class SettingsFragment extends Fragment {
         }
 
         LinearLayout socialLayout = socialButtonView.findViewById(R.id.social_linear_layout);
-        List<SocialModel> socialModels = SettingsStore.getRemoteSettings(getContext()).getSocials();
+        List<SocialModel> socialModels = SettingsStore.getInstance(getContext()).getSocials();
         // Socials with an empty link get no button. Each button is inflated detached and then
         // added, so it takes its layout params from socialLayout. A grey cloud icon stands in when
         // the icon cannot be loaded.
         for (SocialModel model : socialModels) {
-            String socialLink = model.getLink();
+            String socialLink = model.getUrl();
             if (!StringUtils.isEmpty(socialLink)) {
                 ImageButton iconbutton = (ImageButton) inflater.inflate(
                         R.layout.item_social,
@@ -432,7 +432,7 @@ public class SettingsFragment extends Fragment {
                 );
                 // The social name doubles as the accessibility label for an icon-only button.
                 iconbutton.setContentDescription(model.getName());
-                ImageSaver.load(getActivity(), getContext(), model.getIconUrl(),
+                ImageSaver.loadIcon(getActivity(), getContext(), model.getIcon(),
                         model.getName(), R.drawable.ic_cloud_alert_grey600_48dp, iconbutton);
                 socialLayout.addView(iconbutton);
             }
@@ -489,7 +489,7 @@ public class SettingsFragment extends Fragment {
             return;
         }
 
-        String appName = SettingsStore.getAppType(getContext());
+        String appName = SettingsStore.getAppMode(getContext());
         // The logout card is shown only for app type "FG", and only while logout is available.
         if (!appName.equals("FG")) {
             logoutView.findViewById(R.id.logout_cardview).setVisibility(View.GONE);
@@ -649,7 +649,7 @@ public class SettingsFragment extends Fragment {
         if (xtreamStatusCheckBox == null) {
             return;
         }
-        if (xtreamSettings.isStatusEnabled()) {
+        if (xtreamSettings.isAcceptSSL()) {
             xtreamStatusCheckBox.setText(getResources().getString(R.string.message_Enabled));
             xtreamStatusCheckBox.setChecked(true);
         } else {
@@ -702,10 +702,10 @@ public class SettingsFragment extends Fragment {
 
         // A coupon date appears only when the coupon is active and has a non-empty expiry date;
         // otherwise the enter-coupon prompt is shown.
-        if (SettingsStore.getRemoteSettings(getContext()).getCoupon().isActive()
-                && !StringUtils.isEmpty(SettingsStore.getRemoteSettings(getContext()).getCoupon().getExpiryDate())) {
+        if (SettingsStore.getInstance(getContext()).getCoupon().isActive()
+                && !StringUtils.isEmpty(SettingsStore.getInstance(getContext()).getCoupon().getExpiryDate())) {
             // The leading space is part of the displayed title.
-            String title = " " + getContext().getResources().getString(R.string.message_coupon_date) + " " + SettingsStore.getRemoteSettings(getContext()).getCoupon().getExpiryDate();
+            String title = " " + getContext().getResources().getString(R.string.message_coupon_date) + " " + SettingsStore.getInstance(getContext()).getCoupon().getExpiryDate();
             couponButton.setText(title);
         } else {
             String title = getContext().getResources().getString(R.string.message_coupon_enter);
@@ -778,7 +778,7 @@ public class SettingsFragment extends Fragment {
                                         getResources().getString(R.string.about_message_email), null));
                         startActivity(Intent.createChooser(intent, "Send Email"));
                     } else {
-                        openSupportChat(SettingsStore.getRemoteSettings(getContext()).getSupport().getSupportId());
+                        openSupportChat(SettingsStore.getInstance(getContext()).getSupport().getSupportId());
                     }
                 }
             });

@@ -458,17 +458,17 @@ public class SettingsStore {
     }
 
     /**
-     * Frequency gate: counts the chances since the last shown interstitial and lets one through
-     * once the remote frequency is reached.
+     * Frequency gate: true before the first shown interstitial and once interstitialFrequency
+     * seconds have passed since the last one (onInterstitialShown records each show).
      */
     public static boolean shouldShowInterstitial(Context context) {
-        int count = prefs(context).getInt("KEY_INTERSTITIAL_COUNT", 0) + 1;
-        prefs(context).edit().putInt("KEY_INTERSTITIAL_COUNT", count).apply();
-        return count >= getInstance(context).ads.interstitialFrequency;
+        SharedPreferences prefs = prefs(context);
+        return !prefs.contains("KEY_INTERSTITIAL_SHOWN_AT") || System.currentTimeMillis()
+                - prefs.getLong("KEY_INTERSTITIAL_SHOWN_AT", 0) >= getInstance(context).ads.interstitialFrequency * 1000L;
     }
 
     public static void onInterstitialShown(Context context) {
-        prefs(context).edit().putInt("KEY_INTERSTITIAL_COUNT", 0).apply();
+        prefs(context).edit().putLong("KEY_INTERSTITIAL_SHOWN_AT", System.currentTimeMillis()).apply();
     }
 
     /** Alternates for the "equal" network: true on AdMob's turn. */

@@ -48,7 +48,7 @@ public class NotificationTopicsAdapter extends RecyclerView.Adapter<Notification
         checkBox.setText(topic.getName());
         checkBox.setChecked("1".equals(topic.getSubscribed()));
         checkBox.setOnCheckedChangeListener((button, isChecked) ->
-                listener.onTopicChecked(topic, holder.getAdapterPosition(), isChecked));
+                listener.onTopicChecked(topic, position, isChecked));
     }
 
     @Override

@@ -3,7 +3,8 @@ package com.zallavan.chattyradio.listadapters;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckedTextView;
+import android.graphics.Typeface;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * Rows of an option sheet (GridOptionsDialog): the labels of a label -> stored value map; the row
- * whose value is the stored one is marked, and a tap passes the row's value on.
+ * whose value is the stored one is marked (bold), and a tap passes the row's value on.
  */
 public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.OptionHolder> {
 
@@ -48,9 +49,11 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.OptionHo
     @Override
     public void onBindViewHolder(@NonNull OptionHolder holder, int position) {
         String value = options.get(labels.get(position));
-        CheckedTextView row = (CheckedTextView) holder.itemView;
+        TextView row = (TextView) holder.itemView;
+        boolean stored = value != null && value.equals(selectedValue);
         row.setText(labels.get(position));
-        row.setChecked(value != null && value.equals(selectedValue));
+        row.setSelected(stored);
+        row.setTypeface(null, stored ? Typeface.BOLD : Typeface.NORMAL);
         row.setOnClickListener(v -> listener.onOptionSelected(value));
     }
 

@@ -1,13 +1,10 @@
 package com.zallavan.chattyradio.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.zallavan.chattyradio.models.data.LiveModel;
 import com.zallavan.chattyradio.models.data.TopicModel;
@@ -17,9 +14,11 @@ import com.zallavan.chattyradio.shows.db.ShowDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -27,39 +26,38 @@ public class LiveDatabaseTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static LiveModel channel(String id, String type, String topic) {
-        return new LiveModel(id, "Channel " + id, "http://127.0.0.1:8080/live/" + id + ".m3u8", "hls", type,
-                "", "[{\"url\":\"http://127.0.0.1:8080/b/" + id + "\",\"agent\":\"hls\"}]", new TopicModel(topic, topic));
+    private static LiveModel channel(String id, String type, String url) {
+        return new LiveModel(id, " Channel  " + id, url, "hls", type, "", null, new TopicModel("news", "News"));
     }
 
     @Test
-    public void syncedChannelsByTopicAndFavouritesKeptAcrossSyncs() {
+    public void syncedChannelsByTopicInSyncOrder() {
         LiveDatabase.LiveDao dao = LiveDatabase.getInstance(context).liveDao();
-        dao.replaceAll(Arrays.asList(channel("r2", "radio", "news"), channel("r1", "radio", "news"),
-                channel("t1", "tv", "news")));
-        dao.setFavourite("t1", true);
-
-        assertEquals(Arrays.asList(channel("r2", "radio", "news"), channel("r1", "radio", "news")),
+        dao.replaceAll(Arrays.asList(channel("r2", "radio", "u2"), channel("r1", "radio", "u1"), channel("t1", "tv", "u3")));
+        assertEquals(Arrays.asList(channel("r2", "radio", "u2"), channel("r1", "radio", "u1")),
                 dao.getByTopic("radio", "news"));
 
-        // the next sync changes t1's stream: the favourite stays, with the new data
-        LiveModel changed = new LiveModel("t1", "Channel t1", "http://127.0.0.1:8080/live/new.m3u8", "hls", "tv",
-                "", null, new TopicModel("news", "news"));
-        dao.replaceAll(Arrays.asList(changed));
-        assertEquals(Arrays.asList(changed), dao.getFavourites());
-        assertFalse(changed.equals(channel("t1", "tv", "news")));
+        dao.replaceAll(Collections.singletonList(channel("t1", "tv", "u3")));
         assertTrue(dao.getByTopic("radio", "news").isEmpty());
     }
 
     @Test
-    public void favouriteShowKeptUnderItsNormalisedName() {
-        ShowData show = ShowData.fromLiveModel(channel("s1", "SHOW_MODEL", "series"));
+    public void favouriteFromTheShowMenuListedWithTheChannelsCurrentData() {
+        LiveDatabase.LiveDao dao = LiveDatabase.getInstance(context).liveDao();
+        dao.replaceAll(Arrays.asList(channel("t1", "tv", "old"), channel("t2", "tv", "u2")));
+
+        // as LiveLongClickDialog adds a favourite
+        ShowData show = ShowData.fromLiveModel(channel("t1", "tv", "old"));
         ShowData.normalize(show);
-        ShowDatabase.FavouriteDao favourites = ShowDatabase.getDatabase(context).favouriteDao();
         show.setCategory("fav");
-        favourites.insert(show);
-        assertTrue(favourites.exists("fav", "Channel s1"));
-        favourites.remove("fav", show.getName());
-        assertFalse(favourites.exists("fav", "Channel s1"));
+        ShowDatabase.getDatabase(context).favouriteDao().insert(show);
+        assertTrue(ShowDatabase.getDatabase(context).favouriteDao().exists("fav", "Channel t1"));
+
+        // a later sync changes the stream: the favourite keeps pointing at the channel
+        dao.replaceAll(Arrays.asList(channel("t1", "tv", "new"), channel("t2", "tv", "u2")));
+        assertEquals(Collections.singletonList(channel("t1", "tv", "new")), dao.getFavourites());
+
+        ShowDatabase.getDatabase(context).favouriteDao().remove("fav", show.getName());
+        assertTrue(dao.getFavourites().isEmpty());
     }
 }

@@ -33,6 +33,7 @@ import java.time.Duration;
 import backend.Backend;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+@org.robolectric.annotation.Config(application = android.app.Application.class) //TMP
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationDialogTest {
 
@@ -42,6 +43,7 @@ public class AuthenticationDialogTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        com.google.firebase.FirebaseApp.initializeApp(activity); //TMP
         backend = TestBackend.start(activity);
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+@org.robolectric.annotation.Config(application = android.app.Application.class) //TMP
 @RunWith(RobolectricTestRunner.class)
 public class RestorePasswordDialogTest {
 
@@ -34,6 +35,7 @@ public class RestorePasswordDialogTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        com.google.firebase.FirebaseApp.initializeApp(activity); //TMP
         backend = TestBackend.start(activity);
     }
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.zallavan.chattyradio.chat.model.MyInfoModel;
 import com.zallavan.chattyradio.messaging.utils.AccountStore;
@@ -17,7 +18,6 @@ import com.zallavan.chattyradio.messaging.utils.IdUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

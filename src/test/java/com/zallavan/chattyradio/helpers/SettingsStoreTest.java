@@ -9,13 +9,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.zallavan.chattyradio.models.data.LocalSettingsModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -60,12 +60,12 @@ public class SettingsStoreTest {
     }
 
     @Test
-    public void interstitialWaitsForTheFrequency() {
-        // shipped frequency: every third chance
-        assertFalse(SettingsStore.shouldShowInterstitial(context));
-        assertFalse(SettingsStore.shouldShowInterstitial(context));
+    public void interstitialWaitsForTheFrequencyAfterAShow() {
         assertTrue(SettingsStore.shouldShowInterstitial(context));
         SettingsStore.onInterstitialShown(context);
         assertFalse(SettingsStore.shouldShowInterstitial(context));
+        // shipped: 180 s between interstitials; a synced frequency of 0 lets the next one through
+        SettingsStore.saveSettings(context, "{\"ads\":{\"interstitialNetwork\":\"mob\",\"interstitialFrequency\":0}}");
+        assertTrue(SettingsStore.shouldShowInterstitial(context));
     }
 }

@@ -25,6 +25,7 @@ import java.net.URL;
 
 import backend.Backend;
 
+@org.robolectric.annotation.Config(application = android.app.Application.class) //TMP
 @RunWith(RobolectricTestRunner.class)
 public class AppSyncTest {
 

@@ -3,14 +3,14 @@ package com.zallavan.chattyradio.chat.model;
 import com.google.gson.Gson;
 import com.zallavan.chattyradio.messaging.utils.ImageUrls;
 
-import h.j.a.h.d.a;
+import com.stfalcon.chatkit.commons.models.IDialog;
 
 import java.util.ArrayList;
 
 /**
  * Gson maps JSON keys to these field names, so renaming a field breaks existing JSON.
  */
-public class DialogModel implements a<MessageModel> {
+public class DialogModel implements IDialog<MessageModel> {
     private String id;
     private String dialogName;
     private ArrayList<UserModel> userModels;
@@ -59,17 +59,17 @@ public class DialogModel implements a<MessageModel> {
     }
 
     @Override
-    public String a() {
+    public String getDialogName() {
         return dialogName;
     }
 
     @Override
-    public int b() {
+    public int getUnreadCount() {
         return unreadCount;
     }
 
     @Override
-    public String c() {
+    public String getDialogPhoto() {
         // Built from the dialog id: id "42" gives PROFILE_IMAGE_URL + "42.jpg"; a null id gives
         // "null.jpg".
         return ImageUrls.PROFILE_IMAGE_URL + getId() + ".jpg";
@@ -81,7 +81,7 @@ public class DialogModel implements a<MessageModel> {
     }
 
     @Override
-    public MessageModel d() {
+    public MessageModel getLastMessage() {
         return lastMessageModel;
     }
 
@@ -89,7 +89,7 @@ public class DialogModel implements a<MessageModel> {
      * Returns the internal list itself, so caller changes alter this model.
      */
     @Override
-    public ArrayList<UserModel> e() {
+    public ArrayList<UserModel> getUsers() {
         return userModels;
     }
 }

@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zallavan.chattyradio.messaging.utils.ImageUrls;
 
-import h.j.a.h.d.b;
-import h.j.a.h.d.d;
+import com.stfalcon.chatkit.commons.models.IMessage;
+import com.stfalcon.chatkit.commons.models.MessageContentType;
 
 import java.util.Date;
 
@@ -13,7 +13,7 @@ import java.util.Date;
  * Gson does not run these constructors, so fields absent from JSON stay null or false instead of
  * taking constructor defaults.
  */
-public class MessageModel implements b, d.a, d {
+public class MessageModel implements IMessage, MessageContentType.Image, MessageContentType {
     private String id;
     private String text;
     private Date createdAt;
@@ -49,7 +49,7 @@ public class MessageModel implements b, d.a, d {
     }
 
     @Override
-    public String a() {
+    public String getImageUrl() {
         // Null when no image is attached; url "abc" gives POST_IMAGE_URL + "abc.jpg".
         return image == null ? null : ImageUrls.POST_IMAGE_URL + image.url + ".jpg";
     }
@@ -59,7 +59,7 @@ public class MessageModel implements b, d.a, d {
     }
 
     @Override
-    public Date b() {
+    public Date getCreatedAt() {
         return createdAt;
     }
 

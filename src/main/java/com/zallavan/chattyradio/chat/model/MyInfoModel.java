@@ -3,7 +3,7 @@ package com.zallavan.chattyradio.chat.model;
 import com.google.gson.Gson;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.messaging.utils.ImageUrls;
-import com.zallavan.chattyradio.messaging.utils.IdUtils;
+import com.zallavan.chattyradio.helpers.StringUtils;
 
 /**
  * toJson writes every field, including password and api_key.
@@ -51,7 +51,7 @@ public class MyInfoModel {
     public int getAvatarResource() {
         // A switch on a null String throws NullPointerException, so gender must pass this check
         // first.
-        if(IdUtils.isEmpty(gender)) {
+        if(StringUtils.isEmpty(gender)) {
             return R.drawable.ic_account_default;
         }
         switch (gender) {

@@ -3,11 +3,11 @@ package com.zallavan.chattyradio.chat.model;
 import com.google.gson.Gson;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.messaging.utils.ImageUrls;
-import com.zallavan.chattyradio.messaging.utils.IdUtils;
+import com.zallavan.chattyradio.helpers.StringUtils;
 
-import h.j.a.h.d.c;
+import com.stfalcon.chatkit.commons.models.IUser;
 
-public class UserModel implements c {
+public class UserModel implements IUser {
     private String id;
     private String name;
     private String gender;
@@ -36,18 +36,21 @@ public class UserModel implements c {
     public static String toJson(UserModel model) { return new Gson().toJson(model);}
 
     @Override
-    public String a() {
+    public String getAvatar() {
         // Built from the id: id "7" gives PROFILE_IMAGE_URL + "7.jpg".
         return ImageUrls.PROFILE_IMAGE_URL + getId() + ".jpg";
     }
 
     public int getAvatarResource() {
         // Runs before the switch, since switching on a null String throws NullPointerException.
-        if(IdUtils.isEmpty(gender)) {
+        if(StringUtils.isEmpty(gender)) {
             return R.drawable.ic_account_default;
         }
         switch (gender) {
             case "f":
+                return R.drawable.ic_profile_female;
+            case "m":
+                return R.drawable.ic_profile_male;
             default:
                 return R.drawable.ic_account_default;
         }

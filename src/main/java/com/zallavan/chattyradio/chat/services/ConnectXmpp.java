@@ -10,7 +10,7 @@ import com.zallavan.chattyradio.messaging.utils.AccountStore;
 import com.zallavan.chattyradio.messaging.utils.ServiceBinder;
 import com.zallavan.chattyradio.messaging.utils.XmppClient;
 
-import q.a.a;
+import timber.log.Timber;
 
 /**
  * Every request reaches this service as an intent holding a SERVICE_CODE action plus its attribute
@@ -85,7 +85,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_DISCONNECT_CONNECTION);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: disconnectConnection: error = %s", e.getMessage());
+                Timber.d("xmpp: disconnectConnection: error = %s", e.getMessage());
             }
         }
     }
@@ -97,7 +97,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_CHECK_CONNECTION);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: checkConnection: error = %s", e.getMessage());
+                Timber.d("xmpp: checkConnection: error = %s", e.getMessage());
             }
         }
     }
@@ -112,7 +112,7 @@ public class ConnectXmpp extends Service {
                 disconnectConnection(activity);
                 xmppLogin(activity);
             } catch (Exception e) {
-                a.a("xmpp: reconnectConnection: error = %s", e.getMessage());
+                Timber.d("xmpp: reconnectConnection: error = %s", e.getMessage());
             }
         }
     }
@@ -124,7 +124,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_GET_FRIENDS_STATUS);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: getFriendsStatus: error = %s", e.getMessage());
+                Timber.d("xmpp: getFriendsStatus: error = %s", e.getMessage());
             }
         }
     }
@@ -136,7 +136,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_REMOVE_ROSTER_LISTENER);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: removeRosterListener: error = %s", e.getMessage());
+                Timber.d("xmpp: removeRosterListener: error = %s", e.getMessage());
             }
         }
     }
@@ -152,7 +152,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_BLOCK_FRIEND);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: blockFriend: error = %s", e.getMessage());
+                Timber.d("xmpp: blockFriend: error = %s", e.getMessage());
             }
         }
     }
@@ -164,7 +164,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_EXIT_ROOM);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: exitChatRoom: error = %s", e.getMessage());
+                Timber.d("xmpp: exitChatRoom: error = %s", e.getMessage());
             }
         }
     }
@@ -177,7 +177,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_SET_STATUS);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: getFriendStatus: error = %s", e.getMessage());
+                Timber.d("xmpp: getFriendStatus: error = %s", e.getMessage());
             }
         }
     }
@@ -190,7 +190,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_DELETE_FRIEND);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: deleteFriend: error = %s", e.getMessage());
+                Timber.d("xmpp: deleteFriend: error = %s", e.getMessage());
             }
         }
     }
@@ -206,19 +206,20 @@ public class ConnectXmpp extends Service {
     }
 
     /**
-     * Credentials are read from AccountStore at call time. No cancelable flag is sent, so the
+     * Credentials (the account id as the XMPP username, and the password) are read from
+     * AccountStore at call time. No cancelable flag is sent, so the
      * request is skipped while already LOGGED_IN.
      */
     public static void xmppLogin(Context activity) {
         if (activity != null) {
             try {
                 Intent intent = new Intent(activity, ConnectXmpp.class);
-                intent.putExtra(ATTR_EMAIL, AccountStore.getInstance(activity).getEmail());
+                intent.putExtra(ATTR_EMAIL, AccountStore.getInstance(activity).getUserId());
                 intent.putExtra(ATTR_PASSWORD, AccountStore.getInstance(activity).getPassword());
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_LOGIN);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: xmppLogin: error = %s", e.getMessage());
+                Timber.d("xmpp: xmppLogin: error = %s", e.getMessage());
             }
         }
     }
@@ -236,7 +237,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_LOGIN);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: xmppLogin: error = %s", e.getMessage());
+                Timber.d("xmpp: xmppLogin: error = %s", e.getMessage());
             }
         }
     }
@@ -245,13 +246,13 @@ public class ConnectXmpp extends Service {
         if (activity != null) {
             try {
                 Intent intent = new Intent(activity, ConnectXmpp.class);
-                intent.putExtra(ATTR_EMAIL, AccountStore.getInstance(activity).getEmail());
+                intent.putExtra(ATTR_EMAIL, AccountStore.getInstance(activity).getUserId());
                 intent.putExtra(ATTR_NAME, AccountStore.getInstance(activity).getName());
                 intent.putExtra(ATTR_PASSWORD, AccountStore.getInstance(activity).getPassword());
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_REGISTER);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: xmppRegistration: error = %s", e.getMessage());
+                Timber.d("xmpp: xmppRegistration: error = %s", e.getMessage());
             }
         }
     }
@@ -266,7 +267,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_REGISTER);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: xmppRegistration: error = %s", e.getMessage());
+                Timber.d("xmpp: xmppRegistration: error = %s", e.getMessage());
             }
         }
     }
@@ -279,7 +280,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(ATTR_MESSAGE, s);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: sendPrivateMessage: error = %s", e.getMessage());
+                Timber.d("xmpp: sendPrivateMessage: error = %s", e.getMessage());
             }
         }
     }
@@ -292,7 +293,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_SEND_GROUP_MESSAGE);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: sendGroupMessage: error = %s", e.getMessage());
+                Timber.d("xmpp: sendGroupMessage: error = %s", e.getMessage());
             }
         }
     }
@@ -315,7 +316,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_JOIN_ROOM);
                 activity.startService(intent);
             } catch (Exception e) {
-                a.a("xmpp: joinChatRoom: error = %s", e.getMessage());
+                Timber.d("xmpp: joinChatRoom: error = %s", e.getMessage());
             }
         }
     }
@@ -350,7 +351,7 @@ public class ConnectXmpp extends Service {
         // match no case and do nothing.
         switch (intent.getStringExtra(SERVICE_CODE)) {
             case SERVICE_CODE_REGISTER:
-                a.a("xmpp: SERVICE_CODE_REGISTER");
+                Timber.d("xmpp: SERVICE_CODE_REGISTER");
                 String username = intent.getStringExtra(ATTR_EMAIL);
                 String name = intent.getStringExtra(ATTR_NAME);
                 String password = intent.getStringExtra(ATTR_PASSWORD);
@@ -360,13 +361,13 @@ public class ConnectXmpp extends Service {
                 xmppClient.connect();
                 break;
             case SERVICE_CODE_GET_SERVICES:
-                a.a("xmpp: SERVICE_CODE_GET_SERVICES");
+                Timber.d("xmpp: SERVICE_CODE_GET_SERVICES");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     xmppClient.getServices();
                 }
                 break;
             case SERVICE_CODE_DISCONNECT_CONNECTION:
-                a.a("xmpp: SERVICE_CODE_DISCONNECT_CONNECTION");
+                Timber.d("xmpp: SERVICE_CODE_DISCONNECT_CONNECTION");
                 // Clearing the connected flag and login state makes later LOGGED_IN-gated requests
                 // skip until a new login. stopSelf ends this service, but the static client is
                 // kept for the next start.
@@ -376,23 +377,23 @@ public class ConnectXmpp extends Service {
                 this.stopSelf();
                 break;
             case SERVICE_CODE_CHECK_CONNECTION:
-                a.a("xmpp: SERVICE_CODE_CHECK_CONNECTION");
+                Timber.d("xmpp: SERVICE_CODE_CHECK_CONNECTION");
                 // Not gated on login state, so it also runs while logged out.
                 xmppClient.checkConnection();
                 break;
             case SERVICE_CODE_GET_ROOMS:
-                a.a("xmpp: SERVICE_CODE_GET_ROOMS");
+                Timber.d("xmpp: SERVICE_CODE_GET_ROOMS");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     String serviceName = intent.getStringExtra(ATTR_SERIVCE);
                     xmppClient.getRooms(serviceName);
                 }
                 break;
             case SERVICE_CODE_LOGIN:
-                a.a("xmpp: SERVICE_CODE_LOGIN");
+                Timber.d("xmpp: SERVICE_CODE_LOGIN");
 
                 // A cancelable login runs even when a session is already logged in
                 if ((intent.getBooleanExtra(ATTR_ISCANCABLE, false)) || !getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
-                    a.a("xmpp: SERVICE_CODE_LOGIN_2");
+                    Timber.d("xmpp: SERVICE_CODE_LOGIN_2");
                     // Missing extras arrive as null and are passed to login unchanged.
                     String usernameValue = intent.getStringExtra(ATTR_EMAIL);
                     String passwordValue = intent.getStringExtra(ATTR_PASSWORD);
@@ -401,68 +402,68 @@ public class ConnectXmpp extends Service {
                 }
                 break;
             case SERVICE_CODE_GET_FRIENDS:
-                a.a("xmpp: SERVICE_CODE_GET_FRIENDS");
+                Timber.d("xmpp: SERVICE_CODE_GET_FRIENDS");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     xmppClient.getFriends();
                 }
                 break;
             case SERVICE_CODE_GET_FRIEND_MESSAGES:
-                a.a("xmpp: SERVICE_CODE_GET_FRIEND_MESSAGES");
+                Timber.d("xmpp: SERVICE_CODE_GET_FRIEND_MESSAGES");
                 break;
             case SERVICE_CODE_GET_FRIENDS_STATUS:
-                a.a("xmpp: SERVICE_CODE_GET_FRIENDS_STATUS");
+                Timber.d("xmpp: SERVICE_CODE_GET_FRIENDS_STATUS");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     xmppClient.getFriendsStatus();
                 }
                 break;
             case SERVICE_CODE_JOIN_ROOM:
-                a.a("xmpp: SERVICE_CODE_JOIN_ROOM");
+                Timber.d("xmpp: SERVICE_CODE_JOIN_ROOM");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     String roomName = intent.getStringExtra(ATTR_ROOM);
                     xmppClient.joinRoom(roomName);
                 }
                 break;
             case SERVICE_CODE_EXIT_ROOM:
-                a.a("xmpp: SERVICE_CODE_EXIT_ROOM");
+                Timber.d("xmpp: SERVICE_CODE_EXIT_ROOM");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     xmppClient.exitRoom();
                 }
                 break;
             case SERVICE_CODE_DELETE_FRIEND:
-                a.a("xmpp: SERVICE_CODE_DELETE_FRIEND");
+                Timber.d("xmpp: SERVICE_CODE_DELETE_FRIEND");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     String s = intent.getStringExtra(ATTR_FRIEND);
                     xmppClient.deleteFriend(s);
                 }
                 break;
             case SERVICE_CODE_BLOCK_FRIEND:
-                a.a("xmpp: SERVICE_CODE_BLOCK_FRIEND");
+                Timber.d("xmpp: SERVICE_CODE_BLOCK_FRIEND");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     String s = intent.getStringExtra(ATTR_FRIEND);
                     xmppClient.blockFriend(s);
                 }
                 break;
             case SERVICE_CODE_GET_BLOCKED_FRIENDS:
-                a.a("xmpp: SERVICE_CODE_GET_BLOCKED_FRIENDS");
+                Timber.d("xmpp: SERVICE_CODE_GET_BLOCKED_FRIENDS");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     xmppClient.getBlockedFriends();
                 }
                 break;
             case SERVICE_CODE_SEND_PRIVATE_MESSAGE:
-                a.a("xmpp: SERVICE_CODE_SEND_PRIVATE_MESSAGE");
+                Timber.d("xmpp: SERVICE_CODE_SEND_PRIVATE_MESSAGE");
                 // Unlike group messages, this is sent without checking login state.
                 String s = intent.getStringExtra(ATTR_MESSAGE);
                 xmppClient.sendPrivateMessage(s);
                 break;
             case SERVICE_CODE_SEND_GROUP_MESSAGE:
-                a.a("xmpp: SERVICE_CODE_SEND_GROUP_MESSAGE");
+                Timber.d("xmpp: SERVICE_CODE_SEND_GROUP_MESSAGE");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     String sg = intent.getStringExtra(ATTR_MESSAGE);
                     xmppClient.sendGroupMessage(sg);
                 }
                 break;
             case SERVICE_CODE_SET_STATUS:
-                a.a("xmpp: SERVICE_CODE_SET_STATUS");
+                Timber.d("xmpp: SERVICE_CODE_SET_STATUS");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     // If the extra is absent, the status defaults to true.
                     boolean status = intent.getBooleanExtra(ATTR_MY_STATUS, true);
@@ -470,14 +471,14 @@ public class ConnectXmpp extends Service {
                 }
                 break;
             case SERVICE_CODE_GET_ROOM_USERS:
-                a.a("xmpp: SERVICE_CODE_GET_ROOM_USERS");
+                Timber.d("xmpp: SERVICE_CODE_GET_ROOM_USERS");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     String roomNameToGetUsers = intent.getStringExtra(ATTR_ROOM);
                     xmppClient.getRoomUsers(roomNameToGetUsers);
                 }
                 break;
             case SERVICE_CODE_REMOVE_ROSTER_LISTENER:
-                a.a("xmpp: SERVICE_CODE_REMOVE_ROSTER_LISTENER");
+                Timber.d("xmpp: SERVICE_CODE_REMOVE_ROSTER_LISTENER");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
                     xmppClient.removeRosterListener();
                 }

@@ -10,7 +10,8 @@ import com.zallavan.chattyradio.chat.model.DialogModel;
 import com.zallavan.chattyradio.chat.model.MessageModel;
 import com.zallavan.chattyradio.chat.model.UserModel;
 
-import h.h.c.f_2;
+import com.google.gson.Gson;
+import timber.log.Timber;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -38,20 +39,20 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 String mMessage = cursor.getString(2);
-                MessageModel message = new f_2().l(mMessage, MessageModel.class);
+                MessageModel message = new Gson().fromJson(mMessage, MessageModel.class);
                 cursor.close();
                 db.close();
                 return message;
             }
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: getLastMessage: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getLastMessage: error = %s", e.getMessage());
         }
         // No stored message: return an empty placeholder message
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         try {
-            return new MessageModel(IdUtils.generateId(), friend, "", friend, dateFormat.parse(AccountStore.getInstance(context).getTimestamp()), true);
+            return new MessageModel(UuidGenerator.newUuid(), friend, "", friend, dateFormat.parse(AccountStore.getInstance(context).getTimestamp()), true);
         } catch (ParseException e) {
-            return new MessageModel(IdUtils.generateId(), friend, "", friend);
+            return new MessageModel(UuidGenerator.newUuid(), friend, "", friend);
         }
     }
 
@@ -65,7 +66,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: getUnreadCount: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getUnreadCount: error = %s", e.getMessage());
         }
         return messagesUnread;
     }
@@ -80,7 +81,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: isDialogExist: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: isDialogExist: error = %s", e.getMessage());
         }
         return isExist;
     }
@@ -91,7 +92,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + tableName(friend));
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: deleteDialogTable: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: deleteDialogTable: error = %s", e.getMessage());
         }
     }
 
@@ -103,7 +104,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: deleteFriend: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: deleteFriend: error = %s", e.getMessage());
         }
     }
 
@@ -117,7 +118,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: isFriendExist: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: isFriendExist: error = %s", e.getMessage());
         }
         return isExist;
     }
@@ -132,7 +133,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: isMessageExist: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: isMessageExist: error = %s", e.getMessage());
         }
         return isExist;
     }
@@ -152,7 +153,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: getLastMessageId: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getLastMessageId: error = %s", e.getMessage());
         }
         return lastId;
     }
@@ -168,7 +169,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         String mMessage = cursor.getString(2);
-                        MessageModel message = new f_2().l(mMessage, MessageModel.class);
+                        MessageModel message = new Gson().fromJson(mMessage, MessageModel.class);
                         listMessages.add(message);
                         cursor.moveToNext();
                     }
@@ -178,7 +179,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: getMessages: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getMessages: error = %s", e.getMessage());
         }
         return listMessages;
     }
@@ -196,14 +197,14 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: addFriend: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: addFriend: error = %s", e.getMessage());
         }
     }
 
     public void addMessage(MessageModel message, UserModel friend, String unread) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String mMessage = new f_2().u(message);
+            String mMessage = new Gson().toJson(message);
             ContentValues values = new ContentValues();
             values.put("message_id", message.getId());
             values.put("message", mMessage);
@@ -211,7 +212,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.insert(tableName(friend), null, values);
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: addMessage: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: addMessage: error = %s", e.getMessage());
         }
     }
 
@@ -223,7 +224,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.update(tableName(friend), values, "read=0", null);
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: clearUnreadMessages: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: clearUnreadMessages: error = %s", e.getMessage());
         }
     }
 
@@ -238,7 +239,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         String mMessage = cursor.getString(2);
-                        MessageModel message = new f_2().l(mMessage, MessageModel.class);
+                        MessageModel message = new Gson().fromJson(mMessage, MessageModel.class);
                         listMessages.add(message);
                         cursor.moveToNext();
                     }
@@ -248,7 +249,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: getMessagesRange: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getMessagesRange: error = %s", e.getMessage());
         }
         return listMessages;
     }
@@ -266,7 +267,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: createDialogTable: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: createDialogTable: error = %s", e.getMessage());
         }
     }
 
@@ -285,7 +286,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.delete(tableName(friend), "message_id=?", new String[]{message.getId()});
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: deletedMessage: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: deletedMessage: error = %s", e.getMessage());
         }
     }
 
@@ -301,7 +302,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: isFriendMuted: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: isFriendMuted: error = %s", e.getMessage());
         }
         return muted;
     }
@@ -382,7 +383,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: getFriendByID: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getFriendByID: error = %s", e.getMessage());
         }
         return friend;
     }
@@ -403,7 +404,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: getFriends: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getFriends: error = %s", e.getMessage());
         }
         return listFriends;
     }
@@ -416,20 +417,20 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.update("[friends]", values, "friend_id=?", new String[]{friend.getId()});
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: setFriendMuted: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: setFriendMuted: error = %s", e.getMessage());
         }
     }
 
     public void updateMessage(MessageModel message, UserModel friend) {
         try {
-            String mMessage = new f_2().u(message);
+            String mMessage = new Gson().toJson(message);
             ContentValues values = new ContentValues();
             values.put("message", mMessage);
             SQLiteDatabase db = this.getReadableDatabase();
             db.update(tableName(friend), values, "message_id=?", new String[]{message.getId()});
             db.close();
         } catch (Exception e) {
-            q.a.a.a("xmpp: DBHelper: updateMessage: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: updateMessage: error = %s", e.getMessage());
         }
     }
 }

@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 
 /** One app with its store links. */
 public class AppModel {
-    private String name;
     private String playStoreLink;
     private String aptoideLink;
     private String apkPureLink;
@@ -15,10 +14,6 @@ public class AppModel {
 
     public static AppModel deserialize(String json) {
         return new Gson().fromJson(json, AppModel.class);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getPlayStoreLink() {

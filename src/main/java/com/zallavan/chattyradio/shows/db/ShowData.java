@@ -72,14 +72,6 @@ public class ShowData {
         return url;
     }
 
-    public String getAgent() {
-        return agent;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
     public String getCategory() {
         return category;
     }

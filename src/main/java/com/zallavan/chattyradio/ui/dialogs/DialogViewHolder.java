@@ -11,7 +11,7 @@ import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
  * Row holder for the dialog list. The base binding fills the standard fields first, then this
  * class sets the online and mute indicators.
  */
-public class DialogViewHolder extends DialogsListAdapter.c<DialogModel> {
+public class DialogViewHolder extends DialogsListAdapter.DialogViewHolder<DialogModel> {
 
     private final View onlineIndicator;
     private final ImageView muteIndicator;

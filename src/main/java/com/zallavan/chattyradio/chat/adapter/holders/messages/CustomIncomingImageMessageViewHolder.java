@@ -9,14 +9,14 @@ import com.stfalcon.chatkit.messages.MessageHolders;
  * Adds no behaviour of its own; the override below only delegates to the parent implementation.
  */
 public class CustomIncomingImageMessageViewHolder
-        extends MessageHolders.j_2<MessageModel> {
+        extends MessageHolders.IncomingImageMessageViewHolder<MessageModel> {
 
     public CustomIncomingImageMessageViewHolder(View itemView, Object payload) {
         super(itemView, payload);
     }
 
     @Override
-    public void P(MessageModel message) {
-        super.P(message);
+    public void onBind(MessageModel message) {
+        super.onBind(message);
     }
 }

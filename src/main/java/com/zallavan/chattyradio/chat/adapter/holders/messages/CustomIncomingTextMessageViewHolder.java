@@ -5,7 +5,7 @@ import android.view.View;
 import com.zallavan.chattyradio.chat.model.MessageModel;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
-public class CustomIncomingTextMessageViewHolder extends MessageHolders.k_2<MessageModel> {
+public class CustomIncomingTextMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageModel> {
 
 
     public interface MessageClickListener {
@@ -25,21 +25,21 @@ public class CustomIncomingTextMessageViewHolder extends MessageHolders.k_2<Mess
     }
 
     @Override
-    public void P(final MessageModel message) {
-        super.P(message);
+    public void onBind(final MessageModel message) {
+        super.onBind(message);
 
         // The cast fails with ClassCastException if the field holds another type; a null value
         // passes and leaves both clicks inert.
-        final MessageListenerHolder holder = (MessageListenerHolder) this.v;
+        final MessageListenerHolder holder = (MessageListenerHolder) this.payload;
 
         // Listeners are replaced on every call, so a reused view reports the message it currently
         // shows.
-        y.setOnClickListener(view -> {
+        userAvatar.setOnClickListener(view -> {
             if(holder != null && holder.listener != null)
                 holder.listener.onMessageClick(message);
         });
 
-        y.setOnLongClickListener(view -> {
+        userAvatar.setOnLongClickListener(view -> {
             if(holder != null && holder.listener != null)
                 holder.listener.onMessageLongClick(message);
             // Returning false leaves the long press unconsumed, so the view's normal click

@@ -9,7 +9,7 @@ import com.zallavan.chattyradio.chat.model.MessageModel;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
 public class CustomOutcomingImageMessageViewHolder
-        extends MessageHolders.l_2<MessageModel> {
+        extends MessageHolders.OutcomingImageMessageViewHolder<MessageModel> {
 
     private final ImageView sentIndicator;
 
@@ -21,14 +21,14 @@ public class CustomOutcomingImageMessageViewHolder
     }
 
     @Override
-    protected Object U(MessageModel message) {
+    protected Object getPayloadForImageLoader(MessageModel message) {
         // Returns the same pair for every message, whatever its content.
         return new Pair<>(100, 100);
     }
 
     @Override
-    public void P(MessageModel message) {
-        super.P(message);
+    public void onBind(MessageModel message) {
+        super.onBind(message);
 
         // Both branches set a drawable, so a reused view never keeps the previous message's status
         // icon.

@@ -8,7 +8,7 @@ import com.zallavan.chattyradio.chat.model.MessageModel;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
 public class CustomOutcomingTextMessageViewHolder
-        extends MessageHolders.m_2<MessageModel> {
+        extends MessageHolders.OutcomingTextMessageViewHolder<MessageModel> {
 
     private final ImageView sentIndicator;
 
@@ -19,8 +19,8 @@ public class CustomOutcomingTextMessageViewHolder
     }
 
     @Override
-    public void P(MessageModel message) {
-        super.P(message);
+    public void onBind(MessageModel message) {
+        super.onBind(message);
 
         // Each branch overwrites the background, so no icon lingers on a reused view.
         if (message.isSentSuccess()) {

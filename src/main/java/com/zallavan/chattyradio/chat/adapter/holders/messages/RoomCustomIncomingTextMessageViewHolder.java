@@ -7,7 +7,7 @@ import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.chat.model.MessageModel;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
-public class RoomCustomIncomingTextMessageViewHolder extends MessageHolders.k_2<MessageModel> {
+public class RoomCustomIncomingTextMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageModel> {
 
     private final TextView nameTextView;
 
@@ -30,22 +30,22 @@ public class RoomCustomIncomingTextMessageViewHolder extends MessageHolders.k_2<
     }
 
     @Override
-    public void P(final MessageModel message) {
-        super.P(message);
+    public void onBind(final MessageModel message) {
+        super.onBind(message);
 
         // Requires a sender on every message; a message without one throws here.
         nameTextView.setText(message.getUser().getName());
 
         // A null value leaves clicks inert; any type other than RoomMessageListenerHolder throws
         // ClassCastException.
-        final RoomMessageListenerHolder holder = (RoomMessageListenerHolder) this.v;
+        final RoomMessageListenerHolder holder = (RoomMessageListenerHolder) this.payload;
 
-        y.setOnClickListener(view -> {
+        userAvatar.setOnClickListener(view -> {
             if(holder != null && holder.listener != null)
                 holder.listener.onMessageClick(message);
         });
 
-        y.setOnLongClickListener(view -> {
+        userAvatar.setOnLongClickListener(view -> {
             if(holder != null && holder.listener != null)
                 holder.listener.onMessageLongClick(message);
             // False leaves the long press unconsumed, so the normal click may fire as well.

@@ -1,0 +1,135 @@
+package com.zallavan.chattyradio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zallavan.chattyradio.R;
+import com.zallavan.chattyradio.TestBackend;
+import com.zallavan.chattyradio.db.LiveDatabase;
+import com.zallavan.chattyradio.helpers.SettingsStore;
+import com.zallavan.chattyradio.models.data.LiveModel;
+import com.zallavan.chattyradio.network.sync.AppSync;
+import com.zallavan.chattyradio.services.SwipOutService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+@org.robolectric.annotation.Config(application = android.app.Application.class) //TMP
+@RunWith(RobolectricTestRunner.class)
+public class LiveActivityTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start(context);
+        new AppSync(context, AppSync.getSyncToken()).start();
+        TestBackend.waitFor(() -> LiveDatabase.getInstance(context).liveDao().getById("tv_6") != null);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** LiveActivity started the way ActionHelper.playChannel starts it, with a synced channel. */
+    public static ActivityController<LiveActivity> live(Context context, String id) {
+        LiveModel model = LiveDatabase.getInstance(context).liveDao().getById(id);
+        return Robolectric.buildActivity(LiveActivity.class, new Intent(context, LiveActivity.class)
+                .putExtra("LIVE_MODEL", LiveModel.toJson(model))).setup();
+    }
+
+    /** The controller's buttons come back once the player reports that it plays. */
+    public static boolean playing(Activity activity) {
+        return activity.findViewById(R.id.buttons_linearlayout).getVisibility() == View.VISIBLE;
+    }
+
+    public static int drawableOf(View button) {
+        return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aDirectStreamPlays() throws Exception {
+        LiveActivity live = live(context, "tv_1").get();
+        TestBackend.waitFor(() -> playing(live));
+        assertEquals("tv_1", SettingsStore.getPlayingId(context));
+        assertEquals("TV One", live.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void theAgentChoosesHowTheStreamIsOpened() throws Exception {
+        LiveActivity redirect = live(context, "radio_2").get();
+        TestBackend.waitFor(() -> playing(redirect));
+        LiveActivity doubleRedirect = live(context, "tv_3").get();
+        TestBackend.waitFor(() -> playing(doubleRedirect));
+        LiveActivity webPlayer = live(context, "tv_2").get();
+        assertEquals(View.VISIBLE, webPlayer.findViewById(R.id.exo_webView).getVisibility());
+    }
+
+    @Test
+    public void aDeadStreamSwitchesToTheNextServerWhenTheServerCheckIsOn() throws Exception {
+        LiveActivity live = live(context, "tv_6").get();
+        TestBackend.waitFor(() -> playing(live));
+        assertEquals(context.getString(R.string.message_cheak_servers), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChannelOfTheStripReplacesThePlayingOne() throws Exception {
+        LiveActivity live = live(context, "tv_1").get();
+        RecyclerView strip = live.findViewById(R.id.recycleview);
+        TestBackend.waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2);
+        HomeActivityTest.tapRow(strip, 1);
+        assertEquals("tv_2", SettingsStore.getPlayingId(context));
+        assertEquals("tv_2", LiveModel.fromJson(live.getIntent().getStringExtra("LIVE_MODEL")).getId());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.exo_webView).getVisibility());
+    }
+
+    @Test
+    public void theVolumeButtonMutesAndUnmutes() throws Exception {
+        LiveActivity live = live(context, "tv_1").get();
+        TestBackend.waitFor(() -> playing(live));
+        View volume = live.findViewById(R.id.exo_volume);
+        volume.performClick();
+        assertEquals(R.drawable.ic_volume_off_white_36dp, drawableOf(volume));
+        volume.performClick();
+        assertEquals(R.drawable.ic_volume_high_white_36dp, drawableOf(volume));
+    }
+
+    @Test
+    public void leavingWhilePlayingHandsOverToTheBackgroundServiceUntilTheReturn() throws Exception {
+        SwipOutService service = Robolectric.setupService(SwipOutService.class);
+        shadowOf(context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, SwipOutService.class), service.onBind(null));
+        ActivityController<LiveActivity> controller = live(context, "tv_1");
+        TestBackend.waitFor(() -> playing(controller.get()));
+
+        controller.pause().stop();
+        assertEquals(SwipOutService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
+        assertEquals("TV One", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
+
+        controller.start().resume();
+        assertEquals(SwipOutService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
+        assertTrue(playing(controller.get()));
+    }
+}

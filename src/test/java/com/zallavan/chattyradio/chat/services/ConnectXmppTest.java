@@ -1,0 +1,61 @@
+package com.zallavan.chattyradio.chat.services;
+
+import static com.zallavan.chattyradio.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.zallavan.chattyradio.chat.XmppTestSupport;
+import com.zallavan.chattyradio.chat.model.event.MyOnlineStatus;
+import com.zallavan.chattyradio.messaging.utils.XmppClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Login and registration through ConnectXmpp and XmppClient against the prosody of stubs/xmpp. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConnectXmppTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final XmppTestSupport xmpp = new XmppTestSupport();
+
+    @After
+    public void tearDown() throws Exception {
+        xmpp.close();
+    }
+
+    @Test
+    public void guestRegistersAndComesOnline() throws Exception {
+        String id = XmppTestSupport.newId("guest");
+        ConnectXmpp.xmppRegistration(context, id, "guest1", "guest1");
+        XmppTestSupport.runServices();
+        waitFor(() -> xmpp.last(MyOnlineStatus.class) != null);
+        assertEquals(true, xmpp.last(MyOnlineStatus.class).isOnline());
+        assertEquals(XmppClient.LoginState.LOGGED_IN, ConnectXmpp.getLoginState());
+
+        // A later launch logs the same account in again with the saved id.
+        XmppTestSupport.saveAccount(context, id);
+        ConnectXmpp.disconnectConnection(context);
+        XmppTestSupport.runServices();
+        waitFor(() -> !xmpp.last(MyOnlineStatus.class).isOnline());
+        ConnectXmpp.xmppLogin(context);
+        XmppTestSupport.runServices();
+        waitFor(() -> xmpp.last(MyOnlineStatus.class).isOnline());
+    }
+
+    @Test
+    public void failedLoginLeavesLoggedOut() throws Exception {
+        ConnectXmpp.xmppLoginCancelable(context, XmppTestSupport.newId("nobody"), "wrong", true);
+        XmppTestSupport.runServices();
+        waitFor(() -> xmpp.last(MyOnlineStatus.class) != null);
+        assertFalse(xmpp.last(MyOnlineStatus.class).isOnline());
+        assertEquals(XmppClient.LoginState.LOGGED_OUT, ConnectXmpp.getLoginState());
+    }
+}
