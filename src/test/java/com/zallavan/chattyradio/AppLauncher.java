@@ -11,12 +11,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+
+import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -58,14 +62,60 @@ public class AppLauncher {
     public void launch() throws Exception {
         SCREENS.mkdirs();
         Context context = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(context); // the manifest's FirebaseInitProvider does this on a device
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        for (int screen = 0; intent != null && screen < 6; screen++) {
+        Activity previous = null;
+        for (int screen = 0; intent != null && screen < 8; screen++) {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             settle();
             save(activity);
+            pressThrough(activity);
+            if (activity.isFinishing() && previous != null) {
+                // A screen started for a result (the intro) hands it back, as the system would.
+                shadowOf(previous).receiveResult(intent, shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+                settle();
+                activity = previous;
+            }
+            previous = activity;
             intent = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    /** Acts as a user on a paging screen: ticks its check boxes and presses NEXT until DONE (or START). */
+    private void pressThrough(Activity activity) throws Exception {
+        for (int step = 0; step < 5 && !activity.isFinishing(); step++) {
+            List<View> views = new ArrayList<>();
+            all(activity.getWindow().getDecorView(), views);
+            View next = null;
+            for (View view : views) {
+                if (view instanceof CheckBox && !((CheckBox) view).isChecked()) {
+                    view.performClick();
+                }
+                String text = view instanceof Button ? ((Button) view).getText().toString() : "";
+                if (text.matches("(?i)next|done|start")) {
+                    next = view;
+                }
+            }
+            if (next == null) {
+                return;
+            }
+            next.performClick();
+            settle();
+            save(activity);
+        }
+    }
+
+    private static void all(View view, List<View> views) {
+        if (view.isShown()) {
+            views.add(view);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    all(((ViewGroup) view).getChildAt(i), views);
+                }
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -55,7 +56,10 @@ public class LiveActivityTest {
 
     /** LiveActivity started the way ActionHelper.playChannel starts it, with a synced channel. */
     public static ActivityController<LiveActivity> live(Context context, String id) {
-        LiveModel model = LiveDatabase.getInstance(context).liveDao().getById(id);
+        return live(context, LiveDatabase.getInstance(context).liveDao().getById(id));
+    }
+
+    static ActivityController<LiveActivity> live(Context context, LiveModel model) {
         return Robolectric.buildActivity(LiveActivity.class, new Intent(context, LiveActivity.class)
                 .putExtra("LIVE_MODEL", LiveModel.toJson(model))).setup();
     }
@@ -89,7 +93,9 @@ public class LiveActivityTest {
 
     @Test
     public void aDeadStreamSwitchesToTheNextServerWhenTheServerCheckIsOn() throws Exception {
-        LiveActivity live = live(context, "tv_6").get();
+        LiveModel dead = LiveDatabase.getInstance(context).liveDao().getById("tv_6");
+        dead.setUrl(dead.getUrl() + ".gone");
+        LiveActivity live = live(context, dead).get();
         TestBackend.waitFor(() -> playing(live));
         assertEquals(context.getString(R.string.message_cheak_servers), ShadowToast.getTextOfLatestToast());
     }
@@ -125,6 +131,7 @@ public class LiveActivityTest {
         TestBackend.waitFor(() -> playing(controller.get()));
 
         controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SwipOutService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
         assertEquals("TV One", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
 

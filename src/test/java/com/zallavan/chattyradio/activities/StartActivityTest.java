@@ -86,6 +86,7 @@ public class StartActivityTest {
 
     @Test
     public void anAvailableUpdateHaltsOnTheSheetAndADeclineGoesOnToHome() {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.0";
         SettingsStore.setLaunched(context);
         SettingsStore.saveSettings(context, "{\"update\":{\"version\":\"99.0\",\"updateEnabled\":true,"
                 + "\"forced\":false,\"message\":\"A new version\"}}");

@@ -3,6 +3,7 @@ package com.zallavan.chattyradio.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,8 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+
+import com.google.firebase.FirebaseApp;
 
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.TestBackend;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -33,8 +37,8 @@ import java.time.Duration;
 import backend.Backend;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TMP
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AuthenticationDialogTest {
 
     private AppCompatActivity activity;
@@ -43,7 +47,7 @@ public class AuthenticationDialogTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        com.google.firebase.FirebaseApp.initializeApp(activity); //TMP
+        FirebaseApp.initializeApp(activity); // the manifest's FirebaseInitProvider does not run under Robolectric
         backend = TestBackend.start(activity);
     }
 

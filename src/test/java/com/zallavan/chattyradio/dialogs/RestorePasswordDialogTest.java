@@ -5,9 +5,12 @@ import static com.zallavan.chattyradio.dialogs.AuthenticationDialogTest.submit;
 import static com.zallavan.chattyradio.dialogs.AuthenticationDialogTest.type;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.FirebaseApp;
 
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.TestBackend;
@@ -21,12 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TMP
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RestorePasswordDialogTest {
 
     private AppCompatActivity activity;
@@ -35,7 +39,7 @@ public class RestorePasswordDialogTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        com.google.firebase.FirebaseApp.initializeApp(activity); //TMP
+        FirebaseApp.initializeApp(activity); // the manifest's FirebaseInitProvider does not run under Robolectric
         backend = TestBackend.start(activity);
     }
 

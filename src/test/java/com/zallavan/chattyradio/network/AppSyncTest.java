@@ -2,6 +2,7 @@ package com.zallavan.chattyradio.network;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,14 +20,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import backend.Backend;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TMP
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AppSyncTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

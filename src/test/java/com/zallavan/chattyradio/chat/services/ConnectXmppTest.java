@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.zallavan.chattyradio.chat.XmppTestSupport;
+import com.zallavan.chattyradio.chat.model.MyInfoModel;
 import com.zallavan.chattyradio.chat.model.event.MyOnlineStatus;
 import com.zallavan.chattyradio.messaging.utils.XmppClient;
 
@@ -33,15 +34,14 @@ public class ConnectXmppTest {
 
     @Test
     public void guestRegistersAndComesOnline() throws Exception {
-        String id = XmppTestSupport.newId("guest");
-        ConnectXmpp.xmppRegistration(context, id, "guest1", "guest1");
+        MyInfoModel guest = XmppTestSupport.saveAccount(context, XmppTestSupport.newId("guest"));
+        ConnectXmpp.xmppRegistration(context, guest.getId(), guest.getName(), guest.getPassword());
         XmppTestSupport.runServices();
         waitFor(() -> xmpp.last(MyOnlineStatus.class) != null);
         assertEquals(true, xmpp.last(MyOnlineStatus.class).isOnline());
         assertEquals(XmppClient.LoginState.LOGGED_IN, ConnectXmpp.getLoginState());
 
         // A later launch logs the same account in again with the saved id.
-        XmppTestSupport.saveAccount(context, id);
         ConnectXmpp.disconnectConnection(context);
         XmppTestSupport.runServices();
         waitFor(() -> !xmpp.last(MyOnlineStatus.class).isOnline());
