@@ -11,7 +11,7 @@
  * key, random IV in front, Base64) of a JSON object; answer = the same encoding of
  * {"result":0|n, "message":{"en":..,"ar":..}, "data":..}.
  *
- * Start: java stubs/backend/backend/Backend.java [port (8090)] [dataDir (a temp dir)]
+ * Start: java stubs/backend/backend/Backend.java [port (8080)] [dataDir (a temp dir)]
  * In-process: Backend.start(port, dataDir) (port 0 picks a free one), then port(), stop().
  */
 package backend;
@@ -85,7 +85,7 @@ public class Backend {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Path dir = args.length > 1 ? Paths.get(args[1]) : Files.createTempDirectory("backend");
         start(port, dir);
         System.out.println("Backend listening on http://127.0.0.1:" + port + "/ (data in " + dir + ")");
@@ -535,8 +535,14 @@ public class Backend {
             return a;
         }
 
-        /** A list of links for a show given by its URL or name, or a web double-redirect payload. */
+        /**
+         * A list of links for a show given by its URL or name, or a web double-redirect payload; an
+         * empty query lists every show.
+         */
         static Object search(String query, String base) {
+            List<Object> all = new ArrayList<>();
+            for (String[] s : SHOWS) all.add(showMap(s, base));
+            if (query.isEmpty()) return all;
             for (String[] s : SHOWS) {
                 if (!query.contains(s[0]) && !query.equalsIgnoreCase(s[1])) continue;
                 if (s[2].equals("web")) return WEB + "{\"url\":\"" + base + "live/page/" + s[0] + ".html\"}";
@@ -554,8 +560,10 @@ public class Backend {
 
         private static Map<String, Object> showMap(String[] s, String base) {
             Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", s[0]);
             m.put("name", s[1]);
             m.put("url", base + "shows/" + s[0]);
+            m.put("category", "shows");
             return m;
         }
 

@@ -46,23 +46,28 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
-import com.google.android.exoplayer2.util.Util;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.gms.ads.AdView;
 import com.zallavan.chattyradio.M3uPlayer.model.event.M3uDownloaded;
@@ -335,6 +340,118 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     firstServerError = true;
                     timber.log.Timber.d("Nora_test: firstServerError = %s", firstServerError);
                 }
+            }
+
+            @Override
+            public void onVolumeChanged(float value) {
+            }
+
+            @Override
+            public void onSkipSilenceEnabledChanged(boolean enabled) {
+            }
+
+            @Override
+            public void onRepeatModeChanged(int repeatMode) {
+            }
+
+            @Override
+            public void onVideoSizeChanged(VideoSize videoSize) {
+            }
+
+            @Override
+            public void onSeekProcessed() {
+            }
+
+            @Override
+            public void onSurfaceSizeChanged(int width, int height) {
+            }
+
+            @Override
+            public void onDeviceVolumeChanged(int value, boolean enabled) {
+            }
+
+            @Override
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+            }
+
+            @Override
+            public void onPlaybackSuppressionReasonChanged(int reason) {
+            }
+
+            @Override
+            public void onPlaybackStateChanged(int state) {
+            }
+
+            @Override
+            public void onCues(List items) {
+            }
+
+            @Override
+            public void onPositionDiscontinuity(int reason) {
+            }
+
+            @Override
+            public void onAvailableCommandsChanged(Player.Commands commands) {
+            }
+
+            @Override
+            public void onPlayerErrorChanged(PlaybackException error) {
+            }
+
+            @Override
+            public void onShuffleModeEnabledChanged(boolean enabled) {
+            }
+
+            @Override
+            public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+            }
+
+            @Override
+            public void onLoadingChanged(boolean isLoading) {
+            }
+
+            @Override
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+            }
+
+            @Override
+            public void onEvents(Player eventPlayer, Player.Events events) {
+            }
+
+            @Override
+            public void onMetadata(Metadata metadata) {
+            }
+
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int state) {
+            }
+
+            @Override
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+            }
+
+            @Override
+            public void onTimelineChanged(Timeline timeline, int reason) {
+            }
+
+            @Override
+            public void onStaticMetadataChanged(List metadataList) {
+            }
+
+            @Override
+            public void onRenderedFirstFrame() {
+            }
+
+            @Override
+            public void onVideoSizeChanged(int width, int height, int rotation, float ratio) {
+            }
+
+            @Override
+            public void onDeviceInfoChanged(com.google.android.exoplayer2.device.DeviceInfo deviceInfo) {
+            }
+
+            @Override
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
             }
         };
 

@@ -5,15 +5,16 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.helpers.BroadcastHelper;
 import com.zallavan.chattyradio.helpers.CryptoUtils;
 import com.zallavan.chattyradio.helpers.SettingsStore;
 import com.zallavan.chattyradio.json.JsonBuilder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Iterator;
 import java.util.Locale;
 
 import timber.log.Timber;
@@ -21,7 +22,8 @@ import timber.log.Timber;
 /**
  * A backend call as the network helpers make it: JsonBuilder's fields plus the given ones,
  * sent encrypted with CryptoUtils, answered with {"result":0|n, "message":{"en","ar"}, "data"}.
- * The callback gets ("success", data) for result 0, otherwise ("error", the server's message).
+ * The callback gets ("success", data) for result 0, otherwise ("error", the server's message, or
+ * the try-again text when there is no answer).
  */
 public class ApiRequest extends StringRequest {
 
@@ -31,9 +33,9 @@ public class ApiRequest extends StringRequest {
 
     private final String body;
 
-    private ApiRequest(String url, String body, Callback callback) {
-        super(Request.Method.POST, url, response -> deliver(response, callback),
-                error -> callback.onResult("error", String.valueOf(error.getMessage())));
+    private ApiRequest(String url, String body, String tryAgain, Callback callback) {
+        super(Request.Method.POST, url, response -> deliver(response, tryAgain, callback),
+                error -> callback.onResult("error", tryAgain));
         this.body = body;
         setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
     }
@@ -43,36 +45,22 @@ public class ApiRequest extends StringRequest {
         return SettingsStore.getInstance(context).getSettings().getServerUrl() + endpoint;
     }
 
-    /** A JSON object of key, value pairs. */
-    public static JSONObject fields(String... keyValues) {
-        JSONObject json = new JSONObject();
-        try {
-            for (int i = 0; i < keyValues.length; i += 2) json.put(keyValues[i], keyValues[i + 1]);
-        } catch (Exception ignore) {
-        }
-        return json;
-    }
-
     /**
-     * Queues the request under tag; fields may be null.
+     * Queues the request under tag, with the key, value pairs given (a null value drops its key).
      */
-    public static void send(Context context, String url, JSONObject fields, String tag, Callback callback) {
+    public static void send(Context context, String url, String tag, Callback callback, String... keyValues) {
         JSONObject json = JsonBuilder.create(context);
         try {
-            if (fields != null) {
-                for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    json.put(key, fields.get(key));
-                }
-            }
-        } catch (Exception ignore) {
+            for (int i = 0; i < keyValues.length; i += 2) json.put(keyValues[i], keyValues[i + 1]);
+        } catch (JSONException ignore) {
         }
         Timber.d("Networking: %s: %s", tag, url);
         BroadcastHelper.getInstance(context).addToRequestQueue(
-                new ApiRequest(url, CryptoUtils.encrypt(json.toString()), callback), tag);
+                new ApiRequest(url, CryptoUtils.encrypt(json.toString()),
+                        context.getString(R.string.message_try_again), callback), tag);
     }
 
-    private static void deliver(String response, Callback callback) {
+    private static void deliver(String response, String tryAgain, Callback callback) {
         try {
             JSONObject object = new JSONObject(CryptoUtils.decrypt(response));
             if (object.getInt("result") == 0) {
@@ -83,7 +71,7 @@ public class ApiRequest extends StringRequest {
                         Locale.getDefault().getLanguage().equals("ar") ? "ar" : "en"));
             }
         } catch (Exception e) {
-            callback.onResult("error", String.valueOf(e.getMessage()));
+            callback.onResult("error", tryAgain);
         }
     }
 

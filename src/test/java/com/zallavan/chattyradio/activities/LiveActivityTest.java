@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TMP
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 

@@ -5,7 +5,6 @@ import static com.zallavan.chattyradio.dialogs.AuthenticationDialogTest.submit;
 import static com.zallavan.chattyradio.dialogs.AuthenticationDialogTest.type;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,13 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RestorePasswordDialogTest {
 
     private AppCompatActivity activity;

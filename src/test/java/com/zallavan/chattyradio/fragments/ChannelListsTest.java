@@ -27,6 +27,8 @@ import com.zallavan.chattyradio.helpers.SettingsStore;
 import com.zallavan.chattyradio.models.data.LiveModel;
 import com.zallavan.chattyradio.models.data.LocalSettingsModel;
 import com.zallavan.chattyradio.network.sync.AppSync;
+import com.zallavan.chattyradio.shows.db.ShowData;
+import com.zallavan.chattyradio.shows.db.ShowDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TMP
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListsTest {
 
@@ -91,8 +92,11 @@ public class ChannelListsTest {
 
     @Test
     public void theFavouritesListPlaysAFavouriteWithTheFavouritesInTheStrip() throws Exception {
-        LiveDatabase.getInstance(context).liveDao().setFavourite("radio_1", true);
-        LiveDatabase.getInstance(context).liveDao().setFavourite("tv_5", true);
+        for (String id : new String[]{"radio_1", "tv_5"}) {
+            ShowData favourite = ShowData.fromLiveModel(LiveDatabase.getInstance(context).liveDao().getById(id));
+            favourite.setCategory("fav");
+            ShowDatabase.getDatabase(context).favouriteDao().insert(favourite);
+        }
         LocalSettingsModel settings = SettingsStore.getLocalSettings(context);
         settings.setLastMenuItemId(R.id.favourite_channels);
         SettingsStore.saveLocalSettings(context, settings);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +21,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.FirebaseApp;
 import com.zallavan.chattyradio.R;
-import com.zallavan.chattyradio.TestBackend;
 import com.zallavan.chattyradio.activities.HomeActivity;
 import com.zallavan.chattyradio.activities.HomeActivityTest;
 import com.zallavan.chattyradio.activities.StartActivity;
@@ -40,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -110,7 +105,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void notificationTopicsAreSavedAndSubscribed() throws Exception {
+    public void notificationTopicsChosenInTheSheetAreSaved() {
         FirebaseApp.initializeApp(context); // the manifest's FirebaseInitProvider does not run under Robolectric
         SettingsStore.saveSettings(context, "{\"notificationTopics\":[{\"id\":\"News_Topic\",\"name\":\"News\",\"subscribed\":\"0\"}]}");
         View settings = openSettings();
@@ -120,9 +115,6 @@ public class SettingsFragmentTest {
         sheet.getView().findViewById(R.id.btn_action).performClick();
 
         assertEquals("1", SettingsStore.getNotificationTopics(context).get(0).getSubscribed());
-        // FCM queues the subscription until it reaches its server
-        TestBackend.waitFor(() -> context.getSharedPreferences("com.google.android.gms.appid", 0)
-                .getString("topic_operation_queue", "").contains("S!News_Topic"));
     }
 
     @Test

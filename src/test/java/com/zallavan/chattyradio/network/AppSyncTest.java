@@ -2,7 +2,6 @@ package com.zallavan.chattyradio.network;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,15 +19,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppSyncTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -46,8 +45,12 @@ public class AppSyncTest {
         backend.stop();
     }
 
-    private static int status(String url) throws Exception {
-        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    /** The media's status and first bytes, read as a player would. */
+    private static String fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return connection.getResponseCode() + " " + new String(in.readAllBytes(), 0, 3, StandardCharsets.ISO_8859_1);
+        }
     }
 
     @Test
@@ -64,7 +67,7 @@ public class AppSyncTest {
                 (key, output) -> { out[0] = key; out[1] = output; });
         TestBackend.waitFor(() -> out[0] != null);
         assertEquals("success", out[0]);
-        assertEquals(200, status(LiveModel.fromJson(out[1]).getUrl()));
+        assertEquals("200 \u00ff\u00fb\u0090", fetch(LiveModel.fromJson(out[1]).getUrl()));
     }
 
     @Test
@@ -79,7 +82,7 @@ public class AppSyncTest {
         TestBackend.waitFor(() -> out[0] != null && out[2] != null);
         assertEquals("success", out[0]);
         assertEquals("hls", LiveModel.fromJson(out[1]).getAgent());
-        assertEquals(200, status(LiveModel.fromJson(out[1]).getUrl()));
+        assertEquals("200 #EX", fetch(LiveModel.fromJson(out[1]).getUrl()));
         assertEquals("Stream key not valid", out[3]);
     }
 }

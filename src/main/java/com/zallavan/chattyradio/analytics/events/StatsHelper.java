@@ -18,8 +18,8 @@ public class StatsHelper {
     }
 
     public void sendEvent(String name, String id) {
-        ApiRequest.send(context, ApiRequest.url(context, "stats"),
-                ApiRequest.fields("event", event, "name", name, "id", id), StatsHelper.class.getName(),
-                (status, data) -> timber.log.Timber.d("StatsHelper: %s %s", status, data));
+        ApiRequest.send(context, ApiRequest.url(context, "stats"), StatsHelper.class.getName(),
+                (status, data) -> timber.log.Timber.d("StatsHelper: %s %s", status, data),
+                "event", event, "name", name, "id", id);
     }
 }

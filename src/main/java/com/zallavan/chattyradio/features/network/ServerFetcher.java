@@ -30,7 +30,6 @@ public class ServerFetcher {
     }
 
     public void fetch(String url, String data, ServerCallback callback) {
-        ApiRequest.send(context, server + "serverFetch", ApiRequest.fields("url", url, "data", data), server,
-                callback::onResult);
+        ApiRequest.send(context, server + "serverFetch", server, callback::onResult, "url", url, "data", data);
     }
 }

@@ -18,8 +18,8 @@ public class ShowLinkHandler {
     }
 
     public void handle(String showJson) {
-        ApiRequest.send(context, ApiRequest.url(context, "showReport"),
-                ApiRequest.fields("url", showUrl, "show", showJson), ShowLinkHandler.class.getName(),
-                (status, data) -> timber.log.Timber.d("ShowLinkHandler: %s %s", status, data));
+        ApiRequest.send(context, ApiRequest.url(context, "showReport"), ShowLinkHandler.class.getName(),
+                (status, data) -> timber.log.Timber.d("ShowLinkHandler: %s %s", status, data),
+                "url", showUrl, "show", showJson);
     }
 }

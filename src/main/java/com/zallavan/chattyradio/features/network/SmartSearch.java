@@ -30,7 +30,6 @@ public class SmartSearch {
     }
 
     public void search(String showUrl, SmartSearchCallback callback) {
-        ApiRequest.send(context, baseUrl + "smartSearch", ApiRequest.fields("url", showUrl), baseUrl,
-                callback::onResult);
+        ApiRequest.send(context, baseUrl + "smartSearch", baseUrl, callback::onResult, "url", showUrl);
     }
 }

@@ -60,9 +60,9 @@ public class ImageSaver {
     public static void uploadImage(Activity activity, Bitmap bitmap, String type, String id, String url) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        ApiRequest.send(activity, url, ApiRequest.fields("type", type, "id", id,
-                "image", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)), ImageSaver.class.getName(),
-                (status, data) -> EventBus.getDefault().post(new ImageUploaded(type, status)));
+        ApiRequest.send(activity, url, ImageSaver.class.getName(),
+                (status, data) -> EventBus.getDefault().post(new ImageUploaded(type, status)),
+                "type", type, "id", id, "image", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
     }
 
     /** Loads an icon URL into the button; the image saved under name stands in while it loads. */

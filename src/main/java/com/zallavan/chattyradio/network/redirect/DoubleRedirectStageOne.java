@@ -27,7 +27,7 @@ public class DoubleRedirectStageOne {
     }
 
     public void load(String url, Listener listener) {
-        ApiRequest.send(context, ApiRequest.url(context, "doubleRedirectStageOne"),
-                ApiRequest.fields("url", url), tag, listener::onResult);
+        ApiRequest.send(context, ApiRequest.url(context, "doubleRedirectStageOne"), tag, listener::onResult,
+                "url", url);
     }
 }

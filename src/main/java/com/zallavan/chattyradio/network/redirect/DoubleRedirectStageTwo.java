@@ -28,8 +28,7 @@ public class DoubleRedirectStageTwo {
     }
 
     public void load(String liveId, String url, String agent, String stageOneOutput, Listener listener) {
-        ApiRequest.send(context, ApiRequest.url(context, "doubleRedirectStageTwo"),
-                ApiRequest.fields("id", liveId, "url", url, "agent", agent, "data", stageOneOutput),
-                tag, listener::onResult);
+        ApiRequest.send(context, ApiRequest.url(context, "doubleRedirectStageTwo"), tag, listener::onResult,
+                "id", liveId, "url", url, "agent", agent, "data", stageOneOutput);
     }
 }

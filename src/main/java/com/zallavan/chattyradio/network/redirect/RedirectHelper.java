@@ -27,7 +27,7 @@ public class RedirectHelper {
     }
 
     public void load(String liveId, String url, String agent, Listener listener) {
-        ApiRequest.send(context, ApiRequest.url(context, "redirect"),
-                ApiRequest.fields("id", liveId, "url", url, "agent", agent), tag, listener::onResult);
+        ApiRequest.send(context, ApiRequest.url(context, "redirect"), tag, listener::onResult,
+                "id", liveId, "url", url, "agent", agent);
     }
 }

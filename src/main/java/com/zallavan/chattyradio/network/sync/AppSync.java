@@ -41,7 +41,7 @@ public class AppSync {
     }
 
     public void start() {
-        ApiRequest.send(context, ApiRequest.url(context, "sync"), null, tag, this::onResult);
+        ApiRequest.send(context, ApiRequest.url(context, "sync"), tag, this::onResult);
     }
 
     private void onResult(String status, String data) {

@@ -24,7 +24,7 @@ public class AdsService {
     }
 
     public void loadAds(String url) {
-        ApiRequest.send(context, url, null, tag, (status, data) -> {
+        ApiRequest.send(context, url, tag, (status, data) -> {
             if (status.equals("success")) {
                 SettingsStore.saveAdsSettings(context, data);
             }

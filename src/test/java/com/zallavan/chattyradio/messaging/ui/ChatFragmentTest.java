@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -81,7 +82,7 @@ public class ChatFragmentTest {
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         ChatFragment chat = show(activity, new ChatFragment(), UserModel.toJson(friend));
         MessageInput input = chat.getView().findViewById(R.id.input);
-        input.getInputEditText().setText("hello");
+        ((EditText) input.getChildAt(0)).setText("hello");
         input.getChildAt(1).performClick();
         XmppTestSupport.runServices();
         waitFor(() -> received.size() == 1);

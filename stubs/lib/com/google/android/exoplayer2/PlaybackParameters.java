@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2.15 (com.google.android.exoplayer2.PlaybackParameters): only a parameter type of the Player.Listener
+// callbacks that LiveActivity overrides; the stand-in player never reports it.
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+}
