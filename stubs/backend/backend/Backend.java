@@ -339,7 +339,12 @@ public class Backend {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int i = 0; i < 77; i++) out.write(frame);
             send(ex, 200, "audio/mpeg", out.toByteArray());
-        } else if (file.endsWith(".m3u8")) {
+        } else if (file.equals("stream.m3u8")) {
+            // Master playlist: two qualities, for the player's quality label and track dialog.
+            String master = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nlow.m3u8\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=2500000,RESOLUTION=1280x720\nhigh.m3u8\n";
+            send(ex, 200, "application/vnd.apple.mpegurl", master.getBytes(StandardCharsets.UTF_8));
+        } else if (file.matches("(low|high)\\.m3u8")) {
             StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n");
             for (int i = 0; i < 3; i++) m3u8.append("#EXTINF:2.0,\nseg").append(i).append(".ts\n");
             send(ex, 200, "application/vnd.apple.mpegurl", m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
@@ -442,6 +447,7 @@ public class Backend {
                 {"tv_4", "tv", "TV Four", "4", "Sports", "web_double_redirect"},
                 {"tv_5", "tv", "TV Five", "5", "Movies", "advanced"},
                 {"tv_6", "tv", "TV Six", "5", "Movies", "dead"},
+                {"tv_7", "tv", "Match Live", "matches", "Matches of the day", "direct"},
         };
         private static final String[][] SHOWS = {
                 {"show_1", "Morning Show", "direct"},

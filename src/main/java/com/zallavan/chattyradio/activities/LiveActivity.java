@@ -551,7 +551,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             AdsHelper.resumeBanner(this, this, "ACTIVITY_LIVE");
         }
         DialogLauncher.showUpdateDialog(this, getSupportFragmentManager());
-        DialogLauncher.showLogoutDialog(this, getSupportFragmentManager());
+        DialogLauncher.checkPrompts(this, getSupportFragmentManager());
         if (Util.SDK_INT <= 23) {
             resumePlayback();
         }
@@ -722,7 +722,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     private void refreshSettings() {
         AdsHelper.updateBanner(this, this, "ACTIVITY_LIVE");
         DialogLauncher.showUpdateDialog(this, getSupportFragmentManager());
-        DialogLauncher.showLogoutDialog(this, getSupportFragmentManager());
+        DialogLauncher.checkPrompts(this, getSupportFragmentManager());
     }
 
     private void setMuted(final boolean muted) {

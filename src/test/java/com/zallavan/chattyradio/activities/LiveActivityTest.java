@@ -92,9 +92,7 @@ public class LiveActivityTest {
 
     @Test
     public void aDeadStreamSwitchesToTheNextServerWhenTheServerCheckIsOn() throws Exception {
-        LiveModel dead = LiveDatabase.getInstance(context).liveDao().getById("tv_6");
-        dead.setUrl(dead.getUrl() + ".gone");
-        LiveActivity live = live(context, dead).get();
+        LiveActivity live = live(context, "tv_6").get();
         TestBackend.waitFor(() -> playing(live));
         assertEquals(context.getString(R.string.message_cheak_servers), ShadowToast.getTextOfLatestToast());
     }

@@ -4,7 +4,6 @@ import static com.zallavan.chattyradio.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -31,12 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The friend sheet, opened by a long press in the conversation list (prosody of stubs/xmpp). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FriendDialogClickTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

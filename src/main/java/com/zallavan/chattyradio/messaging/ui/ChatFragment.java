@@ -31,7 +31,6 @@ import com.zallavan.chattyradio.messaging.utils.UuidGenerator;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The private conversation with the friend in the "ATTR_FRIEND" argument (UserModel JSON): the
@@ -89,13 +88,24 @@ public class ChatFragment extends Fragment {
     }
 
     /** A message of this conversation: a new incoming one, or a sent one whose state changed. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onMessageEvent(UpdateDialog event) {
         MessageModel message = event.getMessageModel();
         UserModel other = message.getUser().getId().equals(me.getId()) ? message.getReceiver() : message.getUser();
-        if (other != null && other.getId().equals(friend.getId()) && !adapter.update(message)) {
-            adapter.addToStart(message, true);
-            db.clearUnreadMessages(friend);
+        if (other != null && other.getId().equals(friend.getId())) {
+            onMain(() -> {
+                if (!adapter.update(message)) {
+                    adapter.addToStart(message, true);
+                    db.clearUnreadMessages(friend);
+                }
+            });
+        }
+    }
+
+    /** Events arrive on the posting thread; the views are changed on the main thread. */
+    private void onMain(Runnable action) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(action);
         }
     }
 }

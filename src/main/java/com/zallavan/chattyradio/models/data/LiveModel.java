@@ -97,10 +97,8 @@ public class LiveModel {
         if (this == o) return true;
         if (!(o instanceof LiveModel)) return false;
         LiveModel that = (LiveModel) o;
-        return Objects.equals(id, that.id) && Objects.equals(name, that.name)
-                && Objects.equals(url, that.url) && Objects.equals(agent, that.agent)
-                && Objects.equals(type, that.type) && Objects.equals(logo, that.logo)
-                && Objects.equals(backups, that.backups) && Objects.equals(topic, that.topic);
+        return Objects.equals(id, that.id) && Objects.equals(url, that.url)
+                && Objects.equals(agent, that.agent) && Objects.equals(backups, that.backups);
     }
 
     @Override

@@ -27,7 +27,6 @@ import com.zallavan.chattyradio.messaging.utils.UuidGenerator;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The chat of the room in the "ATTR_ROOM" argument (RoomModel JSON): joined while shown (again
@@ -89,7 +88,7 @@ public class ChatRoomFragment extends Fragment {
         super.onDestroy();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onMessageEvent(MyOnlineStatus event) {
         if (event.isOnline()) {
             ConnectXmpp.joinChatRoom(getContext(), room.getId());
@@ -97,10 +96,21 @@ public class ChatRoomFragment extends Fragment {
     }
 
     /** A message from the room (own ones come back from it too). */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onMessageEvent(MessageModel message) {
-        if (message.getRoomModel() != null && room.getId().equals(message.getRoomModel().getId()) && !adapter.update(message)) {
-            adapter.addToStart(message, true);
+        if (message.getRoomModel() != null && room.getId().equals(message.getRoomModel().getId())) {
+            onMain(() -> {
+                if (!adapter.update(message)) {
+                    adapter.addToStart(message, true);
+                }
+            });
+        }
+    }
+
+    /** Events arrive on the posting thread; the views are changed on the main thread. */
+    private void onMain(Runnable action) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(action);
         }
     }
 }

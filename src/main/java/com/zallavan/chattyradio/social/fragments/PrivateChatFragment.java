@@ -26,7 +26,6 @@ import com.zallavan.chattyradio.ui.dialogs.DialogViewHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The private conversations from ChatDatabaseHelper, with the friends' online and mute marks. A tap
@@ -83,9 +82,12 @@ public class PrivateChatFragment extends Fragment {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onMessageEvent(UpdateDialog event) {
-        DialogModel dialog = db.getDialog(event.getMessageModel());
+        onMain(() -> showDialog(db.getDialog(event.getMessageModel())));
+    }
+
+    private void showDialog(DialogModel dialog) {
         for (DialogModel shown : adapter.getItems()) {
             if (shown.getId().equals(dialog.getId())) {
                 dialog.setOnline(shown.isOnline());
@@ -96,25 +98,34 @@ public class PrivateChatFragment extends Fragment {
         adapter.addItem(0, dialog);
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onMessageEvent(FriendOnlineStatus event) {
-        setOnline(event.getId(), event.isOnline());
+        onMain(() -> setOnline(event.getId(), event.isOnline()));
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onMessageEvent(FriendsStatus event) {
-        for (FriendOnlineStatus status : event.getModelList()) {
-            setOnline(status.getId(), status.isOnline());
-        }
+        onMain(() -> {
+            for (FriendOnlineStatus status : event.getModelList()) {
+                setOnline(status.getId(), status.isOnline());
+            }
+        });
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onMessageEvent(DeleteConversation event) {
-        adapter.deleteById(event.getId());
+        onMain(() -> adapter.deleteById(event.getId()));
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe
     public void onMessageEvent(MuteConversation event) {
-        adapter.updateItemById(event.getDialog());
+        onMain(() -> adapter.updateItemById(event.getDialog()));
+    }
+
+    /** Events arrive on the posting thread; the views are changed on the main thread. */
+    private void onMain(Runnable action) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(action);
+        }
     }
 }

@@ -4,7 +4,6 @@ import static com.zallavan.chattyradio.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.zallavan.chattyradio.chat.XmppTestSupport;
@@ -17,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Login and registration through ConnectXmpp and XmppClient against the prosody of stubs/xmpp. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConnectXmppTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -3,7 +3,6 @@ package com.zallavan.chattyradio.messaging.ui;
 import static com.zallavan.chattyradio.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -36,14 +35,12 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Private messages between the app's account and another XMPP user (prosody of stubs/xmpp). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

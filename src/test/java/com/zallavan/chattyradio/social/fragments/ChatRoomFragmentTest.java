@@ -4,7 +4,6 @@ import static com.zallavan.chattyradio.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -38,11 +37,9 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A channel's room chat (prosody of stubs/xmpp): occupant count, messages, the room message sheet. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatRoomFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
