@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 
 import com.google.firebase.FirebaseApp;
+import com.zallavan.chattyradio.chat.XmppTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -104,7 +105,9 @@ public class AppLauncher {
             }
             next.performClick();
             settle();
-            save(activity);
+            if (!activity.isFinishing()) {
+                save(activity);
+            }
         }
     }
 
@@ -119,9 +122,13 @@ public class AppLauncher {
         }
     }
 
-    /** Lets the network threads (backend, XMPP) answer and their results reach the main thread. */
+    /**
+     * Runs the chat service the app started and lets the network threads (backend, XMPP) answer
+     * and their results reach the main thread.
+     */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
+            XmppTestSupport.runServices();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }

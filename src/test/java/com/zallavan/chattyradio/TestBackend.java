@@ -10,6 +10,7 @@ import com.zallavan.chattyradio.helpers.SettingsStore;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -20,12 +21,25 @@ public final class TestBackend {
     private TestBackend() {
     }
 
+    /** The data folder of the backend last started (its db.json keeps users, reports, stats counts). */
+    public static Path dataDir;
+
     public static Backend start(Context context) throws IOException {
-        Backend backend = Backend.start(0, Files.createTempDirectory("backend"));
+        dataDir = Files.createTempDirectory("backend");
+        Backend backend = Backend.start(0, dataDir);
         String base = "http://127.0.0.1:" + backend.port() + "/";
         SettingsStore.saveSettings(context, "{\"settings\":{\"serverUrl\":\"" + base
                 + "\",\"xmppHost\":\"127.0.0.1\",\"xmppPort\":5222}}");
         return backend;
+    }
+
+    /** The backend's stored data (db.json) as text, or "" before its first write. */
+    public static String data() {
+        try {
+            return new String(Files.readAllBytes(dataDir.resolve("db.json")), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /** Runs the main looper (where Volley delivers) until the condition holds, for at most 10 s. */

@@ -65,7 +65,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_image_saved_success), Toast.LENGTH_SHORT).show();
 
-                        ImageSaver.saveBitmap(getApplicationContext(), bitmap, imageName, "jpg");
+                        ImageSaver.saveImage(getApplicationContext(), bitmap, imageName, "jpg");
 
                     }
 

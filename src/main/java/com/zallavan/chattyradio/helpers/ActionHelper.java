@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.zallavan.chattyradio.activities.LiveActivity;
 import com.zallavan.chattyradio.activities.StartActivity;
+import com.zallavan.chattyradio.dialogs2.DialogLauncher;
 import com.zallavan.chattyradio.models.data.LiveModel;
 
 import timber.log.Timber;
@@ -35,8 +38,10 @@ public class ActionHelper {
         }
     }
 
+    /** The store choice (AppDownloadDialog) for our apps, over the screen given as context. */
     public static void openOurApps(Context context) {
-        openLink(context, SettingsStore.getInstance(context).getAppInfo().getOurAppsUrl());
+        DialogLauncher.showAppDownloadDialog(context, SettingsStore.getInstance(context).getAppInfo().getOurApps(),
+                ((FragmentActivity) context).getSupportFragmentManager());
     }
 
     /** Starts the app afresh from StartActivity (after a logout). */

@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.zallavan.chattyradio.M3uPlayer.model.XtreamModel;
 import com.zallavan.chattyradio.R;
+import com.zallavan.chattyradio.models.data.AppModel;
 import com.zallavan.chattyradio.models.data.FGModel;
 import com.zallavan.chattyradio.models.data.LocalSettingsModel;
 import com.zallavan.chattyradio.models.data.NotificationTopic;
@@ -251,14 +252,14 @@ public class SettingsStore {
 
     public static class AppInfo {
         private String rateUrl;
-        private String ourAppsUrl;
+        private AppModel ourApps;
 
         public String getRateUrl() {
             return rateUrl;
         }
 
-        public String getOurAppsUrl() {
-            return ourAppsUrl;
+        public AppModel getOurApps() {
+            return ourApps;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zallavan.chattyradio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,19 +10,33 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.FirebaseApp;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.TestBackend;
+import com.zallavan.chattyradio.chat.XmppTestSupport;
 import com.zallavan.chattyradio.db.LiveDatabase;
+import com.zallavan.chattyradio.dialogs.AuthenticationDialog;
+import com.zallavan.chattyradio.dialogs2.CastDialog;
+import com.zallavan.chattyradio.helpers.OptionMaps;
 import com.zallavan.chattyradio.helpers.SettingsStore;
+import com.zallavan.chattyradio.messaging.utils.AccountStore;
 import com.zallavan.chattyradio.models.data.LiveModel;
+import com.zallavan.chattyradio.models.data.LocalSettingsModel;
 import com.zallavan.chattyradio.network.sync.AppSync;
 import com.zallavan.chattyradio.services.SwipOutService;
+import com.zallavan.chattyradio.social.fragments.ChatRoomFragment;
+import com.zallavan.chattyradio.social.fragments.PrivateChatFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -135,5 +151,79 @@ public class LiveActivityTest {
         controller.start().resume();
         assertEquals(SwipOutService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
         assertTrue(playing(controller.get()));
+    }
+
+    @Test
+    public void theFullscreenButtonAndTheRotationMoveThePlayerToAFullscreenWindow() throws Exception {
+        ActivityController<LiveActivity> controller = live(context, "tv_1");
+        LiveActivity live = controller.get();
+        View fullscreen = live.findViewById(R.id.exo_fullscreen_icon);
+        fullscreen.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        fullscreen.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, live.getRequestedOrientation());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theQualityLabelShowsThePlayingTrackAndTheTrackDialogListsTheQualities() throws Exception {
+        LocalSettingsModel settings = SettingsStore.getLocalSettings(context);
+        settings.setVideoQuality(OptionMaps.QUALITY_HIGH);
+        SettingsStore.saveLocalSettings(context, settings);
+        LiveActivity live = live(context, "tv_1").get();
+        TestBackend.waitFor(() -> playing(live));
+        assertEquals("HD", ((TextView) live.findViewById(R.id.server_quality)).getText().toString());
+
+        live.findViewById(R.id.exo_quality_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals("360p", rows.getAdapter().getItem(1).toString());
+        assertEquals("720p", rows.getAdapter().getItem(2).toString());
+    }
+
+    @Test
+    public void theCastSheetGetsTheResolvedStreamAndThePlayingChannelStays() throws Exception {
+        LiveActivity live = live(context, "tv_3").get();
+        TestBackend.waitFor(() -> playing(live));
+        String channelUrl = live.liveModel.getUrl();
+        shadowOf(live).clickMenuItem(R.id.action_cast);
+        shadowOf(Looper.getMainLooper()).idle();
+        CastDialog cast = (CastDialog) live.getSupportFragmentManager().findFragmentByTag(CastDialog.class.getName());
+        cast.getView().findViewById(R.id.web_caster_textView).performClick();
+        Intent chooser = shadowOf(live).getNextStartedActivity();
+        String castUrl = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
+        assertTrue(castUrl.contains("/live/media/"));
+        assertEquals(channelUrl, live.liveModel.getUrl());
+    }
+
+    @Test
+    public void aGuestSwappingToTheChatGetsTheLoginDialog() {
+        FirebaseApp.initializeApp(context); // the manifest's FirebaseInitProvider does not run under Robolectric
+        LiveActivity live = live(context, "tv_1").get();
+        shadowOf(live).clickMenuItem(R.id.action_swap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(live.getSupportFragmentManager().findFragmentByTag("LiveActivity") instanceof AuthenticationDialog);
+    }
+
+    @Test
+    public void aLoggedInUserSwapsBetweenTheRoomChatAndThePrivateChats() {
+        XmppTestSupport.saveAccount(context, XmppTestSupport.newId("l"));
+        AccountStore.setGuest(context, false);
+        LiveActivity live = live(context, "tv_1").get();
+        FragmentManager fragments = live.getSupportFragmentManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragments.findFragmentById(R.id.chat_frame) instanceof ChatRoomFragment);
+        shadowOf(live).clickMenuItem(R.id.action_swap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragments.findFragmentById(R.id.chat_frame) instanceof PrivateChatFragment);
+        shadowOf(live).clickMenuItem(R.id.action_swap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragments.findFragmentById(R.id.chat_frame) instanceof ChatRoomFragment);
     }
 }

@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.TestBackend;
 import com.zallavan.chattyradio.activities.HomeActivity;
@@ -110,5 +113,23 @@ public class ChannelListsTest {
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class, play).setup().get();
         RecyclerView strip = live.findViewById(R.id.recycleview);
         TestBackend.waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void theMatchesOfTheDayListTheMatchesTopicAndATapPlaysTheMatch() throws Exception {
+        SettingsStore.setAppMode(context, "M3U"); // the FG mode hides the item
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class)).setup().get();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) home.findViewById(R.id.nvView)).getMenu().performIdentifierAction(R.id.matches_of_the_day, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView matches = home.findViewById(R.id.channels_recyclerView);
+        TestBackend.waitFor(() -> matches.getAdapter().getItemCount() == 1);
+
+        HomeActivityTest.tapRow(matches, 0);
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("Match Live", LiveModel.fromJson(play.getStringExtra("LIVE_MODEL")).getName());
     }
 }

@@ -25,6 +25,7 @@ import com.zallavan.chattyradio.activities.HomeActivity;
 import com.zallavan.chattyradio.activities.HomeActivityTest;
 import com.zallavan.chattyradio.activities.StartActivity;
 import com.zallavan.chattyradio.chat.model.MyInfoModel;
+import com.zallavan.chattyradio.dialogs2.AppDownloadDialog;
 import com.zallavan.chattyradio.dialogs2.BackgroundOptionsDialog;
 import com.zallavan.chattyradio.dialogs2.GridOptionsDialog;
 import com.zallavan.chattyradio.dialogs2.NotificationTopicsDialog;
@@ -135,6 +136,18 @@ public class SettingsFragmentTest {
         settings.findViewById(R.id.privacy_policy_FrameLayout).performClick();
         WebView page = sheet(WebViewDialog.class).getView().findViewById(R.id.webView);
         assertEquals("https://privacy.example/app/", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void ourAppsOffersTheStoresOfTheSettingsAndOpensTheOneChosen() {
+        SettingsStore.saveSettings(context, "{\"appInfo\":{\"ourApps\":{\"playStoreLink\":\"https://play.example/our\","
+                + "\"aptoideLink\":\"\",\"apkPureLink\":\"https://apkpure.example/our\"}}}");
+        openSettings().findViewById(R.id.our_apps_FrameLayout).performClick();
+        View stores = sheet(AppDownloadDialog.class).getView();
+        assertEquals(View.GONE, stores.findViewById(R.id.aptoide_textView).getVisibility());
+        stores.findViewById(R.id.apkpure_textView).performClick();
+        assertEquals("https://apkpure.example/our",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

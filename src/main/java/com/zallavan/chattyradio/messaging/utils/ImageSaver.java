@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.ImageButton;
 
@@ -24,7 +25,7 @@ import java.io.IOException;
 
 import timber.log.Timber;
 
-/** Images kept in the app's pictures folder under a name: the profile image, the background, saved images. */
+/** Images kept in the app's pictures folder under a name (the profile image, the background), and saved to the gallery. */
 public class ImageSaver {
 
     private static File file(Context context, String name, String extension) {
@@ -51,6 +52,11 @@ public class ImageSaver {
         } catch (IOException e) {
             Timber.d("ImageSaver: saveBitmap: error = %s", e.getMessage());
         }
+    }
+
+    /** Saves the bitmap to the device's gallery (the shared pictures collection) as name.extension. */
+    public static void saveImage(Context context, Bitmap bitmap, String name, String extension) {
+        MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, name + "." + extension, null);
     }
 
     /**

@@ -1,0 +1,45 @@
+package com.zallavan.chattyradio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.zallavan.chattyradio.R;
+import com.zallavan.chattyradio.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenActivityTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theImageShowsAndItsSaveItemSavesItToTheGallery() throws Exception {
+        Backend backend = TestBackend.start(context);
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FullScreenActivity screen = Robolectric.buildActivity(FullScreenActivity.class, new Intent(context, FullScreenActivity.class)
+                .putExtra("image_url", "http://127.0.0.1:" + backend.port() + "/live/img/chat/photo1.png")).setup().get();
+        ImageView image = screen.findViewById(R.id.photo_view);
+        TestBackend.waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_image_default);
+
+        shadowOf(screen).clickMenuItem(R.id.save_to_gallery);
+        TestBackend.waitFor(() -> screen.getString(R.string.message_image_saved_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("photo1.jpg", shadowOf(context.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        backend.stop();
+    }
+}
