@@ -200,11 +200,12 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent crop = shadowOf(home).getNextStartedActivityForResult().intent;
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        buttons.getChildAt(1).performClick(); // Done
+        ViewGroup cropScreen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) cropScreen.getChildAt(1)).getChildAt(1).performClick(); // Done
         shadowOf(home).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
-        TestBackend.waitFor(() -> home.getString(R.string.message_image_saved_success).equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.waitFor(() -> home.getString(R.string.message_image_saved_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(TestBackend.dataDir.resolve("img/users/profiles/pic.jpg").toFile().exists());
         backend.stop();
     }

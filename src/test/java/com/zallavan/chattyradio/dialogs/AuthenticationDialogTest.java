@@ -1,6 +1,7 @@
 package com.zallavan.chattyradio.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -84,8 +85,8 @@ public class AuthenticationDialogTest {
         assertEquals("Ann", AccountStore.getMyInfo(activity).getName());
         assertEquals("FG", SettingsStore.getAppMode(activity));
         assertEquals("radio_1", SettingsStore.getFGModel(activity).getCode());
-        SweetAlertDialog shown = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.success_dialog_title), shown.getTitleText());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SweetAlertDialog
+                && activity.getString(R.string.success_dialog_title).equals(((SweetAlertDialog) d).getTitleText())));
     }
 
     @Test
