@@ -627,6 +627,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         if (liveModel.getTopic().getId().equals(FavouriteChannelsFragment.FAVOURITES_KEY)) {
             ArrayList<LiveModel> favouriteList = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getFavourites();
             for (int i = 0; i < favouriteList.size(); i++) {
+                if (favouriteList.get(i).getId().equals(liveModel.getId())) scrollPosition = i;
                 if (favouriteList.get(i).getId().equals(liveModel.getId()) && !liveModel.equals(favouriteList.get(i))) {
                     timber.log.Timber.d("Nora_test: RefreshFavouriteLive(Activity): url changed");
                     if (favouriteList.get(i) != null && !StringUtils.isEmpty(favouriteList.get(i).getUrl()) && !StringUtils.isEmpty(favouriteList.get(i).getAgent())) {

@@ -43,9 +43,9 @@ public class StartActivity extends AppCompatActivity {
 
     /**
      * Set by the update sheet when a non-forced update is declined, so the start goes on past the
-     * update gate.
+     * update gate; kept for the process, as the update sheet is shown once per process.
      */
-    public boolean updateDeclined;
+    public static boolean updateDeclined;
 
     private void checkBannedApps() {
 

@@ -92,8 +92,8 @@ public class ModDialog extends BottomSheetDialogFragment {
     private void onUpdateCancel(View view) {
         dismiss();
         // Declining a non-forced update at start-up lets the start go on to Home.
+        StartActivity.updateDeclined = true;
         if (getActivity() instanceof StartActivity) {
-            ((StartActivity) getActivity()).updateDeclined = true;
             ((StartActivity) getActivity()).continueLaunch();
         }
     }
