@@ -51,6 +51,8 @@ public class Backend {
 
     private static final byte[] KEY = "chattyradio.api1".getBytes(StandardCharsets.UTF_8);
     private static final String WEB = "myWebDoubleRedirect_";
+    /** The user agent of the radio streams: none of the player's keywords, so it plays them by their URL. */
+    private static final String RADIO_AGENT = "ChattyPlayer";
 
     private final HttpServer server;
     private final Path dataDir;
@@ -224,13 +226,18 @@ public class Backend {
                 Files.write(dir.resolve(str(in, "id").replaceAll("[^A-Za-z0-9_-]", "") + ".jpg"), jpeg);
                 return ok("Image saved", "تم حفظ الصورة", base + "live/img/users/profiles/" + str(in, "id") + ".jpg");
             }
-            case "sync":
-                return ok("", "", Json.write(Data.sync(base, hmac("advanced"))));
+            case "sync": {
+                // dataDir/settings.json, when present, replaces top-level keys of the settings.
+                Map<String, Object> sync = Data.sync(base, hmac("advanced"));
+                Map<String, Object> settings = map(sync.get("settings"));
+                map(settings.get("ads")).putAll(custom("ads.json"));
+                settings.putAll(custom("settings.json"));
+                return ok("", "", Json.write(sync));
+            }
             case "ads": {
                 // dataDir/ads.json, when present, overrides the networks per placement.
                 Map<String, Object> ads = Data.ads(base);
-                Path custom = dataDir.resolve("ads.json");
-                if (Files.exists(custom)) ads.putAll(map(Json.parse(Files.readString(custom))));
+                ads.putAll(custom("ads.json"));
                 return ok("", "", Json.write(ads));
             }
             case "redirect": {
@@ -268,6 +275,12 @@ public class Backend {
         }
     }
 
+    /** The JSON object of a file in dataDir that whoever runs the server may write, or none. */
+    private Map<String, Object> custom(String name) throws IOException {
+        Path file = dataDir.resolve(name);
+        return Files.exists(file) ? map(Json.parse(Files.readString(file))) : new LinkedHashMap<>();
+    }
+
     private Map<String, Object> account(Map<String, Object> u, String en, String ar) {
         Map<String, Object> info = new LinkedHashMap<>();
         for (String k : new String[]{"id", "email", "name", "gender", "api_key", "created_at"}) info.put(k, u.get(k));
@@ -282,7 +295,7 @@ public class Backend {
         Map<String, Object> out = new LinkedHashMap<>(ch);
         String media = str(ch, "type").equals("radio") ? "tone.mp3" : "stream.m3u8";
         out.put("url", base + "live/media/" + media + "?token=" + hmac("media:" + media));
-        out.put("agent", media.endsWith("mp3") ? "" : "hls");
+        out.put("agent", media.endsWith("mp3") ? RADIO_AGENT : "hls");
         return out;
     }
 
@@ -497,7 +510,7 @@ public class Backend {
                     url = Json.write(adv); agent = "advanced"; break;
                 }
                 case "dead": url = base + "live/media/missing.m3u8"; agent = "hls"; break;
-                default: url = media; agent = c[1].equals("radio") ? "" : "hls";
+                default: url = media; agent = c[1].equals("radio") ? RADIO_AGENT : "hls";
             }
             m.put("url", url);
             m.put("agent", agent);
@@ -513,7 +526,7 @@ public class Backend {
             List<Object> backups = new ArrayList<>();
             Map<String, Object> backup = new LinkedHashMap<>();
             backup.put("url", media);
-            backup.put("agent", c[1].equals("radio") ? "" : "hls");
+            backup.put("agent", c[1].equals("radio") ? RADIO_AGENT : "hls");
             backups.add(backup);
             m.put("backups", Json.write(backups));
             return m;

@@ -2,7 +2,7 @@
 // nothing: prepare() opens the media URL on a background thread through the source's
 // DataSource.Factory (user agent, headers), reads the video variants of an HLS master playlist as
 // tracks, then reports STATE_READY (and isPlaying) on the main looper, or onPlayerError when the
-// URL cannot be opened (unreachable, non-2xx).
+// URL cannot be opened (unreachable, non-2xx) or an HLS source's body is not a playlist.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -113,7 +114,7 @@ public class SimpleExoPlayer implements Player {
         DataSource dataSource = source.getDataSourceFactory().createDataSource();
         try {
             dataSource.open(new DataSpec(source.getMediaItem().uri));
-            TrackGroupArray groups = readVariants(dataSource);
+            TrackGroupArray groups = readVariants(dataSource, source instanceof HlsMediaSource);
             mainHandler.post(() -> {
                 if (token == generation) {
                     onReady(groups);
@@ -139,10 +140,13 @@ public class SimpleExoPlayer implements Player {
     }
 
     /** The variants of an HLS master playlist become one video track group; other media have none. */
-    private static TrackGroupArray readVariants(DataSource dataSource) throws IOException {
+    private static TrackGroupArray readVariants(DataSource dataSource, boolean hls) throws IOException {
         byte[] buffer = new byte[65536];
         int length = Math.max(0, dataSource.read(buffer, 0, buffer.length));
         if (!new String(buffer, 0, length, StandardCharsets.UTF_8).startsWith("#EXTM3U")) {
+            if (hls) {
+                throw new IOException("Input does not start with the #EXTM3U header");
+            }
             return TrackGroupArray.EMPTY;
         }
         for (int read; length < buffer.length && (read = dataSource.read(buffer, length, buffer.length - length)) > 0; ) {

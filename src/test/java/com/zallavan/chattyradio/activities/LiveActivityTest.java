@@ -94,6 +94,9 @@ public class LiveActivityTest {
         TestBackend.waitFor(() -> playing(live));
         assertEquals("tv_1", SettingsStore.getPlayingId(context));
         assertEquals("TV One", live.getSupportActionBar().getTitle());
+        // An MP3 opened as HLS would fail: the radio plays only through a progressive source.
+        LiveActivity radio = live(context, "radio_1").get();
+        TestBackend.waitFor(() -> playing(radio));
     }
 
     @Test

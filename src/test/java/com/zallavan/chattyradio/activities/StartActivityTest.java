@@ -14,10 +14,15 @@ import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.zallavan.chattyradio.R;
+import com.zallavan.chattyradio.TestBackend;
+import com.zallavan.chattyradio.dialogs.AuthenticationDialog;
 import com.zallavan.chattyradio.dialogs2.ModDialog;
 import com.zallavan.chattyradio.helpers.AccountStatus;
 import com.zallavan.chattyradio.helpers.SettingsStore;
 import com.zallavan.chattyradio.messaging.utils.AccountStore;
+import com.zallavan.chattyradio.network.sync.AppSync;
+
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -95,5 +102,22 @@ public class StartActivityTest {
 
         sheet.getView().findViewById(R.id.cancel_button).performClick();
         assertEquals(HomeActivity.class.getName(), started(start));
+    }
+
+    @Test
+    public void aServerThatRequiresLoginEndsTheNextStartInTheLoginDialog() throws Exception {
+        Backend backend = TestBackend.start(context);
+        Files.writeString(TestBackend.dataDir.resolve("settings.json"),
+                "{\"loginPolicy\":{\"loginRequired\":true,\"guestAllowed\":false}}");
+        SettingsStore.setLaunched(context);
+        new AppSync(context, AppSync.getSyncToken()).start();
+        TestBackend.waitFor(() -> AccountStatus.isLoginRequired(context));
+        backend.stop();
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(start.getSupportFragmentManager().findFragmentByTag("StartActivity") instanceof AuthenticationDialog);
+        assertNull(started(start));
+        assertFalse(AccountStore.isLoggedIn(context));
     }
 }
