@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.messaging.utils.AccountStore;
+import com.zallavan.chattyradio.messaging.utils.ChatDatabaseHelper;
 import com.zallavan.chattyradio.models.data.LiveModel;
 
 /** Device-level actions: casting, sharing, rotation rules, session reset. */
@@ -49,10 +50,11 @@ public class CastLauncher {
         context.startActivity(chooser);
     }
 
-    /** Logout: forgets the account and the session's mode. */
+    /** Logout: forgets the account, the session's mode and the conversations. */
     public static void clearSession(Context context) {
         AccountStore.clear(context);
         SettingsStore.clear(context);
+        new ChatDatabaseHelper(context).deleteDatabase();
     }
 
     /** A TV keeps the player fullscreen. */

@@ -18,6 +18,7 @@ import com.zallavan.chattyradio.models.data.settings.SocialModel;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -437,13 +438,20 @@ public class SettingsStore {
         prefs(context).edit().putString("KEY_TOPIC_" + type, new Gson().toJson(topic)).apply();
     }
 
-    /** The saved notification topics, or the remote list until the user saves a choice. */
+    /** The remote topics, each with the tick the user saved for its id (the remote one before a choice). */
     public static ArrayList<NotificationTopic> getNotificationTopics(Context context) {
-        String json = prefs(context).getString("KEY_NOTIFICATION_TOPICS", null);
-        if (json == null) {
-            return new ArrayList<>(getInstance(context).notificationTopics);
+        Map<String, String> ticks = new HashMap<>();
+        List<NotificationTopic> saved = new Gson().fromJson(prefs(context).getString("KEY_NOTIFICATION_TOPICS", "[]"),
+                new TypeToken<ArrayList<NotificationTopic>>() {}.getType());
+        for (NotificationTopic topic : saved) {
+            ticks.put(topic.getId(), topic.getSubscribed());
         }
-        return new Gson().fromJson(json, new TypeToken<ArrayList<NotificationTopic>>() {}.getType());
+        ArrayList<NotificationTopic> topics = new ArrayList<>();
+        for (NotificationTopic topic : getInstance(context).notificationTopics) {
+            topics.add(new NotificationTopic(topic.getId(), topic.getName(),
+                    ticks.containsKey(topic.getId()) ? ticks.get(topic.getId()) : topic.getSubscribed()));
+        }
+        return topics;
     }
 
     public static void saveNotificationTopics(Context context, ArrayList<NotificationTopic> topics) {

@@ -24,7 +24,9 @@ import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.activities.HomeActivity;
 import com.zallavan.chattyradio.activities.HomeActivityTest;
 import com.zallavan.chattyradio.activities.StartActivity;
+import com.zallavan.chattyradio.chat.model.MessageModel;
 import com.zallavan.chattyradio.chat.model.MyInfoModel;
+import com.zallavan.chattyradio.chat.model.UserModel;
 import com.zallavan.chattyradio.dialogs2.AppDownloadDialog;
 import com.zallavan.chattyradio.dialogs2.BackgroundOptionsDialog;
 import com.zallavan.chattyradio.dialogs2.GridOptionsDialog;
@@ -33,6 +35,8 @@ import com.zallavan.chattyradio.dialogs2.WebViewDialog;
 import com.zallavan.chattyradio.helpers.OptionMaps;
 import com.zallavan.chattyradio.helpers.SettingsStore;
 import com.zallavan.chattyradio.messaging.utils.AccountStore;
+import com.zallavan.chattyradio.messaging.utils.ChatDatabaseHelper;
+import com.zallavan.chattyradio.models.data.NotificationTopic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +120,14 @@ public class SettingsFragmentTest {
         sheet.getView().findViewById(R.id.btn_action).performClick();
 
         assertEquals("1", SettingsStore.getNotificationTopics(context).get(0).getSubscribed());
+
+        // A topic that the server adds after the saved choice is listed, with the saved tick kept.
+        SettingsStore.saveSettings(context, "{\"notificationTopics\":[{\"id\":\"News_Topic\",\"name\":\"News\",\"subscribed\":\"0\"},"
+                + "{\"id\":\"Sports_Topic\",\"name\":\"Sports\",\"subscribed\":\"1\"}]}");
+        ArrayList<NotificationTopic> topics = SettingsStore.getNotificationTopics(context);
+        assertEquals(2, topics.size());
+        assertEquals("1", topics.get(0).getSubscribed());
+        assertEquals("Sports_Topic", topics.get(1).getId());
     }
 
     @Test
@@ -153,12 +165,16 @@ public class SettingsFragmentTest {
     @Test
     public void logoutReturnsToAFreshStart() {
         View settings = openSettings();
+        new ChatDatabaseHelper(context).saveMessage(new MessageModel("m-1", new UserModel("friend", "Friend", "f"), "hi",
+                new UserModel("u1")));
+        assertEquals(1, new ChatDatabaseHelper(context).getDialogs().size());
         settings.findViewById(R.id.logout_FrameLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(AccountStore.isLoggedIn(context));
+        assertTrue(new ChatDatabaseHelper(context).getDialogs().isEmpty());
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(home.isFinishing());

@@ -16,6 +16,7 @@ import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.activities.FullScreenActivity;
+import com.zallavan.chattyradio.auth.SendMessageRequest;
 import com.zallavan.chattyradio.chat.adapter.holders.messages.CustomIncomingImageMessageViewHolder;
 import com.zallavan.chattyradio.chat.adapter.holders.messages.CustomIncomingTextMessageViewHolder;
 import com.zallavan.chattyradio.chat.adapter.holders.messages.CustomOutcomingImageMessageViewHolder;
@@ -34,8 +35,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The private conversation with the friend in the "ATTR_FRIEND" argument (UserModel JSON): the
- * stored messages, new ones as they arrive, and sending through ConnectXmpp. A tap on an image
- * opens it full screen.
+ * stored messages, new ones as they arrive, and sending through ConnectXmpp with the backend's push
+ * to the friend (SendMessageRequest). A tap on an image opens it full screen.
  */
 public class ChatFragment extends Fragment {
 
@@ -70,6 +71,7 @@ public class ChatFragment extends Fragment {
             MessageModel message = new MessageModel(UuidGenerator.newUuid(), me, input.toString(), friend);
             adapter.addToStart(message, true);
             ConnectXmpp.sendPrivateMessage(getContext(), MessageModel.toJson(message));
+            new SendMessageRequest(getContext(), SendMessageRequest.getLogTag()).sendMessage(me.getId(), friend.getId(), input.toString());
             return true;
         });
         return view;

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.zallavan.chattyradio.R;
+import com.zallavan.chattyradio.TestBackend;
+import com.zallavan.chattyradio.auth.RegisterRequest;
 import com.zallavan.chattyradio.chat.XmppTestSupport;
 import com.zallavan.chattyradio.chat.model.DialogModel;
 import com.zallavan.chattyradio.chat.model.MessageModel;
@@ -39,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import backend.Backend;
+
 /** Private messages between the app's account and another XMPP user (prosody of stubs/xmpp). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
@@ -46,9 +50,11 @@ public class ChatFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final XmppTestSupport xmpp = new XmppTestSupport();
     private XMPPTCPConnection other;
+    private Backend backend;
 
     @After
     public void tearDown() throws Exception {
+        backend.stop();
         xmpp.close();
         if (other != null) {
             other.disconnect();
@@ -65,12 +71,17 @@ public class ChatFragmentTest {
 
     @Test
     public void messageSentAndReplyReachBothSides() throws Exception {
+        backend = TestBackend.start(context);
         MyInfoModel mine = XmppTestSupport.saveAccount(context, XmppTestSupport.newId("b"));
         ConnectXmpp.xmppRegistration(context, mine.getId(), mine.getName(), mine.getPassword());
         XmppTestSupport.runServices();
         waitFor(() -> ConnectXmpp.getLoginState() == XmppClient.LoginState.LOGGED_IN);
         UserModel friend = new UserModel(XmppTestSupport.newId("a"), "Alice", "f");
         other = XmppTestSupport.otherUser(friend.getId());
+        String[] registered = {null};
+        new RegisterRequest(context, null).register(friend.getId(), "alice@example.com", "Alice", "secret1", "f", "device",
+                null, null, null, (result, message, data, code) -> registered[0] = result);
+        waitFor(() -> "success".equals(registered[0]));
         DeliveryReceiptManager.getInstanceFor(other).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
         List<String> received = new CopyOnWriteArrayList<>();
         ChatManager.getInstanceFor(other).addIncomingListener((from, message, chat) -> received.add(message.getBody()));
@@ -86,6 +97,8 @@ public class ChatFragmentTest {
         assertEquals("hello", MessageModel.fromJson(received.get(0)).getText());
         ChatDatabaseHelper db = new ChatDatabaseHelper(context);
         waitFor(() -> db.getMessages(friend).get(0).isSentSuccess());
+        // The backend got the push to the friend.
+        waitFor(() -> TestBackend.data().contains("\"sender_id\":\"" + mine.getId() + "\",\"message\":\"hello\""));
 
         // The reply lands in the database, the open conversation and the conversation list.
         MessageModel reply = new MessageModel("reply-1", friend, "hi back", new UserModel(mine.getId(), mine.getName(), "m"));
