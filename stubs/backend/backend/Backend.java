@@ -227,7 +227,7 @@ public class Backend {
                 return ok("Image saved", "تم حفظ الصورة", base + "live/img/users/profiles/" + str(in, "id") + ".jpg");
             }
             case "sync": {
-                // dataDir/settings.json, when present, replaces top-level keys of the settings.
+                // dataDir/ads.json, when present, overrides the ads block; dataDir/settings.json, top-level keys.
                 Map<String, Object> sync = Data.sync(base, hmac("advanced"));
                 Map<String, Object> settings = map(sync.get("settings"));
                 map(settings.get("ads")).putAll(custom("ads.json"));
