@@ -487,10 +487,13 @@ public class ConnectXmpp extends Service {
     }
 
     private XmppClient getXmppClient() {
-        if (xmppClient == null) {
-            xmppClient = new XmppClient(this);
+        // Starts run on their own threads: the first ones must not each build a client.
+        synchronized (ConnectXmpp.class) {
+            if (xmppClient == null) {
+                xmppClient = new XmppClient(this);
+            }
+            return xmppClient;
         }
-        return xmppClient;
     }
 
     @Override
