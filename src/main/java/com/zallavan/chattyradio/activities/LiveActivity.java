@@ -612,7 +612,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             }
 
             if (liveAdapter != null && layoutManager != null) {
-                liveAdapter.setItems(topicList);
+                runOnUiThread(() -> liveAdapter.setItems(topicList));
                 try {
                     runOnUiThread(this::scrollToPosition);
                 } catch (Throwable ignored) {
@@ -637,7 +637,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 }
             }
             if (liveAdapter != null && layoutManager != null) {
-                liveAdapter.setItems(favouriteList);
+                runOnUiThread(() -> liveAdapter.setItems(favouriteList));
                 runOnUiThread(this::scrollToFavourite);
             }
         }
@@ -1416,7 +1416,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     }
 
                     //accepting SSL Certificates
-                    if (!StringUtils.isEmpty(jsonObject.optString("acceptSSL"))) {
+                    if (jsonObject.optString("acceptSSL").equals("1")) {
                         final String acceptSSL = jsonObject.getString("acceptSSL");
 
                         TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {

@@ -675,7 +675,7 @@ public class PlayerFragment extends Fragment {
                 if (!StringUtils.isEmpty(urlData.getString("url"))) {
                     url = urlData.getString("url");
                 }
-                if (!StringUtils.isEmpty(urlData.optString("acceptSSL"))) {
+                if (urlData.optString("acceptSSL").equals("1")) {
                     final String acceptSSL = urlData.getString("acceptSSL");
 
                     TrustManager[] trustManagers = new TrustManager[]{

@@ -2,6 +2,7 @@ package com.zallavan.chattyradio.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.zallavan.chattyradio.services.SwipOutService;
 import com.zallavan.chattyradio.social.fragments.ChatRoomFragment;
 import com.zallavan.chattyradio.social.fragments.PrivateChatFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import backend.Backend;
 
@@ -107,6 +112,16 @@ public class LiveActivityTest {
         TestBackend.waitFor(() -> playing(doubleRedirect));
         LiveActivity webPlayer = live(context, "tv_2").get();
         assertEquals(View.VISIBLE, webPlayer.findViewById(R.id.exo_webView).getVisibility());
+    }
+
+    @Test
+    public void anAdvancedStreamWhoseSslOptionIsOffPlaysAndLeavesTheAppsHttpsChecksAlone() throws Exception {
+        LiveModel model = LiveDatabase.getInstance(context).liveDao().getById("tv_5");
+        model.setUrl(new JSONObject(model.getUrl()).put("acceptSSL", "0").toString());
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        LiveActivity live = live(context, model).get();
+        TestBackend.waitFor(() -> playing(live));
+        assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     @Test
