@@ -21,6 +21,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.karumi.dexter.Dexter;
@@ -147,12 +148,10 @@ public class FullScreenActivity extends AppCompatActivity {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                            // Assumes Glide returns a BitmapDrawable. Any other drawable type
-                            // throws ClassCastException here.
-                            BitmapDrawable bitmapDrawable = (BitmapDrawable) resource;
-
-                            //Save reference to download to gallery if necessary.
-                            bitmap = bitmapDrawable.getBitmap();
+                            //Save reference to download to gallery if necessary. Glide gives a
+                            // GIF as a GifDrawable, whose first frame is saved.
+                            bitmap = resource instanceof GifDrawable ? ((GifDrawable) resource).getFirstFrame()
+                                    : ((BitmapDrawable) resource).getBitmap();
 
                             // Returning false lets Glide still put the image into the view.
                             return false;

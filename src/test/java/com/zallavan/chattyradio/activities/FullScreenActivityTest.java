@@ -19,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 
@@ -39,6 +43,18 @@ public class FullScreenActivityTest {
         shadowOf(screen).clickMenuItem(R.id.save_to_gallery);
         TestBackend.waitFor(() -> screen.getString(R.string.message_image_saved_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("photo1.jpg", shadowOf(context.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+
+        // A GIF comes from the image loader as an animation: its first frame is saved.
+        Files.createDirectories(TestBackend.dataDir.resolve("img/chat"));
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "gif", TestBackend.dataDir.resolve("img/chat/anim.gif").toFile());
+        FullScreenActivity gif = Robolectric.buildActivity(FullScreenActivity.class, new Intent(context, FullScreenActivity.class)
+                .putExtra("image_url", "http://127.0.0.1:" + backend.port() + "/live/img/chat/anim.gif")).setup().get();
+        ImageView animation = gif.findViewById(R.id.photo_view);
+        TestBackend.waitFor(() -> shadowOf(animation.getDrawable()).getCreatedFromResId() != R.drawable.ic_image_default);
+        shadowOf(gif).clickMenuItem(R.id.save_to_gallery);
+        TestBackend.waitFor(() -> shadowOf(context.getContentResolver()).getInsertStatements().size() == 2);
+        assertEquals("anim.jpg", shadowOf(context.getContentResolver()).getInsertStatements().get(1)
                 .getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         backend.stop();
     }
