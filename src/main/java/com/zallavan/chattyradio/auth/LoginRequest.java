@@ -186,7 +186,7 @@ public class LoginRequest {
 
         // Zero retries: a failed login is reported once and never sent a second time.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                15000,
                 0,
                 1
         ));

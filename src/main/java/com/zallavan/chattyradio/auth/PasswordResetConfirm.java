@@ -157,7 +157,7 @@ public class PasswordResetConfirm {
 
         // No retries, so the reset code is submitted only once per call.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                15000,
                 0,
                 1
         ));

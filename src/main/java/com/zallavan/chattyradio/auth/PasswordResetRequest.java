@@ -153,7 +153,7 @@ public class PasswordResetRequest {
 
         // No retries; each request is sent once.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                15000,
                 0,
                 1
         ));

@@ -128,7 +128,7 @@ public class RegisterRequest {
         };
 
         httpRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                15000,
                 0,
                 1.0F));
         httpRequest.setTag(tag);

@@ -72,7 +72,7 @@ public class ReportRequest {
         };
 
         httpRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                15000,
                 0,
                 1.0F));
         httpRequest.setTag(tag);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import backend.Backend;
@@ -107,5 +108,19 @@ public class AuthenticationDialogTest {
         submit(form);
         TestBackend.waitFor(() -> AccountStore.isLoggedIn(activity));
         assertEquals("Bob", AccountStore.getMyInfo(activity).getName());
+    }
+
+    @Test
+    public void aLoginThatTheServerNeverAnswersEndsWithTryAgain() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            SettingsStore.saveSettings(activity, "{\"settings\":{\"serverUrl\":\"http://127.0.0.1:" + silent.getLocalPort() + "/\"}}");
+            View form = show(activity, AuthenticationDialog.newInstance(activity, true, false));
+            type(form, R.id.input_email, "cid@example.com");
+            type(form, R.id.input_password, "secret1");
+            submit(form);
+            String tryAgain = activity.getString(R.string.message_try_again);
+            TestBackend.waitFor(() -> tryAgain.equals(ShadowToast.getTextOfLatestToast()), 30);
+            assertTrue(form.isShown());
+        }
     }
 }
