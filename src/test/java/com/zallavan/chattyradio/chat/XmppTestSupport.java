@@ -53,7 +53,7 @@ public final class XmppTestSupport {
         return null;
     }
 
-    /** Runs the ConnectXmpp intents started so far (each handles its intent on its own thread). */
+    /** Runs the ConnectXmpp intents started so far (they handle them in turn, off the test thread). */
     public static void runServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

@@ -10,12 +10,15 @@ import com.zallavan.chattyradio.messaging.utils.AccountStore;
 import com.zallavan.chattyradio.messaging.utils.ServiceBinder;
 import com.zallavan.chattyradio.messaging.utils.XmppClient;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import timber.log.Timber;
 
 /**
  * Every request reaches this service as an intent holding a SERVICE_CODE action plus its attribute
- * extras. Each start spawns its own thread, so requests can run concurrently and finish in any
- * order. The client, login state and connection status are static and shared by every start of the
+ * extras. Requests are handled off the main thread, one at a time, in the order they were started.
+ * The client, login state and connection status are static and shared by every start of the
  * service.
  */
 public class ConnectXmpp extends Service {
@@ -69,6 +72,8 @@ public class ConnectXmpp extends Service {
      */
     @SuppressLint("StaticFieldLeak")
     private static XmppClient xmppClient;
+    /** Handles the requests of every start in turn. */
+    private static final ExecutorService requests = Executors.newSingleThreadExecutor();
     /**
      * Read through getConnectionStatus, which treats null as DISCONNECTED.
      */
@@ -103,8 +108,8 @@ public class ConnectXmpp extends Service {
     }
 
     /**
-     * Queues a disconnect and then a login as two separate intents. Each is handled on its own
-     * thread, so the login is not guaranteed to run after the disconnect completes.
+     * Queues a disconnect and then a login as two separate intents. They are handled in that
+     * order, so the login runs after the disconnect completes.
      */
     public static void reconnectConnection(Context activity) {
         if (activity != null) {
@@ -487,19 +492,16 @@ public class ConnectXmpp extends Service {
     }
 
     private XmppClient getXmppClient() {
-        // Starts run on their own threads: the first ones must not each build a client.
-        synchronized (ConnectXmpp.class) {
-            if (xmppClient == null) {
-                xmppClient = new XmppClient(this);
-            }
-            return xmppClient;
+        if (xmppClient == null) {
+            xmppClient = new XmppClient(this);
         }
+        return xmppClient;
     }
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         // Requests are handled off the main thread
-        new Thread(() -> handleIntent(intent)).start();
+        requests.execute(() -> handleIntent(intent));
         // After the process is killed, the system restarts the service and calls this with a null
         // intent, which handleIntent ignores.
         return START_STICKY;

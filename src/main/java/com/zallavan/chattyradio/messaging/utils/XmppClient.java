@@ -62,8 +62,8 @@ import timber.log.Timber;
  * The chat's XMPP client (Smack) for ConnectXmpp: one connection to the host and port of the
  * settings, domain "domainname", rooms on conference.domainname. Users are "id@domainname"; message
  * bodies are MessageModel JSON. Results leave through EventBus and ConnectXmpp's loginState and
- * connectionStatus. The public methods are synchronized, since each ConnectXmpp intent runs on its
- * own thread.
+ * connectionStatus. ConnectXmpp calls the public methods from its request thread, one at a time;
+ * they are synchronized as well.
  */
 public class XmppClient {
 

@@ -45,6 +45,14 @@ public class ConnectXmppTest {
         ConnectXmpp.xmppLogin(context);
         XmppTestSupport.runServices();
         waitFor(() -> xmpp.last(MyOnlineStatus.class).isOnline());
+
+        // A reconnect goes offline, then logs in again.
+        int from = xmpp.events.size();
+        ConnectXmpp.reconnectConnection(context);
+        XmppTestSupport.runServices();
+        waitFor(() -> xmpp.events.stream().skip(from).filter(MyOnlineStatus.class::isInstance).count() >= 2
+                && xmpp.last(MyOnlineStatus.class).isOnline());
+        assertEquals(XmppClient.LoginState.LOGGED_IN, ConnectXmpp.getLoginState());
     }
 
     @Test
