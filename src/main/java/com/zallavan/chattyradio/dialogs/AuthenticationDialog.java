@@ -194,7 +194,7 @@ public class AuthenticationDialog extends DialogFragment {
                                     }
 
                                     if (loadingDialog != null && loadingDialog.isShowing()) {
-                                        loadingDialog.hide();
+                                        loadingDialog.dismiss();
                                     }
                                     if (getDialog() != null) {
                                         getDialog().show();
@@ -232,7 +232,7 @@ public class AuthenticationDialog extends DialogFragment {
         KeyboardUtils.hideKeyboard(getActivity());
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
 
         Handler handler = new Handler(Looper.getMainLooper());
@@ -277,7 +277,7 @@ public class AuthenticationDialog extends DialogFragment {
                                     }
 
                                     if (loadingDialog != null && loadingDialog.isShowing()) {
-                                        loadingDialog.hide();
+                                        loadingDialog.dismiss();
                                     }
                                     if (getDialog() != null) {
                                         getDialog().show();
@@ -400,6 +400,8 @@ public class AuthenticationDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        // Recreated after the process was killed, newInstance has not set the static context.
+        if (appContext == null) appContext = requireContext().getApplicationContext();
 
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(getActivity());
 

@@ -87,7 +87,7 @@ public class RestorePasswordDialog extends DialogFragment {
                                     passwordInput.setError(null);
 
                                     if (loadingDialog != null && loadingDialog.isShowing()) {
-                                        loadingDialog.hide();
+                                        loadingDialog.dismiss();
                                     }
                                     // The form is closed before AuthenticationDialog is shown, so
                                     // the two dialogs are never on screen together.
@@ -102,11 +102,11 @@ public class RestorePasswordDialog extends DialogFragment {
                                                     getClass().getSimpleName());
 
                                 } else {
-                                    // On failure the spinner is hidden and the form comes back
+                                    // On failure the spinner is closed and the form comes back
                                     // with its input intact, so the user can correct it and
                                     // resubmit.
                                     if (loadingDialog != null && loadingDialog.isShowing()) {
-                                        loadingDialog.hide();
+                                        loadingDialog.dismiss();
                                     }
                                     if (getDialog() != null) {
                                         getDialog().show();
@@ -138,7 +138,7 @@ public class RestorePasswordDialog extends DialogFragment {
             if (getDialog() != null) getDialog().hide();
 
             // A new loading dialog is built on each submit. The field keeps only the latest one,
-            // which is the one the callbacks hide.
+            // which is the one the callbacks dismiss.
             loadingDialog = new SweetAlertDialog(getActivity(), 5);
             loadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
             loadingDialog.getProgressHelper().setRimColor(getResources().getColor(R.color.black));
@@ -201,7 +201,7 @@ public class RestorePasswordDialog extends DialogFragment {
                                 // recomputes emailHash.
                                 if (status.equals("success")) {
                                     if (loadingDialog != null && loadingDialog.isShowing()) {
-                                        loadingDialog.hide();
+                                        loadingDialog.dismiss();
                                     }
                                     if (getDialog() != null) {
                                         getDialog().show();
@@ -214,7 +214,7 @@ public class RestorePasswordDialog extends DialogFragment {
 
                                 } else {
                                     if (loadingDialog != null && loadingDialog.isShowing()) {
-                                        loadingDialog.hide();
+                                        loadingDialog.dismiss();
                                     }
                                     if (getDialog() != null) {
                                         getDialog().show();
@@ -254,7 +254,7 @@ public class RestorePasswordDialog extends DialogFragment {
                 passwordInput.setError(null);
             }
             if (token.isEmpty() || token.length() < 3 || token.length() > 64) {
-                tokenInput.setError(getString(R.string.valid_username));
+                tokenInput.setError(getString(R.string.valid_token));
                 valid = false;
             } else {
                 tokenInput.setError(null);
@@ -267,6 +267,8 @@ public class RestorePasswordDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        // Recreated after the process was killed, newInstance has not set the static context.
+        if (appContext == null) appContext = requireContext().getApplicationContext();
 
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(getActivity());
 

@@ -4,7 +4,10 @@ import static com.zallavan.chattyradio.dialogs.AuthenticationDialogTest.show;
 import static com.zallavan.chattyradio.dialogs.AuthenticationDialogTest.submit;
 import static com.zallavan.chattyradio.dialogs.AuthenticationDialogTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import backend.Backend;
 
@@ -73,5 +78,17 @@ public class RestorePasswordDialogTest {
         new LoginRequest(activity, null).login(id, "newpass", "device", null, null, null,
                 (status, message, data, code) -> result[0] = status);
         TestBackend.waitFor(() -> "success".equals(result[0]));
+    }
+
+    @Test
+    public void aFormRebuiltAfterTheProcessDiedStillCancelsBackToTheLogin() throws Exception {
+        // A killed process loses the static context; the framework rebuilds the form without newInstance.
+        Field appContext = RestorePasswordDialog.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
+        View form = show(activity, new RestorePasswordDialog());
+        form.findViewById(R.id.cancel_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("RestorePasswordDialog") instanceof AuthenticationDialog);
     }
 }
