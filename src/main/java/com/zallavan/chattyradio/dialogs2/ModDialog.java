@@ -313,6 +313,7 @@ public class ModDialog extends BottomSheetDialogFragment {
                         }
 
                         okButton.setOnClickListener(this::onMessageOfDayClicked);
+                        cancelButton.setOnClickListener(v -> dismiss());
                         break;
                     }
                     default: {

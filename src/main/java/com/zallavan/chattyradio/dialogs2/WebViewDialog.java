@@ -126,9 +126,11 @@ public class WebViewDialog extends BottomSheetDialogFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            // A failed image or script of the page leaves the page as it is.
+            if (!request.isForMainFrame()) return;
 
-            // Any reported error replaces the page: first a blank page, then an inline connection
-            // message centred in the view.
+            // An error of the page itself replaces it: first a blank page, then an inline
+            // connection message centred in the view.
             view.loadUrl("about:blank");
             String data = " <div style = 'display:flex; position:absolute; top:0; bottom:0; right:0; left:0; '>\n" +
                     "      <div id = 'div_you_want_centered' style = 'margin:auto;'> \n" +

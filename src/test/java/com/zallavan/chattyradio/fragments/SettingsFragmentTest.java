@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -147,6 +149,12 @@ public class SettingsFragmentTest {
         View settings = openSettings();
         settings.findViewById(R.id.privacy_policy_FrameLayout).performClick();
         WebView page = sheet(WebViewDialog.class).getView().findViewById(R.id.webView);
+        assertEquals("https://privacy.example/app/", shadowOf(page).getLastLoadedUrl());
+
+        // An image or script of the page that fails to load leaves the page as it is.
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(page).getWebViewClient().onReceivedError(page, image, null);
         assertEquals("https://privacy.example/app/", shadowOf(page).getLastLoadedUrl());
     }
 
