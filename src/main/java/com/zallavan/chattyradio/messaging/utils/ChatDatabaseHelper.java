@@ -44,6 +44,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
                 return message;
             }
+            cursor.close();
         } catch (Exception e) {
             Timber.d("xmpp: DBHelper: getLastMessage: error = %s", e.getMessage());
         }
@@ -148,9 +149,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
                     lastId = cursor.getInt(0);
-                    cursor.close();
-                    db.close();
                 }
+                cursor.close();
+                db.close();
             }
         } catch (Exception e) {
             Timber.d("xmpp: DBHelper: getLastMessageId: error = %s", e.getMessage());

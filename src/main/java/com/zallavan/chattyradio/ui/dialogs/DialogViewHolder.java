@@ -27,10 +27,11 @@ public class DialogViewHolder extends DialogsListAdapter.DialogViewHolder<Dialog
     public void onBind(DialogModel dialog) {
         super.onBind(dialog);
 
-        // Dialogs with more than one user get no online dot. isOnline is read only for dialogs
-        // with at most one user.
+        // Dialogs with more than one user get no online dot and no mute icon. isOnline is read
+        // only for dialogs with at most one user.
         if ((dialog.getUsers().size() > 1)) {
             onlineIndicator.setVisibility(View.GONE);
+            muteIndicator.setVisibility(View.GONE);
         } else {
             boolean isOnline = dialog.isOnline();
             onlineIndicator.setVisibility(View.VISIBLE);
