@@ -1,6 +1,5 @@
 package com.zallavan.chattyradio.chat.model;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zallavan.chattyradio.messaging.utils.ImageUrls;
 
@@ -33,7 +32,6 @@ public class MessageModel implements IMessage, MessageContentType.Image, Message
     }
 
     public static MessageModel fromJson(String json) {
-        new Gson();
         final GsonBuilder builder = new GsonBuilder();
         // Reading and writing must share this pattern or dates fail to round-trip; hh is 12-hour,
         // so the aa marker is what separates morning from afternoon.
@@ -42,7 +40,6 @@ public class MessageModel implements IMessage, MessageContentType.Image, Message
     }
 
     public static String toJson(MessageModel model) {
-        new Gson();
         final GsonBuilder builder = new GsonBuilder();
         builder.setDateFormat("MMM dd, yyyy hh:mm:ss aa");
         return builder.create().toJson(model);

@@ -60,7 +60,7 @@ public class UserModel implements IUser {
         return gender;
     }
 
-    public String getEmail() {
+    public String getJid() {
         return id + "@domainname";
     }
 

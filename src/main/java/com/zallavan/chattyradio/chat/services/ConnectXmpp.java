@@ -147,13 +147,13 @@ public class ConnectXmpp extends Service {
     }
 
     /**
-     * The value of i becomes the ATTR_FRIEND extra read by the block action.
+     * The value of friend becomes the ATTR_FRIEND extra read by the block action.
      */
-    public static void blockFriend(Context activity, String i) {
+    public static void blockFriend(Context activity, String friend) {
         if (activity != null) {
             try {
                 Intent intent = new Intent(activity, ConnectXmpp.class);
-                intent.putExtra(ATTR_FRIEND, i);
+                intent.putExtra(ATTR_FRIEND, friend);
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_BLOCK_FRIEND);
                 activity.startService(intent);
             } catch (Exception e) {
@@ -182,7 +182,7 @@ public class ConnectXmpp extends Service {
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_SET_STATUS);
                 activity.startService(intent);
             } catch (Exception e) {
-                Timber.d("xmpp: getFriendStatus: error = %s", e.getMessage());
+                Timber.d("xmpp: setStatus: error = %s", e.getMessage());
             }
         }
     }
@@ -232,11 +232,11 @@ public class ConnectXmpp extends Service {
     /**
      * Uses the given credentials instead of those in AccountStore.
      */
-    public static void xmppLoginCancelable(Context activity, String email, String password, boolean isCancelable) {
+    public static void xmppLoginCancelable(Context activity, String username, String password, boolean isCancelable) {
         if (activity != null) {
             try {
                 Intent intent = new Intent(activity, ConnectXmpp.class);
-                intent.putExtra(ATTR_EMAIL, email);
+                intent.putExtra(ATTR_EMAIL, username);
                 intent.putExtra(ATTR_PASSWORD, password);
                 intent.putExtra(ATTR_ISCANCABLE, isCancelable);
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_LOGIN);
@@ -262,11 +262,11 @@ public class ConnectXmpp extends Service {
         }
     }
 
-    public static void xmppRegistration(Context activity, String email, String name, String password) {
+    public static void xmppRegistration(Context activity, String username, String name, String password) {
         if (activity != null) {
             try {
                 Intent intent = new Intent(activity, ConnectXmpp.class);
-                intent.putExtra(ATTR_EMAIL, email);
+                intent.putExtra(ATTR_EMAIL, username);
                 intent.putExtra(ATTR_NAME, name);
                 intent.putExtra(ATTR_PASSWORD, password);
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_REGISTER);
@@ -277,12 +277,12 @@ public class ConnectXmpp extends Service {
         }
     }
 
-    public static void sendPrivateMessage(Context activity, String s) {
+    public static void sendPrivateMessage(Context activity, String json) {
         if (activity != null) {
             try {
                 Intent intent = new Intent(activity, ConnectXmpp.class);
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_SEND_PRIVATE_MESSAGE);
-                intent.putExtra(ATTR_MESSAGE, s);
+                intent.putExtra(ATTR_MESSAGE, json);
                 activity.startService(intent);
             } catch (Exception e) {
                 Timber.d("xmpp: sendPrivateMessage: error = %s", e.getMessage());
@@ -290,11 +290,11 @@ public class ConnectXmpp extends Service {
         }
     }
 
-    public static void sendGroupMessage(Context activity, String s) {
+    public static void sendGroupMessage(Context activity, String json) {
         if (activity != null) {
             try {
                 Intent intent = new Intent(activity, ConnectXmpp.class);
-                intent.putExtra(ATTR_MESSAGE, s);
+                intent.putExtra(ATTR_MESSAGE, json);
                 intent.putExtra(SERVICE_CODE, SERVICE_CODE_SEND_GROUP_MESSAGE);
                 activity.startService(intent);
             } catch (Exception e) {
@@ -437,15 +437,13 @@ public class ConnectXmpp extends Service {
             case SERVICE_CODE_DELETE_FRIEND:
                 Timber.d("xmpp: SERVICE_CODE_DELETE_FRIEND");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
-                    String s = intent.getStringExtra(ATTR_FRIEND);
-                    xmppClient.deleteFriend(s);
+                    xmppClient.deleteFriend(intent.getStringExtra(ATTR_FRIEND));
                 }
                 break;
             case SERVICE_CODE_BLOCK_FRIEND:
                 Timber.d("xmpp: SERVICE_CODE_BLOCK_FRIEND");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
-                    String s = intent.getStringExtra(ATTR_FRIEND);
-                    xmppClient.blockFriend(s);
+                    xmppClient.blockFriend(intent.getStringExtra(ATTR_FRIEND));
                 }
                 break;
             case SERVICE_CODE_GET_BLOCKED_FRIENDS:
@@ -457,14 +455,12 @@ public class ConnectXmpp extends Service {
             case SERVICE_CODE_SEND_PRIVATE_MESSAGE:
                 Timber.d("xmpp: SERVICE_CODE_SEND_PRIVATE_MESSAGE");
                 // Unlike group messages, this is sent without checking login state.
-                String s = intent.getStringExtra(ATTR_MESSAGE);
-                xmppClient.sendPrivateMessage(s);
+                xmppClient.sendPrivateMessage(intent.getStringExtra(ATTR_MESSAGE));
                 break;
             case SERVICE_CODE_SEND_GROUP_MESSAGE:
                 Timber.d("xmpp: SERVICE_CODE_SEND_GROUP_MESSAGE");
                 if (getLoginState().equals(XmppClient.LoginState.LOGGED_IN)) {
-                    String sg = intent.getStringExtra(ATTR_MESSAGE);
-                    xmppClient.sendGroupMessage(sg);
+                    xmppClient.sendGroupMessage(intent.getStringExtra(ATTR_MESSAGE));
                 }
                 break;
             case SERVICE_CODE_SET_STATUS:

@@ -38,8 +38,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(query, null);
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
-                String mMessage = cursor.getString(2);
-                MessageModel message = new Gson().fromJson(mMessage, MessageModel.class);
+                MessageModel message = new Gson().fromJson(cursor.getString(2), MessageModel.class);
                 cursor.close();
                 db.close();
                 return message;
@@ -169,8 +168,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        String mMessage = cursor.getString(2);
-                        MessageModel message = new Gson().fromJson(mMessage, MessageModel.class);
+                        MessageModel message = new Gson().fromJson(cursor.getString(2), MessageModel.class);
                         listMessages.add(message);
                         cursor.moveToNext();
                     }
@@ -202,14 +200,13 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void addMessage(MessageModel message, UserModel friend, String unread) {
+    public void addMessage(MessageModel message, UserModel friend, String read) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String mMessage = new Gson().toJson(message);
             ContentValues values = new ContentValues();
             values.put("message_id", message.getId());
-            values.put("message", mMessage);
-            values.put("read", unread);
+            values.put("message", new Gson().toJson(message));
+            values.put("read", read);
             db.insert(tableName(friend), null, values);
             db.close();
         } catch (Exception e) {
@@ -239,8 +236,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        String mMessage = cursor.getString(2);
-                        MessageModel message = new Gson().fromJson(mMessage, MessageModel.class);
+                        MessageModel message = new Gson().fromJson(cursor.getString(2), MessageModel.class);
                         listMessages.add(message);
                         cursor.moveToNext();
                     }
@@ -339,13 +335,13 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<DialogModel> getDialogs() {
-        ArrayList<DialogModel> friends = new ArrayList<>();
+        ArrayList<DialogModel> dialogs = new ArrayList<>();
         for (UserModel friend : getFriends()) {
             ArrayList<UserModel> users = new ArrayList<>();
             users.add(friend);
-            friends.add(new DialogModel(friend.getId(), friend.getName(), users, getLastMessage(friend), getUnreadCount(friend), false, isFriendMuted(friend)));
+            dialogs.add(new DialogModel(friend.getId(), friend.getName(), users, getLastMessage(friend), getUnreadCount(friend), false, isFriendMuted(friend)));
         }
-        return friends;
+        return dialogs;
     }
 
     public boolean saveMessage(MessageModel message) {
@@ -424,9 +420,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 
     public void updateMessage(MessageModel message, UserModel friend) {
         try {
-            String mMessage = new Gson().toJson(message);
             ContentValues values = new ContentValues();
-            values.put("message", mMessage);
+            values.put("message", new Gson().toJson(message));
             SQLiteDatabase db = this.getReadableDatabase();
             db.update(tableName(friend), values, "message_id=?", new String[]{message.getId()});
             db.close();

@@ -11,13 +11,13 @@ import com.zallavan.chattyradio.messaging.ui.ChatFragment;
 
 public class LiveChatNavigator {
 
-    public static void openLiveChat(Context context, String userId) {
+    public static void openLiveChat(Context context, String friendJson) {
         if (context == null) {
             return;
         }
         Fragment chatFragment = new ChatFragment();
         Bundle args = new Bundle();
-        args.putString("ATTR_FRIEND", userId);
+        args.putString("ATTR_FRIEND", friendJson);
         args.putString("activity", "ACTIVITY_LIVE");
         chatFragment.setArguments(args);
         ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in,

@@ -222,7 +222,7 @@ public class XmppClient {
     public synchronized void deleteFriend(String userJson) {
         try {
             Roster roster = Roster.getInstanceFor(connection);
-            RosterEntry entry = roster.getEntry(JidCreate.bareFrom(UserModel.fromJson(userJson).getEmail()));
+            RosterEntry entry = roster.getEntry(JidCreate.bareFrom(UserModel.fromJson(userJson).getJid()));
             if (entry != null) {
                 roster.removeEntry(entry);
             }
@@ -235,7 +235,7 @@ public class XmppClient {
         UserModel user = UserModel.fromJson(userJson);
         try {
             BlockingCommandManager.getInstanceFor(connection)
-                    .blockContacts(Collections.singletonList(JidCreate.from(user.getEmail())));
+                    .blockContacts(Collections.singletonList(JidCreate.from(user.getJid())));
             EventBus.getDefault().post(new BlockEvent(user, true));
         } catch (Exception e) {
             Timber.d("xmpp: blockFriend: error = %s", e.getMessage());
@@ -262,7 +262,7 @@ public class XmppClient {
         new ChatDatabaseHelper(context).saveMessage(message);
         EventBus.getDefault().post(new UpdateDialog(message));
         try {
-            EntityBareJid to = JidCreate.entityBareFrom(message.getReceiver().getEmail());
+            EntityBareJid to = JidCreate.entityBareFrom(message.getReceiver().getJid());
             addFriend(to, message.getReceiver().getName());
             Message stanza = connection.getStanzaFactory().buildMessageStanza()
                     .to(to).ofType(Message.Type.chat).setBody(json).build();

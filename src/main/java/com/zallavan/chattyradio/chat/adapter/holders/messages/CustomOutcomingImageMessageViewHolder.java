@@ -17,7 +17,7 @@ public class CustomOutcomingImageMessageViewHolder
         super(itemView, payload);
         // The layout for this holder must contain R.id.sentIndicator, or the field is null and the
         // status update below throws.
-        sentIndicator = (ImageView) itemView.findViewById(R.id.sentIndicator);
+        sentIndicator = itemView.findViewById(R.id.sentIndicator);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class CustomOutcomingTextMessageViewHolder
     public CustomOutcomingTextMessageViewHolder(View itemView, Object payload) {
         super(itemView, payload);
         // The layout must contain R.id.sentIndicator; a null field makes the status update throw.
-        sentIndicator = (ImageView) itemView.findViewById(R.id.sentIndicator);
+        sentIndicator = itemView.findViewById(R.id.sentIndicator);
     }
 
     @Override
