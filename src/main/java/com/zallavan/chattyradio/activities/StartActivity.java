@@ -31,7 +31,7 @@ import timber.log.Timber;
 
 /**
  * Entry screen that runs the startup checks and then opens HomeActivity. The order is
- * checkFirstRun, then the intro and checkPermissions on a first launch, then checkBannedApps, then
+ * checkFirstRun, then the intro and checkOldVersions on a first launch, then checkBannedApps, then
  * startApp. Any dialog shown on the way halts the chain, and onActivityResult resumes it.
  */
 public class StartActivity extends AppCompatActivity {
@@ -96,7 +96,7 @@ public class StartActivity extends AppCompatActivity {
 
             SettingsStore.applyDefaultSettings(getApplicationContext());
 
-            // The intro (terms of use, setup) comes first; its result goes on to checkPermissions.
+            // The intro (terms of use, setup) comes first; its result goes on to checkOldVersions.
             startActivityForResult(new Intent(this, IntroActivity.class), 11);
 
         } else {
@@ -104,16 +104,16 @@ public class StartActivity extends AppCompatActivity {
         }
     }
 
-    private void checkPermissions() {
+    private void checkOldVersions() {
 
         boolean isFound = false;
 
         // Entries are checked as installed package names. The first match shows the old-versions
         // dialog and stops the chain.
-        for (String requiredApp: OptionMaps.requiredPermissions) {
-            if (DeviceInfo.isAppInstalled(this, requiredApp)) {
+        for (String oldVersionPackage: OptionMaps.OLD_VERSION_PACKAGES) {
+            if (DeviceInfo.isAppInstalled(this, oldVersionPackage)) {
                 isFound = true;
-                DialogLauncher.showOldVersionsDialog(this, requiredApp, getSupportFragmentManager());
+                DialogLauncher.showOldVersionsDialog(this, oldVersionPackage, getSupportFragmentManager());
                 break;
             }
         }
@@ -306,12 +306,12 @@ public class StartActivity extends AppCompatActivity {
         // Check which request we're responding to
         if (requestCode == 12) {
 
-            // For request 12 only RESULT_OK goes back to checkPermissions. Every other result
+            // For request 12 only RESULT_OK goes back to checkOldVersions. Every other result
             // continues with checkBannedApps.
             if (resultCode == RESULT_OK) {
                 Timber.d("dev_test: Start :onActivityResult: user accepted the (un)install");
 
-                checkPermissions();
+                checkOldVersions();
 
             } else if (resultCode == RESULT_CANCELED) {
                 Timber.d("dev_test: Start :onActivityResult: user canceled the (un)install");
@@ -327,7 +327,7 @@ public class StartActivity extends AppCompatActivity {
                 checkBannedApps();
             }
         } else if (requestCode == 11) {
-            checkPermissions();
+            checkOldVersions();
         } else if (requestCode == 13) {
 
             // For request 13 every result continues with checkBannedApps.

@@ -61,7 +61,7 @@ public class LoginRequest {
     /**
      * Write the requested data to the server.
      *
-     * @param email       the account id.
+     * @param id          the account id.
      * @param password    the password.
      * @param deviceId    the device id.
      * @param fcmId       the push id.
@@ -69,7 +69,7 @@ public class LoginRequest {
      * @param store       the store.
      * @param callback    receives the result.
      */
-    public void login(String email, String password, String deviceId, String fcmId, String versionName, String store, final LoginCallback callback) {
+    public void login(String id, String password, String deviceId, String fcmId, String versionName, String store, final LoginCallback callback) {
         Timber.d("XMPP: Networking: %s: run ", tag);
         String url = SettingsStore.getInstance(context).getSettings().getServerUrl() + "login";
         JSONObject jsonObject = JsonBuilder.create(context);
@@ -77,7 +77,7 @@ public class LoginRequest {
         try {
             // A literal key with a String value never throws here, so the empty catch only
             // satisfies the checked exception. A null value removes the key instead of storing it.
-            jsonObject.put("id", email);
+            jsonObject.put("id", id);
             jsonObject.put("password", password);
             jsonObject.put("device_id", deviceId);
             jsonObject.put("fcm_id", fcmId);

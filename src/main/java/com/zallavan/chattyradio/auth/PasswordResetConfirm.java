@@ -56,13 +56,13 @@ public class PasswordResetConfirm {
     /**
      * Write the requested data to the server.
      *
-     * @param email    sent as the account id.
-     * @param code     sent as the e-mail.
-     * @param password sent as the reset code.
-     * @param id       sent as the new password.
+     * @param id       the account id.
+     * @param email    the e-mail.
+     * @param code     the reset code.
+     * @param password the new password.
      * @param callback receives the result.
      */
-    public void confirmPasswordReset(String email, String code, String password, String id, final ResetConfirmCallback callback) {
+    public void confirmPasswordReset(String id, String email, String code, String password, final ResetConfirmCallback callback) {
         // Every path calls callback without a null check, so it must not be null.
         Timber.d("XMPP: Networking: %s: run ", tag);
         String url = SettingsStore.getInstance(context).getSettings().getServerUrl() + "passwordResetResponse";
@@ -71,10 +71,10 @@ public class PasswordResetConfirm {
         try {
             // A literal key with a String value never throws; a null value drops that key from the
             // body.
-            jsonObject.put("id", email);
-            jsonObject.put("email", code);
-            jsonObject.put("code", password);
-            jsonObject.put("password", id);
+            jsonObject.put("id", id);
+            jsonObject.put("email", email);
+            jsonObject.put("code", code);
+            jsonObject.put("password", password);
         } catch (JSONException ignore) {
         }
 

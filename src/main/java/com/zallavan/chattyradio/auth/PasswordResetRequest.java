@@ -56,11 +56,11 @@ public class PasswordResetRequest {
     /**
      * Write the requested data to the server.
      *
-     * @param email    sent as the account id.
-     * @param name     sent as the e-mail.
+     * @param id       the account id.
+     * @param email    the e-mail.
      * @param callback receives the result.
      */
-    public void requestPasswordReset(String email, String name, final ResetRequestCallback callback) {
+    public void requestPasswordReset(String id, String email, final ResetRequestCallback callback) {
         // Every path calls callback without a null check, so it must not be null.
         Timber.d("XMPP: Networking: %s: run ", tag);
         String url = SettingsStore.getInstance(context).getSettings().getServerUrl() + "passwordResetRequest";
@@ -69,8 +69,8 @@ public class PasswordResetRequest {
         try {
             // A literal key with a String value never throws; a null value removes the key
             // instead.
-            jsonObject.put("id", email);
-            jsonObject.put("email", name);
+            jsonObject.put("id", id);
+            jsonObject.put("email", email);
         } catch (JSONException ignore) {
         }
 

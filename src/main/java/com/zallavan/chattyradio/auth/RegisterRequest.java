@@ -68,7 +68,7 @@ public class RegisterRequest {
         Timber.d("XMPP: Networking: %s: jsonObject ", tag);
 
         // GET for an empty body, otherwise POST
-        int method = (jsonObject.length() == 0) ? 0 : 1;
+        int method = (jsonObject.length() == 0) ? Request.Method.GET : Request.Method.POST;
 
         Request<String> httpRequest = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
@@ -76,8 +76,7 @@ public class RegisterRequest {
                 Timber.d("XMPP: Networking: %s: result = %s", tag, CryptoUtils.decrypt(result));
                 if (!StringUtils.isEmpty(result)) {
                     try {
-                        String string = CryptoUtils.decrypt(result);
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(CryptoUtils.decrypt(result));
                         int errorCode = jsonObject.getInt("result");
                         if (errorCode == 0) {
                             if (Locale.getDefault().getLanguage().equals("ar")) {

@@ -54,7 +54,7 @@ public class SendMessageRequest {
 
 
         // GET for an empty body, otherwise POST
-        int method = (jsonObject.length() == 0) ? 0 : 1;
+        int method = (jsonObject.length() == 0) ? Request.Method.GET : Request.Method.POST;
 
         Request<String> httpRequest = new StringRequest(method, url, null, null) {
             @Override

@@ -129,7 +129,7 @@ public class AuthenticationDialog extends DialogFragment {
         if (NetworkUtils.isConnected(getActivity())) {
             if (getDialog() != null) getDialog().hide();
 
-            loadingDialog = new SweetAlertDialog(getActivity(), 5);
+            loadingDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
             loadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
             loadingDialog.getProgressHelper().setRimColor(getResources().getColor(R.color.black));
             loadingDialog.setTitleText(getResources().getString(R.string.message_Verifying));
@@ -214,7 +214,7 @@ public class AuthenticationDialog extends DialogFragment {
     }
 
     /**
-     * SettingsStore.clear must run before setMode and saveFGModel, otherwise it would wipe them.
+     * SettingsStore.clear must run before setAppMode and setFGModel, otherwise it would wipe them.
      * The appModel string from the server is stored as the FG token.
      */
     private void onAuthSuccess(String fgToken) {
@@ -236,7 +236,7 @@ public class AuthenticationDialog extends DialogFragment {
         }
 
         Handler handler = new Handler(Looper.getMainLooper());
-        SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 2);
+        SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
         pDialog.setTitleText(getString(R.string.success_dialog_title));
         pDialog.setContentText(getString(R.string.sign_up_dialog_message));
         pDialog.hideConfirmButton();

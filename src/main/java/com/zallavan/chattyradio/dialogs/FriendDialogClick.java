@@ -2,6 +2,7 @@ package com.zallavan.chattyradio.dialogs;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -18,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.snackbar.Snackbar;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.auth.ReportRequest;
 import com.zallavan.chattyradio.messaging.utils.AccountStore;
@@ -148,7 +150,7 @@ public class FriendDialogClick extends BottomSheetDialogFragment {
     private void onReportConfirmed(DialogInterface dialogInterface, int i) {
         // The thanks toast is shown before the report is queued, so it appears whatever the
         // request's outcome.
-        ToastHelper.show((getContext().getResources().getString(R.string.message_thanks_for_reporting)), getActivity(), -1);
+        ToastHelper.show(getContext().getResources().getString(R.string.message_thanks_for_reporting), getActivity(), Snackbar.LENGTH_SHORT);
         ReportRequest reportRequest = new ReportRequest(getContext(), ReportRequest.getLogTag());
         // The report carries the signed-in user's id and the friend's user JSON.
         reportRequest.reportUser(AccountStore.getInstance(getContext()).getUserId(), UserModel.toJson(dialogModel.getUsers().get(0)));
@@ -209,7 +211,7 @@ public class FriendDialogClick extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false; the fragment attaches the returned view itself.
-        final View view = ((LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE))
+        final View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_friend_dialog_click, container, false);
         // Callers must pass the conversation JSON under "KEY_DATA". Without it dialogModel stays
         // null, and getMuted() below throws.
@@ -220,17 +222,16 @@ public class FriendDialogClick extends BottomSheetDialogFragment {
             }
         }
         //delete dialog.
-        TextView deleteTextView = (TextView) view.findViewById(R.id.delete_dialog_textView);
+        TextView deleteTextView = view.findViewById(R.id.delete_dialog_textView);
         deleteTextView.setOnClickListener(v -> onDeleteClick(v));
         //mute the conversation.
-        TextView muteConversation = (TextView) view.findViewById(R.id.mute_dialog_textView);
+        TextView muteConversation = view.findViewById(R.id.mute_dialog_textView);
         // Label and icon show what a tap will do: stop notifications while unmuted, enable them
         // while muted.
         if (dialogModel.getMuted().equals("0")) {
             muteConversation.setText(getResources().getString(R.string.message_stop_Notifications));
             //set the icon
-            Drawable drawable;
-            drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_bell_ring_black_24dp, null);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_bell_ring_black_24dp, null);
             // setCompoundDrawables draws using the drawable's current bounds, so they are set here
             // by hand.
             drawable.setBounds(0, 0,
@@ -248,8 +249,7 @@ public class FriendDialogClick extends BottomSheetDialogFragment {
         } else {
             muteConversation.setText(getResources().getString(R.string.message_enable_Notifications));
             //set the icon
-            Drawable drawable;
-            drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_bell_off_black_24dp, null);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_bell_off_black_24dp, null);
             drawable.setBounds(0, 0,
                     drawable.getMinimumWidth(),
                     drawable.getMinimumHeight());
@@ -262,10 +262,10 @@ public class FriendDialogClick extends BottomSheetDialogFragment {
             }
         }
         muteConversation.setOnClickListener(v -> onMuteClick(v));
-        TextView blockFriend = (TextView) view.findViewById(R.id.block_friend_textView);
+        TextView blockFriend = view.findViewById(R.id.block_friend_textView);
         blockFriend.setOnClickListener(v -> onBlockClick(v));
         //report user.
-        TextView reportFriend = (TextView) view.findViewById(R.id.report_friend_textView);
+        TextView reportFriend = view.findViewById(R.id.report_friend_textView);
         reportFriend.setOnClickListener(v -> onReportClick(v));
         return view;
     }

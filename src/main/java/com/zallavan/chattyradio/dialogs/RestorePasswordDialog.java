@@ -139,7 +139,7 @@ public class RestorePasswordDialog extends DialogFragment {
 
             // A new loading dialog is built on each submit. The field keeps only the latest one,
             // which is the one the callbacks dismiss.
-            loadingDialog = new SweetAlertDialog(getActivity(), 5);
+            loadingDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
             loadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
             loadingDialog.getProgressHelper().setRimColor(getResources().getColor(R.color.black));
             loadingDialog.setTitleText(getResources().getString(R.string.message_Verifying));

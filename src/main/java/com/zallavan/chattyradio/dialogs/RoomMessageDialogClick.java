@@ -2,6 +2,7 @@ package com.zallavan.chattyradio.dialogs;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.snackbar.Snackbar;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.auth.ReportRequest;
 import com.zallavan.chattyradio.chat.model.MessageModel;
@@ -49,7 +51,7 @@ public class RoomMessageDialogClick extends BottomSheetDialogFragment {
      * @param i the clicked button.
      */
     private void onReportConfirmed(DialogInterface dialogInterface, int i) {
-        ToastHelper.show((getContext().getResources().getString(R.string.message_thanks_for_reporting)), getActivity(), -1);
+        ToastHelper.show(getContext().getResources().getString(R.string.message_thanks_for_reporting), getActivity(), Snackbar.LENGTH_SHORT);
         // The report sends the current user's id and the whole message JSON, not only the sender.
         new ReportRequest(getContext(), ReportRequest.getLogTag()).reportUser(user.getId(), MessageModel.toJson(message));
         dismiss();
@@ -125,7 +127,7 @@ public class RoomMessageDialogClick extends BottomSheetDialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = ((LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE))
+        View view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_room_message_click, container, false);
 
         // Expects the message JSON under "KEY_DATA" and the current user JSON under "user_id".
@@ -140,14 +142,14 @@ public class RoomMessageDialogClick extends BottomSheetDialogFragment {
             }
         }
         UserModel messageUser = message.getUser();
-        LinearLayout startChatLayout = (LinearLayout) view.findViewById(R.id.start_chat_linearlayout);
-        TextView reportMessage = (TextView)view.findViewById(R.id.report_message_textView);
+        LinearLayout startChatLayout = view.findViewById(R.id.start_chat_linearlayout);
+        TextView reportMessage = view.findViewById(R.id.report_message_textView);
         //if the message owner is the current user.
         if (message.getUser().getId().equals(user.getId())) {
             startChatLayout.setVisibility(View.GONE);
             reportMessage.setVisibility(View.GONE);
         } else {
-            ImageView user_avatar_imageview = (ImageView) view.findViewById(R.id.imageView);
+            ImageView avatarImageView = view.findViewById(R.id.imageView);
             //set the user image.
             if (IdUtils.isUrl(messageUser.getAvatar())) {
                 // When CastLauncher.isAvailable is false, nothing is loaded and the view keeps the
@@ -156,11 +158,11 @@ public class RoomMessageDialogClick extends BottomSheetDialogFragment {
                     Glide.with(getContext())
                             .load(messageUser.getAvatar())
                             .placeholder(messageUser.getAvatarResource())
-                            .into(user_avatar_imageview);
+                            .into(avatarImageView);
                 }
             } else {
                 // Not a URL: uses the sender's bundled avatar resource.
-                user_avatar_imageview.setImageResource(messageUser.getAvatarResource());
+                avatarImageView.setImageResource(messageUser.getAvatarResource());
             }
             //set the username.
             ((TextView) view.findViewById(R.id.user_name_textview)).setText(message.getUser().getName());
@@ -170,7 +172,7 @@ public class RoomMessageDialogClick extends BottomSheetDialogFragment {
             reportMessage.setOnClickListener(v -> onReportClick(v));
         }
         // Copy stays available for every message, including the user's own.
-        TextView copyMessage = (TextView) view.findViewById(R.id.copy_message_textView);
+        TextView copyMessage = view.findViewById(R.id.copy_message_textView);
         copyMessage.setOnClickListener(v -> onCopyClick(v));
         return view;
     }

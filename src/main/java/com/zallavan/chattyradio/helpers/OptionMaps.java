@@ -14,7 +14,7 @@ public class OptionMaps {
     public static final String VIEW_LIST = "list";
 
     /** Package names of older versions of the app, offered for removal on a first launch. */
-    public static final List<String> requiredPermissions = Arrays.asList("com.zallavan.chattyradio.legacy");
+    public static final List<String> OLD_VERSION_PACKAGES = Arrays.asList("com.zallavan.chattyradio.legacy");
 
     public static final LinkedHashMap<String, String> VIDEO_QUALITIES = map(
             "Auto", QUALITY_AUTO, "Low", QUALITY_LOW, "High", QUALITY_HIGH);
