@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 @AcraCore(
-    buildConfigClass = com.zallavan.chattyradio.AppBuildConfig.class,
+    buildConfigClass = BuildConfig.class,
     reportFormat = StringFormat.JSON
 )
 
@@ -35,7 +35,7 @@ public class MyApplication extends MultiDexApplication {
      */
     public static String settingsUrl = "";
     public static String pendingUrl;
-    public static boolean isEnabled = true;
+    public static boolean isInForeground = true;
     public static boolean isSettingsLoaded = false;
     public static boolean isReady = false;
 

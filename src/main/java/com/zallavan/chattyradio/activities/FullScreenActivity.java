@@ -134,11 +134,11 @@ public class FullScreenActivity extends AppCompatActivity {
         // Without the extra nothing is loaded, bitmap stays null and saving shows the error toast.
         if (getIntent().getStringExtra("image_url") != null) {
 
-            String h_url = getIntent().getStringExtra("image_url");
+            String imageUrl = getIntent().getStringExtra("image_url");
 
-            imageName = org.apache.commons.io.FilenameUtils.getBaseName(h_url);
+            imageName = org.apache.commons.io.FilenameUtils.getBaseName(imageUrl);
 
-            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(h_url);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imageUrl);
             DrawableTransitionOptions transition = new DrawableTransitionOptions();
             transition.transition(R.anim.fade_in);
             requestBuilder

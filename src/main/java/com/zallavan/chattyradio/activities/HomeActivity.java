@@ -43,7 +43,6 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.zallavan.chattyradio.MyApplication;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.ads.AdsHelper;
@@ -70,7 +69,6 @@ import com.zallavan.chattyradio.helpers.StringUtils;
 import com.zallavan.chattyradio.dialogs.AuthenticationDialog;
 import com.zallavan.chattyradio.social.fragments.PrivateChatFragment;
 import com.zallavan.chattyradio.messaging.utils.AccountStore;
-import com.zallavan.chattyradio.messaging.utils.IdUtils;
 import com.zallavan.chattyradio.messaging.utils.ImageSaver;
 import com.zallavan.chattyradio.helpers.KeyboardUtils;
 import com.zallavan.chattyradio.messaging.utils.XmppClient;
@@ -271,9 +269,8 @@ public class HomeActivity extends AppCompatActivity {
                         currentFragment.setArguments(bundle);
                         break;
                 }
-                Bundle bundle2 = new Bundle();
                 // An empty bundle clears every extra, not only "tab".
-                getIntent().replaceExtras(bundle2);
+                getIntent().replaceExtras(new Bundle());
                 getSupportFragmentManager().beginTransaction().replace(R.id.flContent, currentFragment).commit();
                 currentFragment = null;
             } catch (Exception ex) {
@@ -303,8 +300,7 @@ public class HomeActivity extends AppCompatActivity {
                         StatsHelper statsHelper = new StatsHelper(getApplicationContext(), "message_live");
                         statsHelper.sendEvent(liveModel.getName(), liveModel.getId());
 
-                        Bundle bundle2 = new Bundle();
-                        getIntent().replaceExtras(bundle2);
+                        getIntent().replaceExtras(new Bundle());
                         ActionHelper.playChannel(this, liveModel);
                     } catch (Exception ex) {
                         Timber.d("Nora_test: HomeActivity: onResume: LIVE_MODEL error = %s", ex.getMessage());
@@ -318,8 +314,8 @@ public class HomeActivity extends AppCompatActivity {
 
                             // For the startup channel, the stats event is sent only for stream
                             // type "FG". Playback starts either way.
-                            String streamtype = SettingsStore.getAppMode(getApplicationContext());
-                            if (streamtype.equals("FG")) {
+                            String appMode = SettingsStore.getAppMode(getApplicationContext());
+                            if (appMode.equals("FG")) {
                                 StatsHelper statsHelper = new StatsHelper(getApplicationContext(), "message_live");
                                 statsHelper.sendEvent(liveModel.getName(), liveModel.getId());
                             }
@@ -448,12 +444,12 @@ public class HomeActivity extends AppCompatActivity {
             // are skipped silently.
             for (SocialModel socialModel : socialModelList) {
                 if (!StringUtils.isEmpty(socialModel.getUrl())) {
-                    ImageButton ent = (ImageButton) getLayoutInflater().inflate(R.layout.item_social_24, social_linear_layout, false);
-                    ent.setOnClickListener(clicked -> onSocialItemClicked(socialModel, clicked));
-                    ent.setContentDescription(socialModel.getName());
+                    ImageButton socialButton = (ImageButton) getLayoutInflater().inflate(R.layout.item_social_24, social_linear_layout, false);
+                    socialButton.setOnClickListener(clicked -> onSocialItemClicked(socialModel, clicked));
+                    socialButton.setContentDescription(socialModel.getName());
 
-                    ImageSaver.loadIcon(this, getApplicationContext(), socialModel.getIcon(), socialModel.getName(), R.drawable.ic_cloud_alert_grey600_48dp, ent);
-                    social_linear_layout.addView(ent);
+                    ImageSaver.loadIcon(this, getApplicationContext(), socialModel.getIcon(), socialModel.getName(), R.drawable.ic_cloud_alert_grey600_48dp, socialButton);
+                    social_linear_layout.addView(socialButton);
                 }
             }
         }
@@ -502,11 +498,10 @@ public class HomeActivity extends AppCompatActivity {
         Uri resultUri = UCrop.getOutput(data);
         if (resultUri != null) {
             Bitmap bitmap = null;
-            final int sdkInt = Build.VERSION.SDK_INT;
             try {
                 // Below API 28 the MediaStore decoder is used, because ImageDecoder exists only
                 // from API 28.
-                if (sdkInt < Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
                 } else {
                     ImageDecoder.Source source = ImageDecoder.createSource(this.getContentResolver(), resultUri);
@@ -527,8 +522,8 @@ public class HomeActivity extends AppCompatActivity {
                 if (info != null) {
                     // The path is appended with no separator, so the server base URL must end with
                     // one. For example, a base ending in "/api/" gives ".../api/uploadImage".
-                    String uploadImages = SettingsStore.getInstance(getApplicationContext()).getSettings().getServerUrl() + "uploadImage";
-                    ImageSaver.uploadImage(this, bitmap, "profile", info.getId(), uploadImages);
+                    String uploadUrl = SettingsStore.getInstance(getApplicationContext()).getSettings().getServerUrl() + "uploadImage";
+                    ImageSaver.uploadImage(this, bitmap, "profile", info.getId(), uploadUrl);
                 }
             } else if (type == 2) {
                 // The bitmap is saved under the name "background", and local settings then point
@@ -603,8 +598,7 @@ public class HomeActivity extends AppCompatActivity {
                 Toast.makeText(getApplication(), getResources().getString(R.string.message_image_saved_error), Toast.LENGTH_SHORT).show();
             }
 
-            // ActionMenuView.GONE is the View.GONE constant inherited from View.
-            progressBar.setVisibility(androidx.appcompat.widget.ActionMenuView.GONE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -741,8 +735,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     public void applyWindowStyle() {
         Window window = getWindow();
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, the status and navigation bar colours set
             // below have no effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -818,7 +811,6 @@ public class HomeActivity extends AppCompatActivity {
         adView = AdsHelper.showBanner(this, this, "ACTIVITY_HOME");
         AdsHelper.loadInterstitial(getApplicationContext(), this);
 
-        LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator) findViewById(R.id.linearProgressIndicator);
         setupToolbar();
 
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -850,8 +842,7 @@ public class HomeActivity extends AppCompatActivity {
         // The warning dialog appears only when the check is not disabled and DeviceInfo reports a
         // need.
         if (!SettingsStore.isDeviceCheckDisabled(getApplicationContext())) {
-            boolean isRunning = DeviceInfo.needsWarning(this);
-            if (isRunning) {
+            if (DeviceInfo.needsWarning(this)) {
                 DialogLauncher.showExtraDialog(this, getSupportFragmentManager());
             }
         }
@@ -909,7 +900,7 @@ public class HomeActivity extends AppCompatActivity {
     public void onPause() {
         // Cleared on pause and set again in onResume. The chat status is likewise set offline here
         // and online there for logged-in users.
-        MyApplication.isEnabled = false;
+        MyApplication.isInForeground = false;
         if (adView != null) {
             adView.pause();
         }
@@ -936,7 +927,7 @@ public class HomeActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        MyApplication.isEnabled = true;
+        MyApplication.isInForeground = true;
         // The AdView returned here is dropped; adView keeps the one from onCreate. resumeBanner is
         // used only when onCreate produced no AdView.
         AdsHelper.showBanner(this, this, "ACTIVITY_HOME");

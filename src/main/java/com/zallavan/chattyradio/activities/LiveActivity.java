@@ -528,7 +528,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     @Override
     public void onPause() {
-        MyApplication.isEnabled = false;
+        MyApplication.isInForeground = false;
         if (adView != null) {
             adView.pause();
         }
@@ -560,7 +560,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             stopService(new Intent(getBaseContext(), SwipOutService.class));
         } catch (Exception ignore) {
         }
-        MyApplication.isEnabled = true;
+        MyApplication.isInForeground = true;
         //Connect Xmpp
         if (AccountStore.isLoggedIn(getApplicationContext())) {
             ConnectXmpp.setStatus(getApplicationContext(), true);
@@ -1136,7 +1136,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     // Hand a playing stream to the background service, otherwise pause or release
     private void pausePlayback() {
         timber.log.Timber.d("Nora_test: NEW TEST: exitPlayer");
-        if (player != null && player.isPlaying() && !MyApplication.isEnabled) {
+        if (player != null && player.isPlaying() && !MyApplication.isInForeground) {
             timber.log.Timber.d("Nora_test: NEW TEST: exitPlayer run service");
             SettingsStore.setPlayingName(this.getApplicationContext(), liveModel.getName());
             Context context = getApplicationContext();

@@ -123,13 +123,10 @@ public class MultyPlayerActivity extends AppCompatActivity {
 
         Bundle data = getIntent().getExtras();
 
-        int mode;
-
         // Without extras or the key, no layout is set.
         if (data != null) {
             if (data.containsKey("KEY_DATA")) {
-                mode = data.getInt("KEY_DATA");
-                setupLayout(mode);
+                setupLayout(data.getInt("KEY_DATA"));
             }
         }
     }

@@ -42,7 +42,7 @@ public class PlayerFragment2 extends Fragment {
     protected String type = "radio";
     /** False for the lists whose topic is fixed (favourites, matches). */
     protected boolean choosesTopic = true;
-    private int frame = -1;
+    private int frame = View.NO_ID;
     private TextView topicView;
     private LiveAdapter adapter;
     private ArrayList<TopicModel> topics = new ArrayList<>();
@@ -114,7 +114,7 @@ public class PlayerFragment2 extends Fragment {
     }
 
     private void onChannelClick(LiveModel model) {
-        if (frame == -1) {
+        if (frame == View.NO_ID) {
             ActionHelper.playChannel(requireActivity(), model);
             return;
         }

@@ -162,7 +162,7 @@ public class SettingsFragment extends Fragment {
             qualities = OptionMaps.VIDEO_QUALITIES_FR;
         }
         for (int i = 0; i < qualities.size(); i++) {
-            String key = (String) new ArrayList<>(qualities.keySet()).get(i);
+            String key = new ArrayList<>(qualities.keySet()).get(i);
             if (qualities.get(key).equals(quality)) {
                 videoQualityText.setText(key);
             }
@@ -221,7 +221,7 @@ public class SettingsFragment extends Fragment {
         }
 
         for (int i = 0; i < channelsViewsList.size(); i++) {
-            String key = (String) new ArrayList<>(channelsViewsList.keySet()).get(i);
+            String key = new ArrayList<>(channelsViewsList.keySet()).get(i);
             if (channelsViewsList.get(key).equals(channelsView)) {
                 channelsViewStatusText.setText(key);
             }
@@ -462,21 +462,21 @@ public class SettingsFragment extends Fragment {
         DialogLauncher.showVideoQualityDialog(getActivity().getSupportFragmentManager());
     }
 
-    private void setupLanguage(View languageVew) {
-        TextView languageTextView = languageVew.findViewById(R.id.language_status_TextView);
+    private void setupLanguage(View languageView) {
+        TextView languageTextView = languageView.findViewById(R.id.language_status_TextView);
         String currentLanguage = Locale.getDefault().getLanguage();
         // Shows the label whose value equals the default locale's language code, e.g. a value of
         // "fr" while the device language is French. The row is made inert below, so the language
         // cannot be changed from here.
-        Map<String, String> value = OptionMaps.LANGUAGES;
-        for (int i = 0; i < value.size(); i++) {
-            String key = (String) new ArrayList<>(value.keySet()).get(i);
-            if (value.get(key).equals(currentLanguage)) {
+        Map<String, String> languages = OptionMaps.LANGUAGES;
+        for (int i = 0; i < languages.size(); i++) {
+            String key = new ArrayList<>(languages.keySet()).get(i);
+            if (languages.get(key).equals(currentLanguage)) {
                 languageTextView.setText(key);
             }
         }
-        languageVew.findViewById(R.id.language_FrameLayout).setClickable(false);
-        languageVew.findViewById(R.id.language_FrameLayout).setFocusable(false);
+        languageView.findViewById(R.id.language_FrameLayout).setClickable(false);
+        languageView.findViewById(R.id.language_FrameLayout).setFocusable(false);
     }
 
     private void setupLogout(View logoutView) {
@@ -489,9 +489,9 @@ public class SettingsFragment extends Fragment {
             return;
         }
 
-        String appName = SettingsStore.getAppMode(getContext());
+        String appMode = SettingsStore.getAppMode(getContext());
         // The logout card is shown only for app type "FG", and only while logout is available.
-        if (!appName.equals("FG")) {
+        if (!appMode.equals("FG")) {
             logoutView.findViewById(R.id.logout_cardview).setVisibility(View.GONE);
             return;
         }
@@ -631,14 +631,14 @@ public class SettingsFragment extends Fragment {
         }
     }
 
-    private void hideXtreamCard(View premiumView) {
+    private void hideXtreamCard(View xtreamView) {
         if (getContext() == null) {
             return;
         }
         if (getActivity() == null) {
             return;
         }
-        premiumView.findViewById(R.id.xtream_card_view)
+        xtreamView.findViewById(R.id.xtream_card_view)
                 .setVisibility(View.GONE);
     }
 

@@ -1,4 +1,4 @@
 package com.zallavan.chattyradio;
 
-public final class AppBuildConfig {
+public final class BuildConfig {
 }
