@@ -843,7 +843,7 @@ public class HomeActivity extends AppCompatActivity {
         // need.
         if (!SettingsStore.isDeviceCheckDisabled(getApplicationContext())) {
             if (DeviceInfo.needsWarning(this)) {
-                DialogLauncher.showExtraDialog(this, getSupportFragmentManager());
+                DialogLauncher.showVersionFeatureDialog(this, getSupportFragmentManager());
             }
         }
     }
@@ -886,7 +886,7 @@ public class HomeActivity extends AppCompatActivity {
             // When FavouriteChannelsFragment exists and is casting, the cast item is consumed with
             // no action.
             if (FavouriteChannelsFragment.getInstance() == null || !FavouriteChannelsFragment.getInstance().isCasting) {
-                DialogLauncher.showLiveModelDialog(this, null, getSupportFragmentManager());
+                DialogLauncher.showCastDialog(this, null, getSupportFragmentManager());
                 return true;
             } else {
                 return true;

@@ -158,7 +158,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     private Boolean isFullscreen = false;
     private boolean firstLoad = true;
     private int scrollPosition = 0;
-    public boolean exitPending = false;
+    public boolean lightOff = false;
     int backupIndex = 0;
     private boolean serverCheckToast = true;
     private boolean firstServerError = true;
@@ -502,7 +502,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 castItemModel.setAgent(lastAgent);
                 castItemModel.setUrl(lastUrl);
             }
-            DialogLauncher.showLiveModelDialog(this, castItemModel, getSupportFragmentManager());
+            DialogLauncher.showCastDialog(this, castItemModel, getSupportFragmentManager());
         } else if (id == R.id.action_menu) {
             if (!StringUtils.isEmpty(liveModel.getType()) && liveModel.getType().equals("SHOW_MODEL")) {
                 com.zallavan.chattyradio.dialogs3.DialogLauncher.showLiveDialog(this, liveModel, getWindow(), getSupportFragmentManager());
@@ -1130,7 +1130,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 mWindow.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
             }
         }
-        ScreenHelper.applyWindowStyle(getApplicationContext(), mWindow, 1);
+        ScreenHelper.applyWindowStyle(getApplicationContext(), mWindow, Configuration.ORIENTATION_PORTRAIT);
     }
 
     // Hand a playing stream to the background service, otherwise pause or release

@@ -33,7 +33,7 @@ public class AppDownloadDialog extends BottomSheetDialogFragment {
             @Override
             public void onShow(DialogInterface dialog) {
 
-                FrameLayout bottomSheet = (FrameLayout)bottomSheetDialog
+                FrameLayout bottomSheet = bottomSheetDialog
                     .findViewById(R.id.design_bottom_sheet);
 
                 if (bottomSheet != null) {

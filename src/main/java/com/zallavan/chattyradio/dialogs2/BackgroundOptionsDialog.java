@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -58,9 +57,9 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
             
             // The default option stores an empty background string. It is saved before the window
             // style is reapplied.
-            LocalSettingsModel modelo = SettingsStore.getLocalSettings(getContext());
-            modelo.setBackground("");
-            SettingsStore.saveLocalSettings(getContext(), modelo);
+            LocalSettingsModel localSettings = SettingsStore.getLocalSettings(getContext());
+            localSettings.setBackground("");
+            SettingsStore.saveLocalSettings(getContext(), localSettings);
 
             // If no HomeActivity instance is registered, the refresh is skipped and only the
             // stored setting changes.
@@ -87,9 +86,9 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
                 
                 // Settings are read when OK is clicked, not when the picker opens, so only the
                 // background field is replaced.
-                LocalSettingsModel modelo = SettingsStore.getLocalSettings(context);
-                modelo.setBackground(Integer.toString(selectedColor));
-                SettingsStore.saveLocalSettings(context, modelo);
+                LocalSettingsModel localSettings = SettingsStore.getLocalSettings(context);
+                localSettings.setBackground(Integer.toString(selectedColor));
+                SettingsStore.saveLocalSettings(context, localSettings);
 
                 if(HomeActivity.getInstance() != null)
                 HomeActivity.getInstance().applyWindowStyle();
@@ -103,8 +102,7 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
             }
         });
 
-        Dialog d = builder.build();
-        d.show();
+        builder.build().show();
     }
 
     @SuppressLint("PrivateResource")
@@ -119,7 +117,7 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                FrameLayout modalBottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout modalBottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
 
                 if (modalBottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(modalBottomSheet);
@@ -141,9 +139,9 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
         // attachToRoot is false because the fragment attaches the returned view itself.
         View rootView = inflate.inflate(R.layout.dialog_background_options, container, false);
 
-        ((TextView) rootView.findViewById(R.id.gallery_textView)).setOnClickListener(v -> onGalleryClick(v));
-        ((TextView) rootView.findViewById(R.id.color_textView)).setOnClickListener( v -> onColorClick(v));
-        ((TextView) rootView.findViewById(R.id.default_textView)).setOnClickListener(v -> onDefaultClick(v));
+        rootView.findViewById(R.id.gallery_textView).setOnClickListener(v -> onGalleryClick(v));
+        rootView.findViewById(R.id.color_textView).setOnClickListener( v -> onColorClick(v));
+        rootView.findViewById(R.id.default_textView).setOnClickListener(v -> onDefaultClick(v));
         
         return rootView;
     }

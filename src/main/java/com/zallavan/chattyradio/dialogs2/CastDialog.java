@@ -63,7 +63,7 @@ public class CastDialog extends BottomSheetDialogFragment {
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                FrameLayout modalBottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout modalBottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
 
                 if (modalBottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(modalBottomSheet);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class DialogLauncher {
 
             // The seen flag is keyed by the link itself. Publishing a new link therefore makes the
             // message due again, even after an earlier one was dismissed.
-            if (!activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", 0)
+            if (!activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", Context.MODE_PRIVATE)
                     .getBoolean(SettingsStore.getInstance(activity).getMessageOfDay().getLink(), false)) {
 
                 return "KEY_MESSAGE_OF_DAY";
@@ -61,21 +62,21 @@ public class DialogLauncher {
 
         if (SettingsStore.getInstance(activity).getPurchaseSettings().isUpgradeEnabled()) {
 
-            SharedPreferences prefs = activity.getSharedPreferences("KEY_UPGRADE", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("KEY_UPGRADE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            long date_firstupgradedailynotification = prefs.getLong("KEY_UPGRADE_DATE_LASTSHOW", 0);
+            long upgradeLastShown = prefs.getLong("KEY_UPGRADE_DATE_LASTSHOW", 0);
             long now = System.currentTimeMillis();
 
             // A zero timestamp means the prompt was never stamped. Stamping now starts the one-day
             // wait, so the upgrade prompt is not shown on the first pass.
-            if (date_firstupgradedailynotification == 0) {
+            if (upgradeLastShown == 0) {
 
                 editor.putLong("KEY_UPGRADE_DATE_LASTSHOW", now);
                 editor.apply();
 
-            } else if (now >= date_firstupgradedailynotification + 86400000L) {
+            } else if (now >= upgradeLastShown + DateUtils.DAY_IN_MILLIS) {
 
-                // 86400000 ms = 24 h, so the upgrade prompt is due one day after the stored time.
+                // The upgrade prompt is due one day after the stored time.
                 // Both bar buttons restamp that time.
                 return "KEY_UPGRADE";
 
@@ -85,41 +86,41 @@ public class DialogLauncher {
 
         // This timer only starts on a call where no earlier prompt was returned. A due upgrade
         // prompt therefore delays the first share stamp.
-        SharedPreferences prefs2 = activity.getSharedPreferences("KEY_SHARE", 0);
-        SharedPreferences.Editor editor2 = prefs2.edit();
-        long shareDate_firstupgradenotification = prefs2.getLong("KEY_SHARE_DATE_LASTSHOW", 0);
-        long now2 = System.currentTimeMillis();
+        SharedPreferences sharePrefs = activity.getSharedPreferences("KEY_SHARE", Context.MODE_PRIVATE);
+        SharedPreferences.Editor shareEditor = sharePrefs.edit();
+        long shareLastShown = sharePrefs.getLong("KEY_SHARE_DATE_LASTSHOW", 0);
+        long shareNow = System.currentTimeMillis();
 
-        if (shareDate_firstupgradenotification == 0) {
-            editor2.putLong("KEY_SHARE_DATE_LASTSHOW", now2);
-            editor2.apply();
-        } else if (now2 >= shareDate_firstupgradenotification + 259200000L) {
+        if (shareLastShown == 0) {
+            shareEditor.putLong("KEY_SHARE_DATE_LASTSHOW", shareNow);
+            shareEditor.apply();
+        } else if (shareNow >= shareLastShown + 259200000L) {
             // 259200000 ms = 72 h, so the share prompt is due three days after the stamp.
             return "KEY_SHARE";
         }
 
 
-        SharedPreferences prefs3 = activity.getSharedPreferences("Chatty Radio", 0);
+        SharedPreferences ratePrefs = activity.getSharedPreferences("Chatty Radio", Context.MODE_PRIVATE);
 
         // This flag is set only when the user taps the rate bar itself. It ends the rate prompt
         // for good, but the prompts checked above are unaffected.
-        if (prefs3.getBoolean("dontshowagain", false)) {
+        if (ratePrefs.getBoolean("dontshowagain", false)) {
 
             return null;
 
         }
 
-        SharedPreferences.Editor editor3 = prefs3.edit();
-        long date_firstlaunch = prefs3.getLong("date_firstlaunch", 0);
-        long now3 = System.currentTimeMillis();
+        SharedPreferences.Editor rateEditor = ratePrefs.edit();
+        long date_firstlaunch = ratePrefs.getLong("date_firstlaunch", 0);
+        long rateNow = System.currentTimeMillis();
 
         if (date_firstlaunch == 0) {
 
 
-            editor3.putLong("date_firstlaunch", now3);
-            editor3.apply();
+            rateEditor.putLong("date_firstlaunch", rateNow);
+            rateEditor.apply();
 
-        } else if (now3 >= date_firstlaunch + 172800000L) {
+        } else if (rateNow >= date_firstlaunch + 172800000L) {
 
             // 172800000 ms = 48 h after the first launch, or after the last time the rate bar was
             // closed.
@@ -162,9 +163,9 @@ public class DialogLauncher {
 
         }
 
-        String key;
+        String key = getPendingPromptKey(activity);
 
-        if ((key = getPendingPromptKey(activity)) == null) {
+        if (key == null) {
 
             return;
 
@@ -175,9 +176,9 @@ public class DialogLauncher {
         // key has set its text and listeners.
         View v = factory.inflate(R.layout.view_mod_bar, null, false);
 
-        RelativeLayout relativeLayout = ((RelativeLayout) v.findViewById(R.id.root));
-        TextView tv = ((TextView) v.findViewById(R.id.message_textView));
-        ImageButton imageButton = ((ImageButton) v.findViewById(R.id.ok_button));
+        RelativeLayout relativeLayout = v.findViewById(R.id.root);
+        TextView tv = v.findViewById(R.id.message_textView);
+        ImageButton imageButton = v.findViewById(R.id.ok_button);
 
         switch (key) {
 
@@ -206,7 +207,7 @@ public class DialogLauncher {
                         frameLayout.setVisibility(View.GONE);
 
                         SharedPreferences prefs =
-                            activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", 0);
+                            activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
 
                         editor.putBoolean(SettingsStore.getInstance(activity).getMessageOfDay().getLink(), true);
@@ -222,7 +223,7 @@ public class DialogLauncher {
                         frameLayout.setVisibility(View.GONE);
 
                         SharedPreferences prefs =
-                            activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", 0);
+                            activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
 
                         editor.putBoolean(SettingsStore.getInstance(activity).getMessageOfDay().getLink(), true);
@@ -244,10 +245,10 @@ public class DialogLauncher {
                     @Override
                     public void onClick(View v) {
 
-                        UpgradeDialogLauncher.show2(activity, fragmentManager);
+                        UpgradeDialogLauncher.show(activity, fragmentManager);
                         frameLayout.setVisibility(View.GONE);
 
-                        SharedPreferences prefs = activity.getSharedPreferences("KEY_UPGRADE", 0);
+                        SharedPreferences prefs = activity.getSharedPreferences("KEY_UPGRADE", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putLong("KEY_UPGRADE_DATE_LASTSHOW", System.currentTimeMillis());
                         editor.apply();
@@ -261,7 +262,7 @@ public class DialogLauncher {
 
                         frameLayout.setVisibility(View.GONE);
 
-                        SharedPreferences prefs = activity.getSharedPreferences("KEY_UPGRADE", 0);
+                        SharedPreferences prefs = activity.getSharedPreferences("KEY_UPGRADE", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putLong("KEY_UPGRADE_DATE_LASTSHOW", System.currentTimeMillis());
                         editor.apply();
@@ -281,7 +282,7 @@ public class DialogLauncher {
 
                         frameLayout.setVisibility(View.GONE);
 
-                        SharedPreferences prefs = activity.getSharedPreferences("Chatty Radio", 0);
+                        SharedPreferences prefs = activity.getSharedPreferences("Chatty Radio", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         // The flag is set before leaving for the store page, so the rate prompt
                         // never returns once tapped.
@@ -301,7 +302,7 @@ public class DialogLauncher {
 
                         frameLayout.setVisibility(View.GONE);
 
-                        SharedPreferences prefs = activity.getSharedPreferences("Chatty Radio", 0);
+                        SharedPreferences prefs = activity.getSharedPreferences("Chatty Radio", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         // Closing only resets the first-launch time, so the rate prompt comes back
                         // 48 hours later.
@@ -326,7 +327,7 @@ public class DialogLauncher {
                         CastLauncher.shareApp(activity);
                         frameLayout.setVisibility(View.GONE);
 
-                        SharedPreferences prefs = activity.getSharedPreferences("KEY_SHARE", 0);
+                        SharedPreferences prefs = activity.getSharedPreferences("KEY_SHARE", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putLong("KEY_SHARE_DATE_LASTSHOW", System.currentTimeMillis());
                         editor.apply();
@@ -340,7 +341,7 @@ public class DialogLauncher {
 
                         frameLayout.setVisibility(View.GONE);
 
-                        SharedPreferences prefs = activity.getSharedPreferences("KEY_SHARE", 0);
+                        SharedPreferences prefs = activity.getSharedPreferences("KEY_SHARE", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putLong("KEY_SHARE_DATE_LASTSHOW", System.currentTimeMillis());
                         editor.apply();
@@ -367,7 +368,7 @@ public class DialogLauncher {
      * as the prompt bar at the bottom of the screen, at most one bar per screen.
      */
     public static void checkPrompts(Activity activity, FragmentManager fragmentManager) {
-        ViewGroup content = activity == null ? null : (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity == null ? null : activity.findViewById(android.R.id.content);
         if (content == null || content.findViewWithTag("KEY_PROMPT_BAR") != null) {
             return;
         }
@@ -434,7 +435,7 @@ public class DialogLauncher {
 
     }
 
-    public static void showLiveModelDialog(Context context,
+    public static void showCastDialog(Context context,
                                            LiveModel liveModel,
                                            FragmentManager manager) {
 
@@ -523,14 +524,14 @@ public class DialogLauncher {
 
     public static void showVideoQualityDialog(FragmentManager manager) {
 
-        GridOptionsDialog videoQulityDialog = new GridOptionsDialog();
+        GridOptionsDialog videoQualityDialog = new GridOptionsDialog();
         Bundle infoBundle = new Bundle();
 
         // "type" selects the option set in GridOptionsDialog. Any value other than "videoQuality"
         // gives the channels view options there.
         infoBundle.putString("type", "videoQuality");
-        videoQulityDialog.setArguments(infoBundle);
-        videoQulityDialog.show(manager, GridOptionsDialog.class.getName());
+        videoQualityDialog.setArguments(infoBundle);
+        videoQualityDialog.show(manager, GridOptionsDialog.class.getName());
 
     }
 
@@ -545,7 +546,7 @@ public class DialogLauncher {
 
     }
 
-    public static void showInfoDialog(Context context,
+    public static void showBackgroundOptionsDialog(Context context,
                                       FragmentManager manager) {
 
         if (context == null) {
@@ -683,15 +684,15 @@ public class DialogLauncher {
 
     }
 
-    public static void showExtraDialog(Context context, FragmentManager manager) {
+    public static void showVersionFeatureDialog(Context context, FragmentManager manager) {
 
         if (context == null) {
             return;
         }
 
-        VersionFeatureDialog betaVersionDialog = new VersionFeatureDialog();
+        VersionFeatureDialog versionFeatureDialog = new VersionFeatureDialog();
 
-        betaVersionDialog.show(manager, VersionFeatureDialog.class.getName());
+        versionFeatureDialog.show(manager, VersionFeatureDialog.class.getName());
     }
 
 }

@@ -39,7 +39,7 @@ public class GridOptionsDialog extends BottomSheetDialogFragment {
             @Override
             public void onShow(DialogInterface dialog) {
 
-                FrameLayout bottomSheet = (FrameLayout)bottomSheetDialog
+                FrameLayout bottomSheet = bottomSheetDialog
                     .findViewById(R.id.design_bottom_sheet);
 
                 if (bottomSheet != null) {
@@ -176,7 +176,7 @@ public class GridOptionsDialog extends BottomSheetDialogFragment {
                 selectedKey,
                 listener);
 
-            RecyclerView rv = (RecyclerView)view.findViewById(R.id.recycleview);
+            RecyclerView rv = view.findViewById(R.id.recycleview);
             rv.setLayoutManager(new WrapContentLinearLayoutManager(
                 getActivity(),
                 RecyclerView.VERTICAL, false));

@@ -50,7 +50,7 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                FrameLayout modalBottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout modalBottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
 
                 if (modalBottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(modalBottomSheet);
@@ -98,13 +98,13 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
         getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in,
                 R.anim.fade_out).replace(R.id.fragment, pf).commit();
 
-        ImageButton ib = (ImageButton) rootView.findViewById(R.id.ok_button);
+        ImageButton okButton = rootView.findViewById(R.id.ok_button);
 
 
-        ib.setOnClickListener( v -> onOkClick(v));
+        okButton.setOnClickListener( v -> onOkClick(v));
 
         // Gives the OK button initial focus.
-        ib.requestFocus();
+        okButton.requestFocus();
 
         return rootView;
     }

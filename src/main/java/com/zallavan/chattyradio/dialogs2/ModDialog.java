@@ -50,7 +50,7 @@ public class ModDialog extends BottomSheetDialogFragment {
      */
     private void onRateClicked(View view) {
         if (getContext() != null && getActivity() != null) {
-            SharedPreferences.Editor editor = getContext().getSharedPreferences("Chatty Radio", 0).edit();
+            SharedPreferences.Editor editor = getContext().getSharedPreferences("Chatty Radio", Context.MODE_PRIVATE).edit();
             editor.putBoolean("dontshowagain", true);
             editor.apply();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zallavan.chattyradio")));
@@ -350,7 +350,7 @@ public class ModDialog extends BottomSheetDialogFragment {
         if(getContext() != null && getActivity() != null && type != null) {
             switch (type) {
                 case "KEY_RATE": {
-                    SharedPreferences.Editor editor = getContext().getSharedPreferences("Chatty Radio", 0).edit();
+                    SharedPreferences.Editor editor = getContext().getSharedPreferences("Chatty Radio", Context.MODE_PRIVATE).edit();
                     // date_firstlaunch is reset to now every time the rate prompt closes,
                     // including after the user rated.
                     editor.putLong("date_firstlaunch", System.currentTimeMillis());
@@ -358,7 +358,7 @@ public class ModDialog extends BottomSheetDialogFragment {
                     break;
                 }
                 case "KEY_MESSAGE_OF_DAY": {
-                    SharedPreferences sharedpreferences = getContext().getSharedPreferences("KEY_MESSAGE_OF_DAY", 0);
+                    SharedPreferences sharedpreferences = getContext().getSharedPreferences("KEY_MESSAGE_OF_DAY", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     // The message-of-day link itself is the key, so each distinct link is marked
                     // as shown on its own. A new link starts unmarked.
@@ -367,7 +367,7 @@ public class ModDialog extends BottomSheetDialogFragment {
                     break;
                 }
                 case "KEY_SHARE": {
-                    SharedPreferences sharedpreferences = getContext().getSharedPreferences("KEY_SHARE", 0);
+                    SharedPreferences sharedpreferences = getContext().getSharedPreferences("KEY_SHARE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     // Records when the share prompt was last closed.
                     editor.putLong("KEY_SHARE_DATE_LASTSHOW", System.currentTimeMillis());

@@ -39,7 +39,7 @@ public class NotificationTopicsDialog extends BottomSheetDialogFragment {
             @Override
             public void onShow(DialogInterface dialog) {
 
-                FrameLayout bottomSheet = (FrameLayout)bottomSheetDialog
+                FrameLayout bottomSheet = bottomSheetDialog
                     .findViewById(R.id.design_bottom_sheet);
 
                 if (bottomSheet != null) {
@@ -94,7 +94,7 @@ public class NotificationTopicsDialog extends BottomSheetDialogFragment {
 
         }));
 
-        RecyclerView rv = (RecyclerView)view.findViewById(R.id.recycleview);
+        RecyclerView rv = view.findViewById(R.id.recycleview);
         rv.setLayoutManager(new WrapContentLinearLayoutManager(getContext(),
             RecyclerView.VERTICAL,
             false));

@@ -60,17 +60,15 @@ public class TipsHelper {
         final Context context;
         final String key;
 
-        SwapTipRunnable(Activity a, Context c, String k) {
-            activity = a;
-            context = c;
-            key = k;
+        SwapTipRunnable(Activity activity, Context context, String key) {
+            this.activity = activity;
+            this.context = context;
+            this.key = key;
         }
 
         @Override
         public void run() {
 
-            Activity activitySwap = activity;
-            
             // Targets the toolbar of LiveActivity.getInstance(), not the activity passed in. That
             // instance must be non-null when this runs. LiveActivity may hide the swap item (swap
             // off, M3U channels); then there is nothing to point at.
@@ -102,7 +100,7 @@ public class TipsHelper {
 
             // The listener keeps the runnable so it can reach the context and key when recording
             // the tip.
-            TapTargetView.showFor(activitySwap, builder, new SwapTipRunnable.SwapTipListener(this));
+            TapTargetView.showFor(activity, builder, new SwapTipListener(this));
         }
 
 
@@ -135,8 +133,8 @@ public class TipsHelper {
                 super.onTargetLongClick(view);
                 view.dismiss(true);
             }
-            SwapTipListener(SwapTipRunnable r) {
-                this.runnable = r;
+            SwapTipListener(SwapTipRunnable runnable) {
+                this.runnable = runnable;
             }
         }
     }
@@ -147,16 +145,15 @@ public class TipsHelper {
         final Context context;
         final String key;
 
-        EditTipRunnable(Activity a, Toolbar to, Context c, String k) {
-            activity = a;
-            toolbar = to;
-            context = c;
-            key = k;
+        EditTipRunnable(Activity activity, Toolbar toolbar, Context context, String key) {
+            this.activity = activity;
+            this.toolbar = toolbar;
+            this.context = context;
+            this.key = key;
         }
 
         @Override
         public void run() {
-            Activity editActivity = activity;
             // Unlike the swap tip, this uses the toolbar passed by the caller.
             TapTarget builder = TapTarget.forToolbarMenuItem(toolbar,
                     R.id.action_edit,
@@ -180,14 +177,14 @@ public class TipsHelper {
             builder.targetRadius(20);
 
             // Shown for the activity passed in; the listener records "action_edit" on close.
-            TapTargetView.showFor(editActivity, builder, new EditTipListener(this));
+            TapTargetView.showFor(activity, builder, new EditTipListener(this));
         }
 
         static class EditTipListener extends TapTargetView.Listener {
             final EditTipRunnable runnable;
 
-            EditTipListener(EditTipRunnable r) {
-                this.runnable = r;
+            EditTipListener(EditTipRunnable runnable) {
+                this.runnable = runnable;
             }
 
             @Override

@@ -94,9 +94,9 @@ public class TopicSelectDialog extends BottomSheetDialogFragment {
             TopicAdapter adapter = new TopicAdapter(getActivity(), topics, this::selectTopic, type);
 
             SearchView searchView = view.findViewById(R.id.searchView);
-            SearchView.SearchAutoComplete cancelBtn = searchView.findViewById(R.id.search_src_text);
-            cancelBtn.setBackgroundColor(getResources().getColor(R.color.colorToolbar));
-            cancelBtn.setTextColor(Color.WHITE);
+            SearchView.SearchAutoComplete searchText = searchView.findViewById(R.id.search_src_text);
+            searchText.setBackgroundColor(getResources().getColor(R.color.colorToolbar));
+            searchText.setTextColor(Color.WHITE);
             // setIconified(false) opens the search field expanded. clearFocus right after keeps it
             // from taking focus when the sheet opens.
             searchView.setIconified(false);

@@ -3,6 +3,7 @@ package com.zallavan.chattyradio.dialogs3;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.snackbar.Snackbar;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.activities.LiveActivity;
 import com.zallavan.chattyradio.billing.PurchaseStore;
@@ -54,7 +56,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
      * JSON to ShowLinkHandler for its URL, then closes this sheet.
      */
     private void reportShow(ShowData showData, DialogInterface dialogInterface, int which) {
-        ToastHelper.show(getContext().getResources().getString(R.string.message_thanks_for_reporting), getActivity(), -1);
+        ToastHelper.show(getContext().getResources().getString(R.string.message_thanks_for_reporting), getActivity(), Snackbar.LENGTH_SHORT);
         new ShowLinkHandler(getContext(), showData.getUrl()).handle(ShowData.toJson(showData));
         dismiss();
     }
@@ -77,14 +79,14 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         }
         dismiss();
         if (ShowDatabase.getDatabase(getContext()).favouriteDao().exists("fav", showData.getName())) {
-            ToastHelper.show(getContext().getResources().getString(R.string.message_removed_from_favourite), getActivity(), -1);
+            ToastHelper.show(getContext().getResources().getString(R.string.message_removed_from_favourite), getActivity(), Snackbar.LENGTH_SHORT);
             ShowDatabase.getDatabase(getContext()).favouriteDao().remove("fav", showData.getName());
             // The active player is refreshed only on removal, and only if one exists.
             if (PlayerManager.getActive() != null) {
                 PlayerManager.getActive().refresh();
             }
         } else {
-            ToastHelper.show(getContext().getResources().getString(R.string.message_added_to_favourite), getActivity(), -1);
+            ToastHelper.show(getContext().getResources().getString(R.string.message_added_to_favourite), getActivity(), Snackbar.LENGTH_SHORT);
             // The category is overwritten on this shared instance so the stored row falls under
             // "fav", the key that exists() and remove() look up.
             showData.setCategory("fav");
@@ -111,7 +113,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * LiveActivity's exitPending flag records the light state across sheets. True means the light
+     * LiveActivity's lightOff flag records the light state across sheets. True means the light
      * is off and the row offers to turn it back on. The flag is flipped after each change so the
      * next sheet shows the opposite label.
      */
@@ -120,16 +122,16 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             return;
         }
         dismiss();
-        if (LiveActivity.getInstance().exitPending) {
-            ScreenHelper.applyWindowStyle(getContext(), getActivity().getWindow(), 1);
-            LiveActivity.getInstance().exitPending = false;
+        if (LiveActivity.getInstance().lightOff) {
+            ScreenHelper.applyWindowStyle(getContext(), getActivity().getWindow(), Configuration.ORIENTATION_PORTRAIT);
+            LiveActivity.getInstance().lightOff = false;
         } else {
             ScreenHelper.turnLightOff(getContext(), getActivity().getWindow());
-            LiveActivity.getInstance().exitPending = true;
+            LiveActivity.getInstance().lightOff = true;
         }
     }
 
-    private void shareShow(View view) {
+    private void shareApp(View view) {
         if (getContext() == null || getActivity() == null) {
             return;
         }
@@ -141,7 +143,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         if (getContext() == null || getActivity() == null) {
             return;
         }
-        UpgradeDialogLauncher.show2(getActivity(), getActivity().getSupportFragmentManager());
+        UpgradeDialogLauncher.show(getActivity(), getActivity().getSupportFragmentManager());
         dismiss();
     }
 
@@ -156,7 +158,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                     behavior.setSkipCollapsed(true);
@@ -206,7 +208,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             // On API 17 and up, the icon goes on the start side, which follows RTL layouts. Below
             // that, setCompoundDrawables uses the drawable's own bounds, so they are set to
             // intrinsic size above.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 favouriteTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_heart_black_24dp, 0, 0, 0);
             } else {
                 favouriteTextView.setCompoundDrawables(img, null, null, null);
@@ -219,7 +221,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             if (img != null) {
                 img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
             }
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 favouriteTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_heart_outline_black_24dp, 0, 0, 0);
             } else {
                 favouriteTextView.setCompoundDrawables(img, null, null, null);
@@ -228,15 +230,15 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         favouriteTextView.setOnClickListener(v -> toggleFavourite(showData, v));
 
         // report
-        TextView reportdTextView = currentView.findViewById(R.id.report_textView);
-        reportdTextView.setText(R.string.message_report_not_working_show);
-        reportdTextView.setOnClickListener(v -> showReportDialog(showData, v));
+        TextView reportTextView = currentView.findViewById(R.id.report_textView);
+        reportTextView.setText(R.string.message_report_not_working_show);
+        reportTextView.setOnClickListener(v -> showReportDialog(showData, v));
 
         // light
         if (windowArg != null) {
             TextView lightTextView = currentView.findViewById(R.id.light_textView);
 
-            if (LiveActivity.getInstance().exitPending) {
+            if (LiveActivity.getInstance().lightOff) {
                 lightTextView.setText(getContext().getResources().getString(R.string.message_turn_light_on));
 
                 Drawable img = ResourcesCompat.getDrawable(
@@ -244,7 +246,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
                 if (img != null) {
                     img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
                 }
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     lightTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_lightbulb_outline_black_24dp, 0, 0, 0);
                 } else {
                     lightTextView.setCompoundDrawables(img, null, null, null);
@@ -257,7 +259,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
                 if (img != null) {
                     img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
                 }
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     lightTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_lightbulb_on_black_24dp, 0, 0, 0);
                 } else {
                     lightTextView.setCompoundDrawables(img, null, null, null);
@@ -270,7 +272,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
 
         // share
         TextView shareTextView = currentView.findViewById(R.id.share_textView);
-        shareTextView.setOnClickListener(this::shareShow);
+        shareTextView.setOnClickListener(this::shareApp);
 
         // The startup-channel row is always hidden in this sheet.
         currentView.findViewById(R.id.startup_channel_textView).setVisibility(View.GONE);

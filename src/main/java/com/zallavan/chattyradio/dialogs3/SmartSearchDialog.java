@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.snackbar.Snackbar;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.helpers.ActionHelper;
 import com.zallavan.chattyradio.helpers.BroadcastHelper;
@@ -88,13 +89,13 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
                             return;
                         }
                         dismiss();
-                        ToastHelper.show(getContext().getResources().getString(R.string.message_links_not_found), getActivity(), 0);
+                        ToastHelper.show(getContext().getResources().getString(R.string.message_links_not_found), getActivity(), Snackbar.LENGTH_LONG);
                     }
                 }
             });
         } else if (getActivity() != null) {
             dismiss();
-            ToastHelper.show(getContext().getResources().getString(R.string.message_links_not_found), getActivity(), 0);
+            ToastHelper.show(getContext().getResources().getString(R.string.message_links_not_found), getActivity(), Snackbar.LENGTH_LONG);
         }
     }
 
@@ -127,7 +128,7 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
                 return;
             }
             dismiss();
-            ToastHelper.show(data, getActivity(), 0);
+            ToastHelper.show(data, getActivity(), Snackbar.LENGTH_LONG);
         }
     }
 
@@ -146,7 +147,7 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
                     return;
                 }
                 dismiss();
-                ToastHelper.show(getContext().getResources().getString(R.string.message_links_not_found), getActivity(), 0);
+                ToastHelper.show(getContext().getResources().getString(R.string.message_links_not_found), getActivity(), Snackbar.LENGTH_LONG);
             }
         }
     }
@@ -158,7 +159,7 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                     behavior.setSkipCollapsed(true);

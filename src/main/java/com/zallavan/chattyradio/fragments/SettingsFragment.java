@@ -239,7 +239,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void onVersionClick(View v) {
-        DialogLauncher.showExtraDialog(getContext(), getActivity().getSupportFragmentManager());
+        DialogLauncher.showVersionFeatureDialog(getContext(), getActivity().getSupportFragmentManager());
     }
 
     private void toggleServer(View view) {
@@ -273,7 +273,7 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        DialogLauncher.showInfoDialog(getContext(), getActivity().getSupportFragmentManager());
+        DialogLauncher.showBackgroundOptionsDialog(getContext(), getActivity().getSupportFragmentManager());
     }
 
     private void onChannelsViewClick(View view) {

@@ -57,7 +57,7 @@ public class BillingAdsTest {
     public void upgradeSheetShowsTheThreePlansAndTheHeldPlansRow() throws Exception {
         HomeActivity home = home("mob");
         PurchaseStore.savePurchases(home, oneMonthPlan());
-        UpgradeDialogLauncher.show2(home, home.getSupportFragmentManager());
+        UpgradeDialogLauncher.show(home, home.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
 
         View sheet = ((DialogFragment) home.getSupportFragmentManager()

@@ -9,7 +9,7 @@ public class UpgradeDialogLauncher {
     /**
      * A null activity shows nothing; the fragment tag is the sheet's class name.
      */
-    public static void show2(Activity activity, FragmentManager fragmentManager) {
+    public static void show(Activity activity, FragmentManager fragmentManager) {
 
         if (activity != null) {
             UpgradeBottomSheet upgradeDialog = new UpgradeBottomSheet();

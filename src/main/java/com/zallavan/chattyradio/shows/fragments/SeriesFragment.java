@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.zallavan.chattyradio.dialogs3.DialogLauncher;
 import com.zallavan.chattyradio.features.network.SmartSearch;
 import com.zallavan.chattyradio.features.player.PlayerManager;
@@ -60,7 +61,7 @@ public class SeriesFragment extends Fragment {
                 all.addAll(ShowData.parseList(data));
                 setShows(all);
             } else {
-                ToastHelper.show(data, getActivity(), 0);
+                ToastHelper.show(data, getActivity(), Snackbar.LENGTH_LONG);
             }
         });
     }
