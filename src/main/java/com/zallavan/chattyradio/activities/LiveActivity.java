@@ -39,13 +39,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -70,6 +74,7 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
 import com.zallavan.chattyradio.M3uPlayer.model.event.M3uDownloaded;
 import com.zallavan.chattyradio.MyApplication;
 import com.zallavan.chattyradio.R;
@@ -131,10 +136,13 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 public class LiveActivity extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
 
@@ -270,11 +278,11 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         playerListener = new Player.Listener() {
             @Override
             public void onPlayerError(PlaybackException error) {
-                timber.log.Timber.d("Nora_test: ExoPlaybackException = %s", error.toString());
-                timber.log.Timber.d("Nora_test: ExoPlaybackException getErrorCodeName = %s", error.getErrorCodeName());
-                timber.log.Timber.d("Nora_test: ExoPlaybackException toBundle = %s", error.toBundle());
-                timber.log.Timber.d("Nora_test: ExoPlaybackException errorCode = %s", error.errorCode);
-                timber.log.Timber.d("Nora_test: ExoPlaybackException backupIndex = %s", backupIndex);
+                Timber.d("Nora_test: ExoPlaybackException = %s", error.toString());
+                Timber.d("Nora_test: ExoPlaybackException getErrorCodeName = %s", error.getErrorCodeName());
+                Timber.d("Nora_test: ExoPlaybackException toBundle = %s", error.toBundle());
+                Timber.d("Nora_test: ExoPlaybackException errorCode = %s", error.errorCode);
+                Timber.d("Nora_test: ExoPlaybackException backupIndex = %s", backupIndex);
                 buttonsLayout.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 LocalSettingsModel localSettingsModel = SettingsStore.getLocalSettings(getApplicationContext());
@@ -286,17 +294,17 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_cheak_servers), Toast.LENGTH_SHORT).show();
                                 serverCheckToast = false;
                             }
-                            timber.log.Timber.d("Nora_test: old index = %s", backupIndex);
+                            Timber.d("Nora_test: old index = %s", backupIndex);
                             backupIndex++;
                             if (backupIndex >= backupList.size()) {
                                 backupIndex = 0;
                             }
-                            timber.log.Timber.d("Nora_test: new index = %s", backupIndex);
+                            Timber.d("Nora_test: new index = %s", backupIndex);
                             backupAdapter.setSelected(backupList.get(backupIndex));
                         }
                     } else {
                         firstServerError = false;
-                        timber.log.Timber.d("Nora_test: firstServerError = %s", firstServerError);
+                        Timber.d("Nora_test: firstServerError = %s", firstServerError);
                     }
                     releasePlayer();
                     initializePlayer(backupList.get(backupIndex).getUrl(), backupList.get(backupIndex).getAgent());
@@ -315,7 +323,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
             @Override
             public void onIsLoadingChanged(boolean isLoading) {
-                timber.log.Timber.d("Nora_test: onIsLoadingChanged isLoading= %s", isLoading);
+                Timber.d("Nora_test: onIsLoadingChanged isLoading= %s", isLoading);
                 if (isLoading && player != null && !player.isPlaying()) {
                     buttonsLayout.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
@@ -324,13 +332,13 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
-                timber.log.Timber.d("Nora_test: onIsPlayingChanged isPlaying= %s", isPlaying);
+                Timber.d("Nora_test: onIsPlayingChanged isPlaying= %s", isPlaying);
                 if (isPlaying) {
                     updateQuality();
                     //Load radio logo if exists
                     if (!StringUtils.isEmpty(liveModel.getType()) && liveModel.getType().equals("radio") && !StringUtils.isEmpty(liveModel.getLogo())) {
-                        com.bumptech.glide.Glide.with(getApplicationContext()).load(liveModel.getLogo())
-                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(artworkView);
+                        Glide.with(getApplicationContext()).load(liveModel.getLogo())
+                                .transition(DrawableTransitionOptions.withCrossFade()).into(artworkView);
                         artworkView.setVisibility(View.VISIBLE);
                     }
 
@@ -338,7 +346,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     buttonsLayout.setVisibility(View.VISIBLE);
                     serverCheckToast = true;
                     firstServerError = true;
-                    timber.log.Timber.d("Nora_test: firstServerError = %s", firstServerError);
+                    Timber.d("Nora_test: firstServerError = %s", firstServerError);
                 }
             }
 
@@ -480,7 +488,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     @Override
     public void onDestroy() {
-        timber.log.Timber.d("Nora_test: onDestroy");
+        Timber.d("Nora_test: onDestroy");
         if (adView != null) {
             adView.destroy();
         }
@@ -571,7 +579,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Override
     public void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         if (Util.SDK_INT > 23) {
             resumePlayback();
         }
@@ -579,7 +587,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     @Override
     public void onStop() {
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (Util.SDK_INT > 23) {
             pausePlayback();
         }
@@ -596,13 +604,13 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveByTopic event) {
         if (event.getType().equals(liveModel.getType()) && event.getTopic().equals(liveModel.getTopic().getId())) {
-            timber.log.Timber.d("Nora_test: RefreshLiveByTopic(Activity)");
+            Timber.d("Nora_test: RefreshLiveByTopic(Activity)");
             ArrayList<LiveModel> topicList = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getByTopic(liveModel.getType(), liveModel.getTopic().getId());
             for (int i = 0; i < topicList.size(); i++) {
                 if (topicList.get(i).getId().equals(liveModel.getId())) {
                     scrollPosition = i;
                     if (!liveModel.equals(topicList.get(i))) {
-                        timber.log.Timber.d("Nora_test: RefreshLiveByTopic(Activity): url changed");
+                        Timber.d("Nora_test: RefreshLiveByTopic(Activity): url changed");
                         if (topicList.get(i) != null && !StringUtils.isEmpty(topicList.get(i).getUrl()) && !StringUtils.isEmpty(topicList.get(i).getAgent())) {
                             liveModel = topicList.get(i);
                             runOnUiThread(this::reloadPlayerOnUrlChange);
@@ -623,13 +631,13 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveFavourite event) {
-        timber.log.Timber.d("Nora_test: RefreshFavouriteLive(Activity)");
+        Timber.d("Nora_test: RefreshFavouriteLive(Activity)");
         if (liveModel.getTopic().getId().equals(FavouriteChannelsFragment.FAVOURITES_KEY)) {
             ArrayList<LiveModel> favouriteList = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getFavourites();
             for (int i = 0; i < favouriteList.size(); i++) {
                 if (favouriteList.get(i).getId().equals(liveModel.getId())) scrollPosition = i;
                 if (favouriteList.get(i).getId().equals(liveModel.getId()) && !liveModel.equals(favouriteList.get(i))) {
-                    timber.log.Timber.d("Nora_test: RefreshFavouriteLive(Activity): url changed");
+                    Timber.d("Nora_test: RefreshFavouriteLive(Activity): url changed");
                     if (favouriteList.get(i) != null && !StringUtils.isEmpty(favouriteList.get(i).getUrl()) && !StringUtils.isEmpty(favouriteList.get(i).getAgent())) {
                         liveModel = favouriteList.get(i);
                         runOnUiThread(this::reloadPlayerOnFavourite);
@@ -652,13 +660,13 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
             if (!StringUtils.isEmpty(event.getModel().getId()) && event.getModel().getId().equals(liveModel.getId())) {
                 if (!liveModel.equals(event.getModel())) {
-                    timber.log.Timber.d("Nora_test: RefreshLiveSingle(Activity): Data changed");
+                    Timber.d("Nora_test: RefreshLiveSingle(Activity): Data changed");
                     if (!StringUtils.isEmpty(event.getModel().getUrl()) && !StringUtils.isEmpty(event.getModel().getAgent())) {
                         liveModel = event.getModel();
                         runOnUiThread(this::reloadPlayerOnSingle);
                     }
                 } else {
-                    timber.log.Timber.d("Nora_test: RefreshLiveSingle(Activity): Data not changed");
+                    Timber.d("Nora_test: RefreshLiveSingle(Activity): Data not changed");
                 }
             }
         }
@@ -667,10 +675,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(M3uDownloaded event) {
         if (!SettingsStore.getAppMode(getApplicationContext()).equals("FG")) {
-            timber.log.Timber.d("Nora_test: M3uDownloaded(Activity)");
+            Timber.d("Nora_test: M3uDownloaded(Activity)");
             LiveModel downloadedModel = LiveDatabase.getInstance(getApplicationContext()).liveDao().getById(liveModel.getId());
             if (!liveModel.equals(downloadedModel)) {
-                timber.log.Timber.d("Nora_test: M3uDownloaded(Activity): url changed");
+                Timber.d("Nora_test: M3uDownloaded(Activity): url changed");
                 if (downloadedModel != null && !StringUtils.isEmpty(downloadedModel.getUrl()) && !StringUtils.isEmpty(downloadedModel.getAgent())) {
                     liveModel = downloadedModel;
                     runOnUiThread(this::reloadPlayerOnSwap);
@@ -681,13 +689,13 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     @Subscribe
     public void onMessageEvent(RefreshSettings event) {
-        timber.log.Timber.d("Nora_test: RefreshSettings:");
+        Timber.d("Nora_test: RefreshSettings:");
         runOnUiThread(this::refreshSettings);
     }
 
     @Subscribe
     public void onMessageEvent(NewPurchase event) {
-        timber.log.Timber.d("Nora_test: NewPurchase:");
+        Timber.d("Nora_test: NewPurchase:");
         runOnUiThread(this::hideAds);
     }
 
@@ -696,7 +704,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
      */
     private void updateQuality() {
         if (player != null && player.getVideoFormat() != null && qualityText != null) {
-            timber.log.Timber.d("nora_test quality height = %s", player.getVideoFormat().height);
+            Timber.d("nora_test quality height = %s", player.getVideoFormat().height);
             int height = player.getVideoFormat().height;
             String quality;
             if (height < 480) {
@@ -730,10 +738,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         if (player != null) {
             final Drawable newButtonDrawable;
             if (muted) {
-                newButtonDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_volume_off_white_36dp, null);
+                newButtonDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_volume_off_white_36dp, null);
                 volume = 0f;
             } else {
-                newButtonDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_volume_high_white_36dp, null);
+                newButtonDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_volume_high_white_36dp, null);
                 volume = 1f;
             }
             volumeButton.setImageDrawable(newButtonDrawable);
@@ -990,12 +998,11 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         ((ViewGroup) playerView.getParent()).removeView(playerView);
         midMediaFrame.addView(playerView);
 
-        // Sides: 3 = top, 6 = start, 7 = end
-        androidx.constraintlayout.widget.ConstraintSet set = new androidx.constraintlayout.widget.ConstraintSet();
+        ConstraintSet set = new ConstraintSet();
         set.setDimensionRatio(R.id.video_view, "16:9");
-        set.connect(R.id.video_view, 3, R.id.main_media_frame, 3, 0);
-        set.connect(R.id.video_view, 6, R.id.main_media_frame, 6, 0);
-        set.connect(R.id.video_view, 7, R.id.main_media_frame, 7, 0);
+        set.connect(R.id.video_view, ConstraintSet.TOP, R.id.main_media_frame, ConstraintSet.TOP, 0);
+        set.connect(R.id.video_view, ConstraintSet.START, R.id.main_media_frame, ConstraintSet.START, 0);
+        set.connect(R.id.video_view, ConstraintSet.END, R.id.main_media_frame, ConstraintSet.END, 0);
         set.applyTo(mainMediaFrame);
 
         isFullscreen = false;
@@ -1054,7 +1061,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     private void loadBackupServers() {
-        timber.log.Timber.d("Nora_test: Nora_test: Nora_test: Nora_test Nora_test = %s", liveModel.getBackups());
+        Timber.d("Nora_test: Nora_test: Nora_test: Nora_test Nora_test = %s", liveModel.getBackups());
         backupList = new ArrayList<>();
         backupList.clear();
         backupIndex = 0;
@@ -1120,27 +1127,27 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     private void setupWindow() {
         // Keep the screen on
-        Window mWindow = getWindow();
-        if (mWindow != null) {
-            mWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        Window window = getWindow();
+        if (window != null) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             //Allow drawing under the status bar and navigation bar
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                mWindow.setStatusBarColor(getResources().getColor(R.color.colorStatusbar_trans));
-                mWindow.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.setStatusBarColor(getResources().getColor(R.color.colorStatusbar_trans));
+                window.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
             }
         }
-        ScreenHelper.applyWindowStyle(getApplicationContext(), mWindow, Configuration.ORIENTATION_PORTRAIT);
+        ScreenHelper.applyWindowStyle(getApplicationContext(), window, Configuration.ORIENTATION_PORTRAIT);
     }
 
     // Hand a playing stream to the background service, otherwise pause or release
     private void pausePlayback() {
-        timber.log.Timber.d("Nora_test: NEW TEST: exitPlayer");
+        Timber.d("Nora_test: NEW TEST: exitPlayer");
         if (player != null && player.isPlaying() && !MyApplication.isInForeground) {
-            timber.log.Timber.d("Nora_test: NEW TEST: exitPlayer run service");
+            Timber.d("Nora_test: NEW TEST: exitPlayer run service");
             SettingsStore.setPlayingName(this.getApplicationContext(), liveModel.getName());
             Context context = getApplicationContext();
-            Intent myService = new Intent(context, SwipOutService.class);
+            Intent serviceIntent = new Intent(context, SwipOutService.class);
             ServiceConnection connection = new ServiceConnection() {
                 @Override
                 public void onServiceDisconnected(ComponentName componentName) {
@@ -1157,7 +1164,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     context.unbindService(this);
                 }
             };
-            context.bindService(myService, connection, BIND_AUTO_CREATE);
+            context.bindService(serviceIntent, connection, BIND_AUTO_CREATE);
         } else {
             if (webView != null) {
                 webView.onPause();
@@ -1201,7 +1208,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
-    public void loadWebPlayer(Context context, String html) {
+    public void loadWebPlayer(Context context, String url) {
         if (context != null) {
             webView = playerView.findViewById(R.id.exo_webView);
             webView.setVisibility(View.VISIBLE);
@@ -1221,7 +1228,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     }
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setDomStorageEnabled(true);
-                    webView.loadUrl(html);
+                    webView.loadUrl(url);
                 }
 
                 @Override
@@ -1249,7 +1256,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 }
             });
 
-            webView.loadUrl(html);
+            webView.loadUrl(url);
 
             webView.setWebViewClient(new PageErrorClient());
 
@@ -1336,7 +1343,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         if (liveModel.getType() != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getType().equals("M3U_MODEL"))) {
             durationLayout.setVisibility(View.VISIBLE);
         }
-        timber.log.Timber.d("Nora_test: LiveActivity: initializePlayer: url = %s , agent = %s", streamUrl, userAgent);
+        Timber.d("Nora_test: LiveActivity: initializePlayer: url = %s , agent = %s", streamUrl, userAgent);
 
         //Check if the url is real url or a webview
         if (!StringUtils.isEmpty(userAgent) && userAgent.equals("web-player")) {
@@ -1349,7 +1356,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             redirectHelper.load(liveModel.getId(), streamUrl, userAgent, new RedirectHelper.Listener() {
                 @Override
                 public void onResult(String result, String data) {
-                    timber.log.Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_REDIRECT: data = %s", data);
+                    Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_REDIRECT: data = %s", data);
                     if (redirectHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
                         if (result.equals("success")) {
                             releasePlayer();
@@ -1372,14 +1379,14 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 firstStageHelper.load(streamUrl, new DoubleRedirectStageOne.Listener() {
                     @Override
                     public void onResult(String result, String data) {
-                        timber.log.Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
+                        Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
                         if (firstStageHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
                             if (result.equals("success")) {
                                 secondStageHelper = new DoubleRedirectStageTwo(getApplicationContext(), DoubleRedirectStageTwo.getTag());
                                 secondStageHelper.load(liveModel.getId(), streamUrl, userAgent, data, new DoubleRedirectStageTwo.Listener() {
                                     @Override
                                     public void onResult(String result, String data) {
-                                        timber.log.Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                                        Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
                                         if (secondStageHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
                                             if (result.equals("success")) {
                                                 releasePlayer();
@@ -1420,7 +1427,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         final String acceptSSL = jsonObject.getString("acceptSSL");
 
                         TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-                            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                            public X509Certificate[] getAcceptedIssuers() {
                                 return null;
                             }
 
@@ -1443,11 +1450,11 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         }};
 
                         // Install the trust manager
-                        SSLContext sc = null;
+                        SSLContext sslContext = null;
                         try {
-                            sc = SSLContext.getInstance("TLS");
-                            sc.init(null, trustAllCerts, new SecureRandom());
-                            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                            sslContext = SSLContext.getInstance("TLS");
+                            sslContext.init(null, trustAllCerts, new SecureRandom());
+                            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
                             HostnameVerifier allHostsValid = new HostnameVerifier() {
                                 @Override
                                 public boolean verify(String hostname, SSLSession session) {
@@ -1468,13 +1475,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
                     if (!StringUtils.isEmpty(jsonObject.optString("headers"))) {
                         JSONObject jsonHeaders = jsonObject.getJSONObject("headers");
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
-                        HashMap map = (HashMap) gson.fromJson(jsonHeaders.toString(), HashMap.class);
+                        HashMap map = new Gson().fromJson(jsonHeaders.toString(), HashMap.class);
                         manifestDataSourceFactory.setDefaultRequestProperties(map);
                     }
 
                 } catch (JSONException e) {
-                    timber.log.Timber.d("Nora_test: LiveActivity: JSONException = %s", e.getMessage());
+                    Timber.d("Nora_test: LiveActivity: JSONException = %s", e.getMessage());
                 }
             }
 
@@ -1519,14 +1525,14 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     private void onDoubleRedirect(String streamUrl, String userAgent, String result, String data) {
-        timber.log.Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
+        Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
         if (webRedirectHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
             if (result.equals("success")) {
                 secondStageHelper = new DoubleRedirectStageTwo(getApplicationContext(), DoubleRedirectStageTwo.getTag());
                 secondStageHelper.load(liveModel.getId(), streamUrl, userAgent, data, new DoubleRedirectStageTwo.Listener() {
                     @Override
                     public void onResult(String result, String data) {
-                        timber.log.Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                        Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
                         if (secondStageHelper != null && (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(SettingsStore.getPlayingId(getApplicationContext())))) {
                             if (result.equals("success")) {
                                 releasePlayer();

@@ -209,7 +209,7 @@ public class StartActivity extends AppCompatActivity {
         AppCountModel.incrementCount(getApplicationContext());
 
         // run app sync
-        AppSync appSync = new AppSync(getApplicationContext(), AppSync.getSyncToken());
+        AppSync appSync = new AppSync(getApplicationContext(), AppSync.getTagName());
 
         appSync.start();
 

@@ -218,7 +218,7 @@ public class AuthenticationDialog extends DialogFragment {
      * The appModel string from the server is stored as the FG token.
      */
     private void onAuthSuccess(String fgToken) {
-        new AppSync(appContext, AppSync.getSyncToken()).start();
+        new AppSync(appContext, AppSync.getTagName()).start();
 
         SettingsStore.clear(appContext);
         SettingsStore.setAppMode(getContext(), "FG");

@@ -22,16 +22,16 @@ class DoubleRedirectCallback implements DoubleRedirectStageOne.Listener {
     public void onResult(String key, String output) {
         Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", output);
 
-        if (fragment.redirectLoaderSecond != null
+        if (fragment.firstStageLoader != null
                 && (fragment.liveModel.getType().equals("SHOW_MODEL") || fragment.liveModel.getId().equals(modelKey))) {
             if (!key.equals("success")) {
                 fragment.releasePlayer();
                 fragment.initializePlayer(url, agent);
                 return;
             }
-            fragment.doubleRedirectLoaderSecond = new DoubleRedirectStageTwo(
+            fragment.secondStageLoader = new DoubleRedirectStageTwo(
                     fragment.getContext(), DoubleRedirectStageTwo.getTag() + fragment.frameIndex);
-            fragment.doubleRedirectLoaderSecond.load(
+            fragment.secondStageLoader.load(
                     fragment.liveModel.getId(), url, agent, output, new DoubleRedirectResultCallback(this));
         }
     }

@@ -15,7 +15,7 @@ class DoubleRedirectResultCallback implements DoubleRedirectStageTwo.Listener {
     public void onResult(String key, String output) {
         Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", output);
 
-        if (outer.fragment.doubleRedirectLoaderSecond != null
+        if (outer.fragment.secondStageLoader != null
                 && (outer.fragment.liveModel.getType().equals("SHOW_MODEL")
                 || outer.fragment.liveModel.getId().equals(outer.modelKey))) {
             if (key.equals("success")) {

@@ -132,9 +132,9 @@ public class PlayerFragment extends Fragment {
 
     // Custom Media Sources Loaders
     private RedirectHelper redirectLoader;
-    private WebRedirectHelper doubleRedirectLoader;
-    DoubleRedirectStageOne redirectLoaderSecond;
-    DoubleRedirectStageTwo doubleRedirectLoaderSecond;
+    private WebRedirectHelper webRedirectLoader;
+    DoubleRedirectStageOne firstStageLoader;
+    DoubleRedirectStageTwo secondStageLoader;
 
     private WebView webView;
     private boolean initialLoad = true;
@@ -164,11 +164,10 @@ public class PlayerFragment extends Fragment {
 
         onlineUsersView = playerControlView.findViewById(R.id.exo_online_users);
         qualityView = playerControlView.findViewById(R.id.server_quality);
-        ImageButton full_screen_button = playerControlView.findViewById(R.id.exo_fullscreen_icon);
+        ImageButton fullscreenButton = playerControlView.findViewById(R.id.exo_fullscreen_icon);
         volumeButton = playerControlView.findViewById(R.id.exo_volume);
 
-        View quality_button = playerControlView.findViewById(R.id.exo_quality_icon);
-        quality_button.setOnClickListener(this::onQualityClick);
+        playerControlView.findViewById(R.id.exo_quality_icon).setOnClickListener(this::onQualityClick);
 
         progressBar = playerControlView.findViewById(R.id.indeterminateBar);
         buttonsLayout = playerControlView.findViewById(R.id.buttons_linearlayout);
@@ -265,8 +264,8 @@ public class PlayerFragment extends Fragment {
             //endregion
         };
 
-        full_screen_button.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_television_classic_black_24dp, null));
-        full_screen_button.setOnClickListener(this::onFullscreenClick);
+        fullscreenButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_television_classic_black_24dp, null));
+        fullscreenButton.setOnClickListener(this::onFullscreenClick);
 
         volumeButton.setOnClickListener(this::onVolumeClick);
 
@@ -614,27 +613,27 @@ public class PlayerFragment extends Fragment {
                 String webUrl = url.replace("myWebDoubleRedirect_", "");
                 webView = playerView.findViewById(R.id.exo_webView);
 
-                final String finalUrl1 = url;
-                final String finalType1 = type;
-                doubleRedirectLoader = new WebRedirectHelper(getContext(), (key, output) -> {
+                final String finalUrl = url;
+                final String finalType = type;
+                webRedirectLoader = new WebRedirectHelper(getContext(), (key, output) -> {
                     Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", output);
-                    if (doubleRedirectLoader != null) {
+                    if (webRedirectLoader != null) {
                         if (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(modelKey)) {
                             if (key.equals("success")) {
-                                doubleRedirectLoaderSecond = new DoubleRedirectStageTwo(getContext(), DoubleRedirectStageTwo.getTag() + frameIndex);
+                                secondStageLoader = new DoubleRedirectStageTwo(getContext(), DoubleRedirectStageTwo.getTag() + frameIndex);
 
-                                doubleRedirectLoaderSecond.load(liveModel.getId(), finalUrl1, finalType1, output, new DoubleRedirectStageTwo.Listener() {
+                                secondStageLoader.load(liveModel.getId(), finalUrl, finalType, output, new DoubleRedirectStageTwo.Listener() {
                                     @Override
                                     public void onResult(String key, String output) {
                                         Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", output);
-                                        if (doubleRedirectLoaderSecond != null) {
+                                        if (secondStageLoader != null) {
                                             if (liveModel.getType().equals("SHOW_MODEL") || liveModel.getId().equals(modelKey)) {
                                                 if (key.equals("success")) {
                                                     releasePlayer();
                                                     initializePlayer(LiveModel.fromJson(output).getUrl(), LiveModel.fromJson(output).getAgent());
                                                 } else {
                                                     releasePlayer();
-                                                    initializePlayer(finalUrl1, finalType1);
+                                                    initializePlayer(finalUrl, finalType);
                                                 }
                                             }
                                         }
@@ -642,15 +641,15 @@ public class PlayerFragment extends Fragment {
                                 });
                             } else {
                                 releasePlayer();
-                                initializePlayer(finalUrl1, finalType1);
+                                initializePlayer(finalUrl, finalType);
                             }
                         }
                     }
                 }, webView, webUrl);
-                doubleRedirectLoader.start();
+                webRedirectLoader.start();
             } else {
-                redirectLoaderSecond = new DoubleRedirectStageOne(getContext(), DoubleRedirectStageOne.getTag() + frameIndex);
-                redirectLoaderSecond.load(url, new DoubleRedirectCallback(this, modelKey, url, type));
+                firstStageLoader = new DoubleRedirectStageOne(getContext(), DoubleRedirectStageOne.getTag() + frameIndex);
+                firstStageLoader.load(url, new DoubleRedirectCallback(this, modelKey, url, type));
             }
             return;
         }
@@ -830,17 +829,17 @@ public class PlayerFragment extends Fragment {
             redirectLoader = null;
         }
 
-        if (doubleRedirectLoader != null) {
-            doubleRedirectLoader.stop();
-            doubleRedirectLoader = null;
+        if (webRedirectLoader != null) {
+            webRedirectLoader.stop();
+            webRedirectLoader = null;
         }
-        if (redirectLoaderSecond != null) {
+        if (firstStageLoader != null) {
             BroadcastHelper.getInstance(getContext()).cancelAll(DoubleRedirectStageOne.getTag() + frameIndex);
-            redirectLoaderSecond = null;
+            firstStageLoader = null;
         }
-        if (doubleRedirectLoaderSecond != null) {
+        if (secondStageLoader != null) {
             BroadcastHelper.getInstance(getContext()).cancelAll(DoubleRedirectStageTwo.getTag() + frameIndex);
-            doubleRedirectLoaderSecond = null;
+            secondStageLoader = null;
         }
         if (webView != null) {
             webView.setVisibility(View.INVISIBLE);
@@ -875,14 +874,13 @@ public class PlayerFragment extends Fragment {
             super.onReceivedError(view, request, error);
 
             view.loadUrl("about:blank");
-            String data;
-            data = " <div style = 'display:flex; position:absolute; top:0; bottom:0; right:0; left:0; '>\n" +
+            String errorPage = " <div style = 'display:flex; position:absolute; top:0; bottom:0; right:0; left:0; '>\n" +
                     "      <div id = 'div_you_want_centered' style = 'margin:auto;'> \n" +
                     "           <h1>" + getResources().getString(R.string.message_web_view_error) + "</h1>\n" +
                     "      </div>\n" +
                     " </div>";
 
-            view.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
+            view.loadDataWithBaseURL(null, errorPage, "text/html", "UTF-8", null);
 
         }
 

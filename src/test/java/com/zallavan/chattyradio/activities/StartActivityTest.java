@@ -110,7 +110,7 @@ public class StartActivityTest {
         Files.writeString(TestBackend.dataDir.resolve("settings.json"),
                 "{\"loginPolicy\":{\"loginRequired\":true,\"guestAllowed\":false}}");
         SettingsStore.setLaunched(context);
-        new AppSync(context, AppSync.getSyncToken()).start();
+        new AppSync(context, AppSync.getTagName()).start();
         TestBackend.waitFor(() -> AccountStatus.isLoginRequired(context));
         backend.stop();
 

@@ -52,7 +52,7 @@ public class ChannelListsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start(context);
-        new AppSync(context, AppSync.getSyncToken()).start();
+        new AppSync(context, AppSync.getTagName()).start();
         TestBackend.waitFor(() -> LiveDatabase.getInstance(context).liveDao().getById("tv_6") != null);
         SettingsStore.setAppMode(context, "FG");
     }

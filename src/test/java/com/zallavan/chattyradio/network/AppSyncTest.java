@@ -36,7 +36,7 @@ public class AppSyncTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start(context);
-        new AppSync(context, AppSync.getSyncToken()).start();
+        new AppSync(context, AppSync.getTagName()).start();
         TestBackend.waitFor(() -> LiveDatabase.getInstance(context).liveDao().getById("radio_2") != null);
     }
 

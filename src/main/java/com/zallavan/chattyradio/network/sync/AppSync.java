@@ -36,7 +36,7 @@ public class AppSync {
         this.tag = tag;
     }
 
-    public static String getSyncToken() {
+    public static String getTagName() {
         return AppSync.class.getName();
     }
 
