@@ -35,6 +35,7 @@ import com.zallavan.chattyradio.messaging.utils.ImageSaver;
 import com.zallavan.chattyradio.helpers.ScreenHelper;
 import com.zallavan.chattyradio.helpers.PermissionRationale;
 
+import org.apache.commons.io.FilenameUtils;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -136,7 +137,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
             String imageUrl = getIntent().getStringExtra("image_url");
 
-            imageName = org.apache.commons.io.FilenameUtils.getBaseName(imageUrl);
+            imageName = FilenameUtils.getBaseName(imageUrl);
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imageUrl);
             DrawableTransitionOptions transition = new DrawableTransitionOptions();

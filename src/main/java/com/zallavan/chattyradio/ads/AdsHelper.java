@@ -24,14 +24,14 @@ import timber.log.Timber;
 public class AdsHelper {
 
     /**
-     * Here, screen is the network key itself, not a screen name. A null key makes the switch
-     * throw; the catch logs it and no ad is added. Unknown keys add nothing.
+     * A null network makes the switch throw; the catch logs it and no ad is added. Unknown
+     * networks add nothing.
      */
-    public static void addNativeAdToRecycler(Context context, Activity activity, List<Object> itemsList, RecyclerView.Adapter adapter, int position, String screen) {
+    public static void addNativeAdToRecycler(Context context, Activity activity, List<Object> itemsList, RecyclerView.Adapter adapter, int position, String network) {
         try {
             if (canShowAds(context, "addNativeAdToRecycle")) return;
 
-            switch (screen) {
+            switch (network) {
                 case "mob":
                     MobAds.addNativeAdToRecyclerView(context, itemsList, adapter, position);
                     break;
@@ -63,7 +63,7 @@ public class AdsHelper {
         }
     }
 
-    public static void addNativeAdToView(Context context, Activity activity, int screen) {
+    public static void addNativeAdToView(Context context, Activity activity, int viewId) {
         try {
             if (canShowAds(context, "addNativeAdToView")) return;
 
@@ -73,25 +73,25 @@ public class AdsHelper {
 
             switch (type) {
                 case "mob":
-                    MobAds.addNativeAdToView(context, activity, screen);
+                    MobAds.addNativeAdToView(context, activity, viewId);
                     break;
 
                 case "appodeal":
-                    AppodealAdHelper.addNativeAdToView(context, activity, screen);
+                    AppodealAdHelper.addNativeAdToView(context, activity, viewId);
                     break;
 
                 case "appnext":
                     if (Util.SDK_INT >= 23)
-                        AppnextAdHelper.loadVideoNativeAd(context, activity, screen);
+                        AppnextAdHelper.loadVideoNativeAd(context, activity, viewId);
                     break;
 
                 // Under "equal", AdMob is never used for this view. Appnext is used on API 23+,
                 // otherwise Appodeal.
                 case "equal":
                     if (Util.SDK_INT >= 23)
-                        AppnextAdHelper.loadVideoNativeAd(context, activity, screen);
+                        AppnextAdHelper.loadVideoNativeAd(context, activity, viewId);
                     else
-                        AppodealAdHelper.addNativeAdToView(context, activity, screen);
+                        AppodealAdHelper.addNativeAdToView(context, activity, viewId);
 
                     break;
             }

@@ -7,10 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zallavan.chattyradio.models.data.LiveModel;
+import com.zallavan.chattyradio.models.data.TopicModel;
 import com.zallavan.chattyradio.shows.db.ShowData;
 import com.zallavan.chattyradio.shows.db.ShowDatabase;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -58,8 +60,8 @@ public class LiveDatabase extends SQLiteOpenHelper {
         }
 
         /** The topics of a type's channels, in sync order. */
-        public ArrayList<com.zallavan.chattyradio.models.data.TopicModel> getTopics(String type) {
-            java.util.LinkedHashSet<com.zallavan.chattyradio.models.data.TopicModel> topics = new java.util.LinkedHashSet<>();
+        public ArrayList<TopicModel> getTopics(String type) {
+            LinkedHashSet<TopicModel> topics = new LinkedHashSet<>();
             for (LiveModel model : query("SELECT json FROM live WHERE type = ? ORDER BY position", new String[]{type})) {
                 topics.add(model.getTopic());
             }

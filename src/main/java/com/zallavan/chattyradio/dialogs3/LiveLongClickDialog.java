@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -208,7 +209,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             // On API 17 and up, the icon goes on the start side, which follows RTL layouts. Below
             // that, setCompoundDrawables uses the drawable's own bounds, so they are set to
             // intrinsic size above.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 favouriteTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_heart_black_24dp, 0, 0, 0);
             } else {
                 favouriteTextView.setCompoundDrawables(img, null, null, null);
@@ -221,7 +222,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             if (img != null) {
                 img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
             }
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 favouriteTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_heart_outline_black_24dp, 0, 0, 0);
             } else {
                 favouriteTextView.setCompoundDrawables(img, null, null, null);
@@ -246,7 +247,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
                 if (img != null) {
                     img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
                 }
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     lightTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_lightbulb_outline_black_24dp, 0, 0, 0);
                 } else {
                     lightTextView.setCompoundDrawables(img, null, null, null);
@@ -259,7 +260,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
                 if (img != null) {
                     img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
                 }
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     lightTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_lightbulb_on_black_24dp, 0, 0, 0);
                 } else {
                     lightTextView.setCompoundDrawables(img, null, null, null);

@@ -51,6 +51,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.gson.Gson;
 import com.zallavan.chattyradio.M3uPlayer.model.event.M3uDownloaded;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.ads.AdsHelper;
@@ -720,7 +721,7 @@ public class PlayerFragment extends Fragment {
                 }
                 if (!StringUtils.isEmpty(urlData.optString("headers"))) {
                     JSONObject headerObject = urlData.getJSONObject("headers");
-                    HashMap<String, String> headersHashMap = (HashMap<String, String>) new com.google.gson.Gson().fromJson(headerObject.toString(), HashMap.class);
+                    HashMap<String, String> headersHashMap = (HashMap<String, String>) new Gson().fromJson(headerObject.toString(), HashMap.class);
                     dataSourceFactory.setDefaultRequestProperties(headersHashMap);
                 }
             } catch (JSONException e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -16,6 +17,7 @@ import com.zallavan.chattyradio.models.data.NotificationTopic;
 import com.zallavan.chattyradio.models.data.TopicModel;
 import com.zallavan.chattyradio.models.data.settings.SocialModel;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +85,7 @@ public class SettingsStore {
     private static SettingsStore parse(Context context, String json) {
         JsonObject merged = JsonParser.parseString(readDefaults(context)).getAsJsonObject();
         if (json != null) {
-            for (Map.Entry<String, com.google.gson.JsonElement> entry : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
                 merged.add(entry.getKey(), entry.getValue());
             }
         }
@@ -94,7 +96,7 @@ public class SettingsStore {
         try (InputStream in = context.getResources().openRawResource(R.raw.default_settings);
              Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return scanner.next();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }

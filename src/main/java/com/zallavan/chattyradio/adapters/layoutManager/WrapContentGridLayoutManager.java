@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import timber.log.Timber;
+
 /**
  * GridLayoutManager for lists whose data is replaced from background threads: a layout pass
  * that meets a stale item count is skipped instead of crashing.
@@ -20,7 +22,7 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            timber.log.Timber.d("WrapContentGridLayoutManager: %s", e.getMessage());
+            Timber.d("WrapContentGridLayoutManager: %s", e.getMessage());
         }
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import timber.log.Timber;
+
 /**
  * LinearLayoutManager for lists whose data is replaced from background threads: a layout pass
  * that meets a stale item count is skipped instead of crashing.
@@ -20,7 +22,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            timber.log.Timber.d("WrapContentLinearLayoutManager: %s", e.getMessage());
+            Timber.d("WrapContentLinearLayoutManager: %s", e.getMessage());
         }
     }
 }

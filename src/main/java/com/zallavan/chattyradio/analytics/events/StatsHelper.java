@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.zallavan.chattyradio.network.ApiRequest;
 
+import timber.log.Timber;
+
 /**
  * Sends a stats event (e.g. "message_live" with a channel's name and id) to the backend.
  */
@@ -19,7 +21,7 @@ public class StatsHelper {
 
     public void sendEvent(String name, String id) {
         ApiRequest.send(context, ApiRequest.url(context, "stats"), StatsHelper.class.getName(),
-                (status, data) -> timber.log.Timber.d("StatsHelper: %s %s", status, data),
+                (status, data) -> Timber.d("StatsHelper: %s %s", status, data),
                 "event", event, "name", name, "id", id);
     }
 }

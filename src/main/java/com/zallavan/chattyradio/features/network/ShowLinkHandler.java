@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.zallavan.chattyradio.network.ApiRequest;
 
+import timber.log.Timber;
+
 /**
  * Reports a show whose link does not play; the answer is only logged.
  */
@@ -19,7 +21,7 @@ public class ShowLinkHandler {
 
     public void handle(String showJson) {
         ApiRequest.send(context, ApiRequest.url(context, "showReport"), ShowLinkHandler.class.getName(),
-                (status, data) -> timber.log.Timber.d("ShowLinkHandler: %s %s", status, data),
+                (status, data) -> Timber.d("ShowLinkHandler: %s %s", status, data),
                 "url", showUrl, "show", showJson);
     }
 }

@@ -8,6 +8,7 @@ import android.util.Patterns;
 
 import com.zallavan.chattyradio.chat.model.MessageModel;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -28,7 +29,7 @@ public class IdUtils {
             byte[] digest = MessageDigest.getInstance("MD5")
                     .digest(email.trim().toLowerCase(Locale.ROOT).getBytes("UTF-8"));
             return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }
