@@ -50,7 +50,7 @@ import javax.imageio.ImageIO;
 public class Backend {
 
     private static final byte[] KEY = "chattyradio.api1".getBytes(StandardCharsets.UTF_8);
-    private static final String WEB = "myWebDoubleRedirect_";
+    private static final String WEB_DOUBLE_REDIRECT = "myWebDoubleRedirect_";
     /** The user agent of the radio streams: none of the player's keywords, so it plays them by their URL. */
     private static final String RADIO_AGENT = "ChattyPlayer";
 
@@ -450,7 +450,7 @@ public class Backend {
 
     /** What the server serves: the settings, the channel set, the shows, the ads settings. */
     static class Data {
-        // id, type, name, topic, stream kind
+        // id, type, name, topic id, topic name, stream kind
         private static final String[][] CHANNELS = {
                 {"radio_1", "radio", "Radio One", "1", "News", "direct"},
                 {"radio_2", "radio", "Radio Two", "2", "Music", "redirect"},
@@ -498,7 +498,7 @@ public class Backend {
                 case "web-player": url = base + "live/page/" + c[0] + ".html"; agent = "web-player"; break;
                 case "double_redirect": url = base + "live/d/" + c[0]; agent = "double_redirect"; break;
                 case "web_double_redirect":
-                    url = WEB + "{\"url\":\"" + base + "live/page/" + c[0] + ".html\"}"; agent = "double_redirect"; break;
+                    url = WEB_DOUBLE_REDIRECT + "{\"url\":\"" + base + "live/page/" + c[0] + ".html\"}"; agent = "double_redirect"; break;
                 case "advanced": {
                     Map<String, Object> adv = new LinkedHashMap<>();
                     adv.put("url", base + "live/media/secure/stream.m3u8");
@@ -564,7 +564,7 @@ public class Backend {
             if (query.isEmpty()) return all;
             for (String[] s : SHOWS) {
                 if (!query.contains(s[0]) && !query.equalsIgnoreCase(s[1])) continue;
-                if (s[2].equals("web")) return WEB + "{\"url\":\"" + base + "live/page/" + s[0] + ".html\"}";
+                if (s[2].equals("web")) return WEB_DOUBLE_REDIRECT + "{\"url\":\"" + base + "live/page/" + s[0] + ".html\"}";
                 List<Object> links = new ArrayList<>();
                 links.add(link(showMap(s, base), base, null));
                 return links;

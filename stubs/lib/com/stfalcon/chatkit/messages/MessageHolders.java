@@ -18,8 +18,8 @@ import com.stfalcon.chatkit.commons.models.MessageContentType;
 import com.zallavan.chattyradio.R;
 
 public class MessageHolders {
-    private static final int INCOMING_TEXT = 1;
-    private static final int INCOMING_IMAGE = 2;
+    private static final int VIEW_TYPE_TEXT_MESSAGE = 1;
+    private static final int VIEW_TYPE_IMAGE_MESSAGE = 2;
 
     private static final class HolderConfig {
         final Class<? extends BaseMessageViewHolder> holder;
@@ -62,20 +62,20 @@ public class MessageHolders {
     int getViewType(IMessage message, String senderId) {
         boolean image = message instanceof MessageContentType.Image
                 && ((MessageContentType.Image) message).getImageUrl() != null;
-        int type = image ? INCOMING_IMAGE : INCOMING_TEXT;
+        int type = image ? VIEW_TYPE_IMAGE_MESSAGE : VIEW_TYPE_TEXT_MESSAGE;
         return message.getUser() != null && message.getUser().getId().equals(senderId) ? -type : type;
     }
 
     ViewHolder<?> createHolder(ViewGroup parent, int viewType, ImageLoader imageLoader) {
         HolderConfig config;
         switch (viewType) {
-            case INCOMING_IMAGE:
+            case VIEW_TYPE_IMAGE_MESSAGE:
                 config = incomingImage != null ? incomingImage : incomingText;
                 break;
-            case -INCOMING_IMAGE:
+            case -VIEW_TYPE_IMAGE_MESSAGE:
                 config = outcomingImage != null ? outcomingImage : outcomingText;
                 break;
-            case -INCOMING_TEXT:
+            case -VIEW_TYPE_TEXT_MESSAGE:
                 config = outcomingText;
                 break;
             default:

@@ -152,7 +152,7 @@ public class HomeActivityTest {
         HomeActivity home = home(new Intent(context, HomeActivity.class));
         shadowOf(home).clickMenuItem(R.id.action_cast);
         shadowOf(Looper.getMainLooper()).idle();
-        ((CastDialog) home.getSupportFragmentManager().findFragmentByTag(CastDialog.class.getName()))
+        home.getSupportFragmentManager().findFragmentByTag(CastDialog.class.getName())
                 .getView().findViewById(R.id.web_caster_textView).performClick();
         assertEquals(home.getString(R.string.message_web_caster_limit), ShadowToast.getTextOfLatestToast());
     }

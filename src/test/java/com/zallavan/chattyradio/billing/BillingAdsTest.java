@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -60,8 +59,8 @@ public class BillingAdsTest {
         UpgradeDialogLauncher.show(home, home.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
 
-        View sheet = ((DialogFragment) home.getSupportFragmentManager()
-                .findFragmentByTag(UpgradeBottomSheet.class.getName())).getView();
+        View sheet = home.getSupportFragmentManager()
+                .findFragmentByTag(UpgradeBottomSheet.class.getName()).getView();
         for (int row : new int[]{R.id.month_1_linear_layout, R.id.month_6_linear_layout, R.id.year_1_linear_layout}) {
             assertEquals(View.VISIBLE, sheet.findViewById(row).getVisibility());
         }
@@ -73,8 +72,8 @@ public class BillingAdsTest {
     @Test
     public void onlyAStoredPurchaseHidesTheBannerAndSuppressesAds() throws Exception {
         HomeActivity home = home("mob");
-        View banner = home.findViewById(R.id.banner_framelayout);
-        assertTrue(((ViewGroup) banner).getChildAt(0) instanceof AdView);
+        ViewGroup banner = home.findViewById(R.id.banner_framelayout);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
 
         // The billing flow's purchase fails the signature check (empty key): nothing is stored.
         new BillingManager(home).onPurchasesUpdated(BillingResult.newBuilder()

@@ -137,6 +137,6 @@ public class SeriesTest {
     }
 
     private View menu() {
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(LiveLongClickDialog.class.getName())).getView();
+        return activity.getSupportFragmentManager().findFragmentByTag(LiveLongClickDialog.class.getName()).getView();
     }
 }

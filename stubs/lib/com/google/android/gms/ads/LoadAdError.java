@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 public class LoadAdError {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private final int code;
     private final String message;
 
