@@ -1137,7 +1137,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 window.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
             }
         }
-        ScreenHelper.applyWindowStyle(getApplicationContext(), window, Configuration.ORIENTATION_PORTRAIT);
+        ScreenHelper.applyWindowStyle(getApplicationContext(), window, 1);
     }
 
     // Hand a playing stream to the background service, otherwise pause or release

@@ -3,7 +3,6 @@ package com.zallavan.chattyradio.dialogs3;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -124,7 +123,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         }
         dismiss();
         if (LiveActivity.getInstance().lightOff) {
-            ScreenHelper.applyWindowStyle(getContext(), getActivity().getWindow(), Configuration.ORIENTATION_PORTRAIT);
+            ScreenHelper.applyWindowStyle(getContext(), getActivity().getWindow(), 1);
             LiveActivity.getInstance().lightOff = false;
         } else {
             ScreenHelper.turnLightOff(getContext(), getActivity().getWindow());
