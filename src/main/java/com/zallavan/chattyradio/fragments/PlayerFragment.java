@@ -56,7 +56,6 @@ import com.zallavan.chattyradio.M3uPlayer.model.event.M3uDownloaded;
 import com.zallavan.chattyradio.R;
 import com.zallavan.chattyradio.ads.AdsHelper;
 import com.zallavan.chattyradio.adapters.layoutManager.WrapContentLinearLayoutManager;
-import com.zallavan.chattyradio.messaging.utils.IdUtils;
 import com.zallavan.chattyradio.db.LiveDatabase;
 import com.zallavan.chattyradio.dialogs2.DialogLauncher;
 import com.zallavan.chattyradio.models.data.BackupLiveModel;
